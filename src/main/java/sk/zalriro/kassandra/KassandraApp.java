@@ -29,6 +29,7 @@ import org.slf4j.LoggerFactory;
 import sk.zalriro.kassandra.model.User;
 import sk.zalriro.kassandra.provider.UserProvider;
 import sk.zalriro.kassandra.synchro.KassandraSynchroService;
+import sk.zalriro.kassandra.update.Updater;
 import sk.zalriro.kassandra.util.DatabaseHelper;
 import sk.zalriro.kassandra.util.StringUtils;
 import sk.zalriro.kassandra.util.ToastUtils;
@@ -315,11 +316,23 @@ public class KassandraApp extends Application {
 
 		logger.info("Starting up Kassandra application ...");
 
+		try {
+			new Updater(this, new DatabaseHelper(this));
+		} catch (Exception ex) {
+			logger.error(ex.getMessage(), ex);
+		}
+
 		identity = PreferenceManager.getDefaultSharedPreferences(this).getString(KassandraConsts.PREF_IDENTITY, null);
 
 		if (identity == null || identity.isEmpty()) {
 			TelephonyManager tel = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			String imei = tel.getDeviceId();
+			String imei = null;
+			try {
+				imei = tel.getDeviceId();
+			} catch (SecurityException ex) {
+				// Android 10+ gives the IMEI to privileged apps only: the identity then rests on ANDROID_ID
+				logger.warn(ex.getMessage());
+			}
 			String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
 			String identityResource = "IMEI-" + imei + "-AID-" + androidId;

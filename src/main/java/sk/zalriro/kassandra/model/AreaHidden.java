@@ -1,0 +1,66 @@
+package sk.zalriro.kassandra.model;
+
+import java.io.Serializable;
+
+import sk.zalriro.kassandra.model.base.BaseModelObject;
+
+/**
+ * Equality and hash use areaId and cashdeskId, so base-list synchronisation can match
+ * received rows against stored ones in a HashSet.
+ */
+public class AreaHidden extends BaseModelObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Long areaId;
+
+	private Long cashdeskId;
+
+	public Long getAreaId() {
+		return areaId;
+	}
+
+	public void setAreaId(Long areaId) {
+		this.areaId = areaId;
+	}
+
+	public Long getCashdeskId() {
+		return cashdeskId;
+	}
+
+	public void setCashdeskId(Long cashdeskId) {
+		this.cashdeskId = cashdeskId;
+	}
+
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + ((areaId == null) ? 0 : areaId.hashCode());
+		result = prime * result + ((cashdeskId == null) ? 0 : cashdeskId.hashCode());
+		return result;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj)
+			return true;
+		if (obj == null)
+			return false;
+		if (getClass() != obj.getClass())
+			return false;
+		AreaHidden other = (AreaHidden) obj;
+		if (areaId == null) {
+			if (other.areaId != null)
+				return false;
+		} else if (!areaId.equals(other.areaId))
+			return false;
+		if (cashdeskId == null) {
+			if (other.cashdeskId != null)
+				return false;
+		} else if (!cashdeskId.equals(other.cashdeskId))
+			return false;
+		return true;
+	}
+
+}

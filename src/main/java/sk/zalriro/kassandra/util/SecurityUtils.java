@@ -1,0 +1,39 @@
+package sk.zalriro.kassandra.util;
+
+import android.app.Activity;
+
+import java.nio.charset.StandardCharsets;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.SecretKeySpec;
+
+import sk.zalriro.kassandra.KassandraApp;
+
+public class SecurityUtils {
+
+	/** AES key of the bill control string (16 bytes). */
+	private static final byte[] CONTROL_STRING_KEY = "KassandraCtrlKey".getBytes(StandardCharsets.US_ASCII);
+
+	/**
+	 * Returns true when a user is signed in.
+	 */
+	public static boolean checkUserSignIn(Activity activity) {
+		return ((KassandraApp) activity.getApplication()).getSignedUser() != null;
+	}
+
+	/**
+	 * Encrypts the UTF-8 bytes of the text with AES under a constant key and returns them as
+	 * uppercase hex.
+	 */
+	public static String encrypt(String text) throws InvalidKeyException, NoSuchAlgorithmException,
+			NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException {
+		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(CONTROL_STRING_KEY, "AES"));
+		return StringUtils.getHexString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+	}
+}
