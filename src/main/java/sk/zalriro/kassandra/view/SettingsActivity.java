@@ -517,6 +517,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	}
 
 	@Override
+	protected boolean isValidFragment(String fragmentName) {
+		return fragmentName.startsWith(SettingsActivity.class.getName() + "$");
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 	    // Only these keys affect the synchro service. It is always stopped first so that a
 	    // following start reads the new values. If autostart is unset, it counts as true.
