@@ -23,7 +23,7 @@ for folder in os.listdir(res):
             if f in ('public.xml', 'ids.xml'):
                 continue
             text = open(os.path.join(res, folder, f)).read()
-            for tag, name in re.findall(r'<(string|color|array|string-array|integer-array|dimen|style|attr|item|declare-styleable)\b[^>]*?name="([^"]+)"', text):
+            for tag, name in re.findall(r'<(string-array|integer-array|string|color|array|dimen|style|attr|item|declare-styleable)\b[^>]*?name="([^"]+)"', text):
                 t = {'string-array': 'array', 'integer-array': 'array', 'declare-styleable': 'styleable'}.get(tag, tag)
                 if t == 'item':
                     t = re.search(r'<item\b[^>]*type="(\w+)"[^>]*name="%s"|<item\b[^>]*name="%s"[^>]*type="(\w+)"' % (name, name), text)

@@ -284,6 +284,7 @@ public class KassandraApp extends Application {
 				if (!KassandraSynchroService.isSynchronizationRunning()) {
 					logger.debug("Schedulers not running, sent request for start ...");
 					Intent synchroIntent = new Intent("ACTION_START_SCHEDULERS");
+					synchroIntent.putExtra(KassandraSynchroService.PARAM_CONNECTION_ONLINE, true);
 					sendBroadcast(synchroIntent);
 					logger.debug("startSynchroServiceIfNeeded >> sendBroadcast - for start synchro.");
 				} else {

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import backoffice.BackOfficeServer;
+import sk.zalriro.kassandra.provider.OpenedBillProvider;
 import sk.zalriro.kassandra.remote.ActivationWizardRemote;
 import sk.zalriro.kassandra.util.SynchronizeHelper;
 import sk.zalriro.kassandra.view.LoginActivity;
@@ -30,8 +31,17 @@ public final class TestDevice {
 	private TestDevice() {
 	}
 
+	/**
+	 * Robolectric gives each test a new application and data folder but keeps static fields: the OpenedBillProvider
+	 * singleton would still hold the previous test's database. Call before a test uses the app.
+	 */
+	public static void reset() {
+		OpenedBillProvider.getInstance(RuntimeEnvironment.getApplication()).close();
+	}
+
 	/** Starts the back-office stand-in on a free loopback port and points the app's preferences at it. */
 	public static BackOfficeServer startServer() throws Exception {
+		reset();
 		BackOfficeServer server = BackOfficeServer.start(0, -1, "stubs/server/seed.json");
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("kassandra.hostname", "127.0.0.1")

@@ -1,7 +1,6 @@
 package sk.zalriro.kassandra.activation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,20 +51,21 @@ public class SettingsFromLoginTest {
 
 	@Test
 	public void opensSettingsWithThePagesOnlyForAUserWithTheConfigurationFunction() {
-		SettingsActivity settings = openSettings("1111");
-		assertTrue(settings.getListView().getAdapter().getCount() > 0);
-		assertFalse(settings.isFinishing());
-
+		assertEquals(4, openSettings("1111").getListView().getAdapter().getCount());
 		// a waiter without actKonfiguraciaKassandra gets the footer buttons only
-		Intent intent = settingsIntent("2222");
-		assertNull(intent.getExtras());
+		assertNull(openSettings("2222").getListView().getAdapter());
 	}
 
 	@Test
 	public void testsTheConnectionToTheServer() throws Exception {
 		SettingsActivity settings = openSettings("1111");
 		settings.findViewById(R.id.buttonSettingsTestConnection).performClick();
-		assertEquals(settings.getString(R.string.settings_activity_test_successful), waitForDialogMessage());
+		waitForDialog(settings.getString(R.string.settings_activity_test_successful));
+
+		// nothing listens on the configured port: the test fails
+		PreferenceManager.getDefaultSharedPreferences(settings).edit().putString("kassandra.port", "1").commit();
+		settings.findViewById(R.id.buttonSettingsTestConnection).performClick();
+		waitForDialog(settings.getString(R.string.settings_activity_test_failure));
 	}
 
 	@Test
@@ -73,7 +73,7 @@ public class SettingsFromLoginTest {
 		server.renamePlu(101, "Ristretto");
 		SettingsActivity settings = openSettings("1111");
 		settings.findViewById(R.id.buttonSettingsSynchronisation).performClick();
-		assertEquals(settings.getString(R.string.synchronize_helper_synchro_successful), waitForDialogMessage());
+		waitForDialog(settings.getString(R.string.synchronize_helper_synchro_successful));
 		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
 		try {
 			assertEquals("Ristretto", new PluProvider(db).getPlu(101).getName());
@@ -100,15 +100,14 @@ public class SettingsFromLoginTest {
 		return Robolectric.buildActivity(SettingsActivity.class, settingsIntent(pin)).setup().get();
 	}
 
-	/** Waits for the dialog a background task of the settings screen shows (its progress dialog aside). */
-	private static String waitForDialogMessage() throws Exception {
-		final AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(TestDevice.waitFor(new Callable<Boolean>() {
+	/** Waits until a background task of the settings screen shows a dialog with the message, then closes it. */
+	private static void waitForDialog(final String message) throws Exception {
+		assertTrue(message, TestDevice.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				return dialog != progress && dialog.isShowing();
+				return dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
 			}
 		}));
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 	}
 }

@@ -29,7 +29,7 @@ import sk.zalriro.kassandra.view.OpenedBillsActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ScratchBillTest {
 	BackOfficeServer server;
-	@Before public void up() throws Throwable { server = TestDevice.startServer(); TestDevice.activate(server); }
+	@Before public void up() throws Throwable { System.setProperty("robolectric.useRealSpinnerSelection", "true"); server = TestDevice.startServer(); TestDevice.activate(server); }
 	@After public void down() { server.stop(); }
 
 	@Test

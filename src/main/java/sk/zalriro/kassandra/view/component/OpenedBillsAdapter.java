@@ -244,9 +244,8 @@ public class OpenedBillsAdapter extends BaseAdapter {
         OpenedBillProvider openedBillProvider = OpenedBillProvider.getInstance(context);
         this.pushedTableId = tableId;
 
-        // The owner filter receives the signed user id only when other users' bills are hidden;
-        // otherwise null is passed for that argument.
-        List<OpenedBill> openedBills = openedBillProvider.listOpenedBillOnlyHeaders(tableId, null, !showBillsOwnedByAnotherUser ? Long.valueOf(signedUserId) : null, false, null);
+        // The signed user's bills, and those of other users unless they are hidden.
+        List<OpenedBill> openedBills = openedBillProvider.listOpenedBillOnlyHeaders(tableId, null, Long.valueOf(signedUserId), !showBillsOwnedByAnotherUser, null);
         for (OpenedBill openedBill : openedBills) {
             Item item = new Item();
             item.setSelected(false);

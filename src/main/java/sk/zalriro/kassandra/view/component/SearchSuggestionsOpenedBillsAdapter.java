@@ -68,8 +68,8 @@ public class SearchSuggestionsOpenedBillsAdapter extends SimpleCursorAdapter {
 	@Override
 	public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
 		if (cache == null) {
-			// A null owner filter lists bills of every user.
-			cache = OpenedBillProvider.getInstance(context).listOpenedBillOnlyHeaders(null, null, (showBillsOwnedByAnotherUser ? null : signedUserId), false, null);
+			// The signed user's bills, and those of other users unless they are hidden.
+			cache = OpenedBillProvider.getInstance(context).listOpenedBillOnlyHeaders(null, null, signedUserId, !showBillsOwnedByAnotherUser, null);
 		}
 
 		suggestionsCursor = new SuggestionsCursor(constraint);

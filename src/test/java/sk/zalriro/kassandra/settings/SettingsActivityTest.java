@@ -1,0 +1,338 @@
+package sk.zalriro.kassandra.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.ByteArrayInputStream;
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.gson.JsonObject;
+
+import backoffice.BackOfficeServer;
+import sk.zalriro.kassandra.KassandraApp;
+import sk.zalriro.kassandra.R;
+import sk.zalriro.kassandra.TestDevice;
+import sk.zalriro.kassandra.model.OpenedBill;
+import sk.zalriro.kassandra.provider.OpenedBillProvider;
+import sk.zalriro.kassandra.view.AvailableNewKassandraVersionActivity;
+import sk.zalriro.kassandra.view.LogReaderActivity;
+import sk.zalriro.kassandra.view.LoginActivity;
+import sk.zalriro.kassandra.view.NotSupportedServerVersionActivity;
+import sk.zalriro.kassandra.view.OpenedBillsActivity;
+import sk.zalriro.kassandra.view.SettingsActivity;
+
+/** Settings and maintenance (JOBS.md H1, H2, H4, H5, H7-H11, B18, C4), opened from the launcher as a manager. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+	private BackOfficeServer server;
+	private SharedPreferences prefs;
+
+	@Before
+	public void setUp() throws Throwable {
+		server = TestDevice.startServer();
+		TestDevice.activate(server);
+		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void eachPageOpensAndAChangedPortIsUsedByTheNextCall() throws Exception {
+		SettingsActivity settings = openSettings("1111");
+		String[] keys = { "kassandra.port", "kassandra.primaryCashdeskId", "kassandra.pluSearch.searchType", "kassandra.retailSalesAllowed" };
+		for (int i = keys.length - 1; i >= 0; i--) {
+			settings.getListView().performItemClick(null, i, i);
+			assertNotNull(keys[i], shownPage(settings).findPreference(keys[i]));
+		}
+		ListPreference cashdesks = (ListPreference) shownPage(settings).getPreferenceManager().findPreference("kassandra.primaryCashdeskId");
+		assertTrue(cashdesks == null || cashdesks.getEntryValues().length > 0);
+
+		// the base page is shown last: tap "Port", type a port nothing listens on, OK
+		ServerSocket socket = new ServerSocket(0);
+		String deadPort = String.valueOf(socket.getLocalPort());
+		socket.close();
+		PreferenceFragment base = shownPage(settings);
+		((ListView) base.getView().findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+		AlertDialog portDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditTextPreference) base.findPreference("kassandra.port")).getEditText().setText(deadPort);
+		portDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(deadPort, prefs.getString("kassandra.port", null));
+
+		settings.findViewById(R.id.buttonSettingsTestConnection).performClick();
+		assertTrue(waitForDialog(settings.getString(R.string.settings_activity_test_failure)));
+	}
+
+	@Test
+	public void testConnectionSucceedsAgainstTheServer() throws Exception {
+		SettingsActivity settings = openSettings("1111");
+		settings.findViewById(R.id.buttonSettingsTestConnection).performClick();
+		assertTrue(waitForDialog(settings.getString(R.string.settings_activity_test_successful)));
+	}
+
+	@Test
+	public void resetClearsEverySettingButTheDeviceCode() throws Exception {
+		String deviceCode = prefs.getString("kassandra.deviceCode", null);
+		assertNotNull(deviceCode);
+		SettingsActivity settings = openSettings("1111");
+		settings.findViewById(R.id.buttonSettingsReset).performClick();
+		answerYes(settings.getString(R.string.settings_activity_reset_settings_question));
+
+		assertEquals(deviceCode, prefs.getString("kassandra.deviceCode", null));
+		assertEquals(Arrays.asList("kassandra.deviceCode"), Arrays.asList(prefs.getAll().keySet().toArray()));
+	}
+
+	@Test
+	public void resetIsDisabledForAWaiterWithoutTheConfigurationFunction() throws Exception {
+		SettingsActivity settings = openSettings("2222");
+		assertFalse(settings.findViewById(R.id.buttonSettingsReset).isEnabled());
+		assertEquals(0, settings.getListView().getCount());
+	}
+
+	@Test
+	public void localBillsAreDeletedAfterBothQuestions() throws Exception {
+		OpenedBillProvider provider = OpenedBillProvider.getInstance(RuntimeEnvironment.getApplication());
+		OpenedBill bill = new OpenedBill();
+		bill.setName("k|T-1-1");
+		bill.setCashdeskId(1L);
+		bill.setUserId(1L);
+		bill.setCreated(new Date());
+		provider.storeOpenedBill(bill, false);
+		assertEquals(1, provider.getUnsynchrozedBillsCounter());
+
+		SettingsActivity settings = openSettings("1111");
+		settings.findViewById(R.id.buttonSettingsResetBills).performClick();
+		answerYes(settings.getString(R.string.settings_button_set_reset_bills_question1));
+		// an unsent bill asks a second time
+		answerYes(settings.getString(R.string.settings_button_set_reset_bills_question2));
+		assertTrue(waitForDialog(settings.getString(R.string.settings_button_set_reset_bills_successful)));
+		assertTrue(provider.listOpenedBillOnlyHeaders(null, null, null, false, null).isEmpty());
+	}
+
+	@Test
+	public void serverVersionIsSupportedAndALowerOneOpensTheNotSupportedScreen() throws Exception {
+		SettingsActivity settings = openSettings("1111");
+		settings.findViewById(R.id.buttonSettingsCheckVersion).performClick();
+		assertTrue(waitForDialog(settings.getString(R.string.settings_activity_verify_server_version_okay, "4.3.33")));
+
+		server.setServerVersion(4, 3, 32);
+		settings.findViewById(R.id.buttonSettingsCheckVersion).performClick();
+		assertTrue(TestDevice.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return settings.isFinishing();
+			}
+		}));
+		Intent next = shadowOf(settings).getNextStartedActivity();
+		assertEquals(NotSupportedServerVersionActivity.class.getName(), next.getComponent().getClassName());
+		NotSupportedServerVersionActivity notSupported = Robolectric.buildActivity(NotSupportedServerVersionActivity.class, next).setup().get();
+		String info = ((TextView) notSupported.findViewById(R.id.textViewNotSupportedVersionInfoText)).getText().toString();
+		assertTrue(info, info.contains("4.3.32") && info.contains("4.3.33"));
+		// Continue without a signed-in user goes back to the settings
+		notSupported.findViewById(R.id.buttonNotSupportedVersionContinue).performClick();
+		assertEquals(SettingsActivity.class.getName(), shadowOf(notSupported).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void noNewVersionIsReportedAndANewOneMustBeInstalled() throws Exception {
+		SettingsActivity settings = openSettings("1111");
+		settings.findViewById(R.id.buttonSettingsCheckNewVersion).performClick();
+		assertTrue(waitForDialog(settings.getString(R.string.settings_activity_verify_new_version_not_available)));
+
+		server.setNewKassandraVersion("2.0", 2, new byte[] { 1, 2, 3 });
+		settings.findViewById(R.id.buttonSettingsCheckNewVersion).performClick();
+		assertTrue(TestDevice.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return settings.isFinishing();
+			}
+		}));
+		Intent next = shadowOf(settings).getNextStartedActivity();
+		AvailableNewKassandraVersionActivity available = Robolectric.buildActivity(AvailableNewKassandraVersionActivity.class, next).setup().get();
+		assertTrue(((TextView) available.findViewById(R.id.textViewAvailableVersionInfoText)).getText().toString().contains("2.0 (2)"));
+		assertTrue(available.findViewById(R.id.buttonAvailableVersionGetRightVersion).isEnabled());
+		assertFalse(available.findViewById(R.id.buttonAvailableVersionContinue).isEnabled());
+	}
+
+	@Test
+	public void settingsStoredOnTheServerComeBackOnLoad() throws Exception {
+		prefs.edit().putString("kassandra.synchroServiceInterval", "30").putBoolean("kassandra.autoselectionCourse", true).commit();
+		final SettingsActivity settings = openSettings("1111");
+		settings.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings_store_on_server));
+		answerYes(settings.getString(R.string.kassandra_settings_utils_store_question));
+		final String identity = KassandraApp.getInstance().getIdentity();
+		assertTrue(TestDevice.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return prefs.contains("kassandra.settingsChangedAt");
+			}
+		}));
+		JsonObject stored = server.getKassandraSettings(identity);
+		assertEquals("30", stored.get("synchroServiceInterval").getAsString());
+
+		prefs.edit().putString("kassandra.synchroServiceInterval", "45").putBoolean("kassandra.autoselectionCourse", false).commit();
+		settings.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings_load_from_server));
+		answerYes(settings.getString(R.string.kassandra_settings_utils_download_question));
+		assertTrue(TestDevice.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return settings.isFinishing();
+			}
+		}));
+		assertEquals("30", prefs.getString("kassandra.synchroServiceInterval", null));
+		assertTrue(prefs.getBoolean("kassandra.autoselectionCourse", false));
+		// the screen restarts with the same user
+		Intent restart = shadowOf(settings).getNextStartedActivity();
+		assertNotNull(restart.getExtras().get(SettingsActivity.EXTRA_PARAM_USER));
+	}
+
+	@Test
+	public void logScreenRunsLogcatAndUploadsTheLog() throws Exception {
+		SettingsActivity settings = openSettings("1111");
+		settings.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings_log_read));
+		Intent next = shadowOf(settings).getNextStartedActivity();
+		LogReaderActivity reader = Robolectric.buildActivity(LogReaderActivity.class, next).setup().get();
+		// the host has no logcat binary: the screen reports that it could not read the log
+		assertTrue(waitForDialog(reader.getString(R.string.log_reader_activity_log_read_fail)));
+
+		reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_log_reader_upload_log));
+		assertTrue(waitForUploads(1));
+	}
+
+	@Test
+	public void logFilesReachTheServerAsZipFromSettingsListAndDrawer() throws Exception {
+		LoggerHolder.LOG.info("line written before the upload");
+		SettingsActivity settings = openSettings("1111");
+		settings.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings_upload_log));
+		assertTrue(waitForUploads(1));
+		JsonObject log = server.getUploadedLogs().get(0);
+		assertEquals(KassandraApp.getInstance().getIdentity(), log.get("identity").getAsString());
+		assertTrue(log.get("fileName").getAsString().matches("kassandra.*\\.zip"));
+		String text = unzipHex(uploaded("kassandra.zip"));
+		assertTrue(text.contains("line written before the upload"));
+
+		int count = server.getUploadedLogs().size();
+		OpenedBillsActivity bills = TestDevice.signIn("1111");
+		bills.onOptionsItemSelected(new RoboMenuItem(R.id.action_opened_bills_upload_log_to_server));
+		assertTrue(waitForUploads(2 * count));
+		bills.findViewById(R.id.buttonOpenedBillsDrawerUploadLogButton).performClick();
+		assertTrue(waitForUploads(3 * count));
+	}
+
+	private static class LoggerHolder {
+		static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(SettingsActivityTest.class);
+	}
+
+	/** The launcher's menu "Settings", the quick password, Confirm: the settings screen that opens. */
+	private SettingsActivity openSettings(String pin) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.editTextDialogQuickPasswordLogin)).setText(pin);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(login).getNextStartedActivity();
+		assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+	}
+
+	private static PreferenceFragment shownPage(SettingsActivity settings) {
+		shadowOf(Looper.getMainLooper()).idle();
+		settings.getFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Fragment> fragments = settings.getFragmentManager().getFragments();
+		return (PreferenceFragment) fragments.get(fragments.size() - 1);
+	}
+
+	private static void answerYes(final String question) throws Exception {
+		assertTrue(question, waitForDialog(question));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean waitForDialog(final String message) throws Exception {
+		return TestDevice.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
+			}
+		});
+	}
+
+	private boolean waitForUploads(final int count) throws Exception {
+		return TestDevice.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return server.getUploadedLogs().size() >= count;
+			}
+		});
+	}
+
+	private String uploaded(String fileName) {
+		for (JsonObject log : server.getUploadedLogs()) {
+			if (fileName.equals(log.get("fileName").getAsString())) {
+				return log.get("hexData").getAsString();
+			}
+		}
+		return null;
+	}
+
+	private static String unzipHex(String hex) throws Exception {
+		byte[] data = new byte[hex.length() / 2];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		}
+		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(data));
+		ZipEntry entry = zip.getNextEntry();
+		assertEquals("kassandra.log", entry.getName());
+		StringBuilder sb = new StringBuilder();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = zip.read(buf)) > 0) {
+			sb.append(new String(buf, 0, n, "UTF-8"));
+		}
+		assertNull(zip.getNextEntry());
+		return sb.toString();
+	}
+}
