@@ -755,20 +755,10 @@ public class BackOfficeServer {
 			r.add("returnMessage", rm("Bill " + str(old, "name") + " does not exist on the server", 2));
 			return r;
 		}
+		// the original carries the moved quantities as its items' increments; the new bill, or the open bill the
+		// items are moved into, carries the moved items
 		Bill ob = merge(identity, old, !online);
-		// the sent original already lacks the moved quantities of items known to the server: take them off there
-		for (JsonElement e : arr(nw, "items")) {
-			JsonObject mv = obj(e.getAsJsonObject(), "movement");
-			JsonObject si = item(ob, lng(mv, "bgOriginalOpenedBillItemId"));
-			if (si != null) {
-				si.addProperty("quantity", dec(si, "quantity").subtract(dec(mv, "quantity")));
-				if (dec(si, "quantity").signum() <= 0)
-					si.addProperty("canceled", true);
-			}
-		}
-		price(ob);
 		changed(ob, online ? null : identity);
-		nw.remove("blueGastroOpenedBillId");
 		Bill nb = merge(identity, nw, true);
 		r.add("originalOpenedBill", view(ob, online ? null : identity));
 		r.add("newOpenedBill", view(nb, identity));
@@ -1214,6 +1204,11 @@ public class BackOfficeServer {
 	/** The server copy of a bill (null when unknown). */
 	public synchronized JsonObject getBill(long bgBillId) {
 		return bills.containsKey(bgBillId) ? bills.get(bgBillId).data.deepCopy() : null;
+	}
+
+	/** The cash desk a paid bill was booked on (null when unknown or not paid). */
+	public synchronized Long getPaidCashdeskId(long bgBillId) {
+		return bills.containsKey(bgBillId) ? bills.get(bgBillId).paidCashdeskId : null;
 	}
 
 	public synchronized List<JsonObject> getBills() {

@@ -273,7 +273,7 @@ public class KassandraApp extends Application {
 		if (demoMode == false && autostart == true) {
 
 			if (!isServiceRunning(KassandraSynchroService.class)) {
-				if (startService(kassandraSynchroServiceIntent) == null) {
+				if (startService(kassandraSynchroServiceIntent) != null) {
 					logger.debug("KassandraSynchroService is started.");
 					needStart = true;
 				} else {

@@ -3,6 +3,7 @@ package sk.zalriro.kassandra.model;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.Objects;
 
 import sk.zalriro.kassandra.model.base.BaseModelObject;
 import sk.zalriro.kassandra.util.MathUtils;
@@ -78,6 +79,40 @@ public class OpenedBillItem extends BaseModelObject implements Serializable, Clo
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		return super.clone();
+	}
+
+	/**
+	 * Equal when every stored column matches (amounts by value), so OpenedBill.equals can tell an
+	 * edited bill from its copy in the database.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null || getClass() != obj.getClass()) {
+			return false;
+		}
+		OpenedBillItem o = (OpenedBillItem) obj;
+		return Objects.equals(id, o.id) && Objects.equals(pluId, o.pluId) && Objects.equals(name, o.name)
+				&& Objects.equals(note, o.note) && same(quantity, o.quantity) && same(unitPrice, o.unitPrice)
+				&& same(lastQuantityIncrement, o.lastQuantityIncrement) && Objects.equals(dphId, o.dphId)
+				&& Objects.equals(courseId, o.courseId) && Objects.equals(cashdeskId, o.cashdeskId)
+				&& Objects.equals(userId, o.userId) && Objects.equals(orderNumber, o.orderNumber)
+				&& Objects.equals(blueGastroOpenedBillItemId, o.blueGastroOpenedBillItemId)
+				&& Objects.equals(blueGastroOpenedBillItemOrder, o.blueGastroOpenedBillItemOrder)
+				&& Objects.equals(created, o.created) && canceled == o.canceled && Objects.equals(canceledAt, o.canceledAt)
+				&& Objects.equals(cancelUserId, o.cancelUserId) && Objects.equals(bgDiscountBillItemId, o.bgDiscountBillItemId)
+				&& Objects.equals(bgDiscountType, o.bgDiscountType) && halfPortion == o.halfPortion;
+	}
+
+	private static boolean same(BigDecimal a, BigDecimal b) {
+		return a == null ? b == null : b != null && a.compareTo(b) == 0;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(id, pluId, orderNumber, blueGastroOpenedBillItemId);
 	}
 
 	/**

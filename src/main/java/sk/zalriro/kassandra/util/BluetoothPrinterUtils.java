@@ -192,7 +192,7 @@ public class BluetoothPrinterUtils {
      					final List<byte[]> lines = (List<byte[]>) params[2];
      					addCRLF = (boolean) params[3];
      					try {
-     						UUID uuid = UUID.fromString("");
+     						UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
      						socket = device.createRfcommSocketToServiceRecord(uuid);
      						bluetoothAdapter.cancelDiscovery();
      						socket.connect();
@@ -292,22 +292,22 @@ public class BluetoothPrinterUtils {
 			data.add(new byte[] {});
 			data.add(new byte[] {});
 			data.add(new byte[] {});
-			data.add(number.getBytes(""));
+			data.add(number.getBytes("US-ASCII"));
 			data.add(new byte[] {});
 			data.add(new byte[] {});
 			data.add(new byte[] {});
 			data.add(new byte[] {});
 			data.add(new byte[] {});
 			data.add(new byte[] {});
-			byte[] hexb = hex.getBytes("");
+			byte[] hexb = hex.getBytes("US-ASCII");
 			data.add(new byte[]{0x1D, 'k', 'I', (byte) hexb.length});
 			data.add(hexb);
-			data.add(hex.getBytes(""));
+			data.add(hex.getBytes("US-ASCII"));
 			data.add(new byte[] {});
 			data.add(new byte[] {});
 			data.add(new byte[] {});
 			data.add(new byte[] {});
-			data.add("\n- ASSECO BLUEGASTRO -".getBytes(""));
+			data.add("\n- ASSECO BLUEGASTRO -".getBytes("US-ASCII"));
 			data.add(new byte[] {});
 			data.add(new byte[] {});
 			data.add(new byte[] {});

@@ -145,7 +145,7 @@ public class KassandraSettingsUtils {
 					}
 				} catch (Exception ex) {
 					LoggerFactory.getLogger(KassandraSettingsUtils.class).error(ex.getMessage(), ex);
-					DialogUtils.prepareWarningDialog(context, R.string.kassandra_settings_utils_download_unsuccessful).show();
+					return ex;
 				}
 				return null;
 			}
@@ -155,6 +155,7 @@ public class KassandraSettingsUtils {
 				// Every outcome reaches this point because doInBackground catches all exceptions,
 				// so the progress dialog is always dismissed.
 				if (pd != null) pd.dismiss();
+				if (o != null) DialogUtils.prepareWarningDialog(context, R.string.kassandra_settings_utils_download_unsuccessful).show();
 			}
 		};
 		// The negative button does nothing, so a refusal leaves preferences and the server
@@ -251,7 +252,7 @@ public class KassandraSettingsUtils {
 					}
 				} catch (Exception ex) {
 					LoggerFactory.getLogger(KassandraSettingsUtils.class).error(ex.getMessage(), ex);
-					DialogUtils.prepareWarningDialog(context, R.string.kassandra_settings_utils_store_unsuccessful).show();
+					return ex;
 				}
 				return null;
 			}
@@ -259,6 +260,7 @@ public class KassandraSettingsUtils {
 			@Override
 			protected void onPostExecute(Object o) {
 				if (pd != null) pd.dismiss();
+				if (o != null) DialogUtils.prepareWarningDialog(context, R.string.kassandra_settings_utils_store_unsuccessful).show();
 			}
 		};
 		DialogUtils.prepareQuestionDialog(

@@ -523,6 +523,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+	    if (key == null) return;	// Editor.clear() (Reset) is reported with a null key on API 30+
 	    // Only these keys affect the synchro service. It is always stopped first so that a
 	    // following start reads the new values. If autostart is unset, it counts as true.
 	    if (key.equals("kassandra.synchroServiceInterval") || 

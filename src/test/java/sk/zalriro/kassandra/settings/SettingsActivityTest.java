@@ -1,5 +1,6 @@
 package sk.zalriro.kassandra.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,10 +19,14 @@ import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.view.Menu;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Date;
@@ -41,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import com.google.gson.JsonObject;
 
@@ -50,6 +56,7 @@ import sk.zalriro.kassandra.R;
 import sk.zalriro.kassandra.TestDevice;
 import sk.zalriro.kassandra.model.OpenedBill;
 import sk.zalriro.kassandra.provider.OpenedBillProvider;
+import sk.zalriro.kassandra.util.LogUtils;
 import sk.zalriro.kassandra.view.AvailableNewKassandraVersionActivity;
 import sk.zalriro.kassandra.view.LogReaderActivity;
 import sk.zalriro.kassandra.view.LoginActivity;
@@ -57,9 +64,14 @@ import sk.zalriro.kassandra.view.NotSupportedServerVersionActivity;
 import sk.zalriro.kassandra.view.OpenedBillsActivity;
 import sk.zalriro.kassandra.view.SettingsActivity;
 
-/** Settings and maintenance (JOBS.md H1, H2, H4, H5, H7-H11, B18, C4), opened from the launcher as a manager. */
+/**
+ * Settings and maintenance (JOBS.md H1, H4, H5, H7-H11, B18, C4), opened from the launcher as a manager (H2 and H3:
+ * activation/SettingsFromLoginTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
+
+	private static final Logger LOG = LoggerFactory.getLogger(SettingsActivityTest.class);
 
 	private BackOfficeServer server;
 	private SharedPreferences prefs;
@@ -80,14 +92,17 @@ public class SettingsActivityTest {
 	public void eachPageOpensAndAChangedPortIsUsedByTheNextCall() throws Exception {
 		SettingsActivity settings = openSettings("1111");
 		String[] keys = { "kassandra.port", "kassandra.primaryCashdeskId", "kassandra.pluSearch.searchType", "kassandra.retailSalesAllowed" };
-		for (int i = keys.length - 1; i >= 0; i--) {
+		for (int i = 0; i < keys.length; i++) {
 			settings.getListView().performItemClick(null, i, i);
 			assertNotNull(keys[i], shownPage(settings).findPreference(keys[i]));
 		}
-		ListPreference cashdesks = (ListPreference) shownPage(settings).getPreferenceManager().findPreference("kassandra.primaryCashdeskId");
-		assertTrue(cashdesks == null || cashdesks.getEntryValues().length > 0);
+		settings.getListView().performItemClick(null, 1, 1);
+		// the application page lists the cash desks the server assigned
+		ListPreference cashdesks = (ListPreference) shownPage(settings).findPreference("kassandra.primaryCashdeskId");
+		assertEquals(Arrays.asList("1", "2"), Arrays.asList(cashdesks.getEntryValues()));
+		settings.getListView().performItemClick(null, 0, 0);
 
-		// the base page is shown last: tap "Port", type a port nothing listens on, OK
+		// on the base page: tap "Port", type a port nothing listens on, OK
 		ServerSocket socket = new ServerSocket(0);
 		String deadPort = String.valueOf(socket.getLocalPort());
 		socket.close();
@@ -104,13 +119,6 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void testConnectionSucceedsAgainstTheServer() throws Exception {
-		SettingsActivity settings = openSettings("1111");
-		settings.findViewById(R.id.buttonSettingsTestConnection).performClick();
-		assertTrue(waitForDialog(settings.getString(R.string.settings_activity_test_successful)));
-	}
-
-	@Test
 	public void resetClearsEverySettingButTheDeviceCode() throws Exception {
 		String deviceCode = prefs.getString("kassandra.deviceCode", null);
 		assertNotNull(deviceCode);
@@ -123,10 +131,13 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void resetIsDisabledForAWaiterWithoutTheConfigurationFunction() throws Exception {
+	public void resetAndSettingsOnServerAreDisabledForAWaiterWithoutTheConfigurationFunction() throws Exception {
 		SettingsActivity settings = openSettings("2222");
 		assertFalse(settings.findViewById(R.id.buttonSettingsReset).isEnabled());
-		assertEquals(0, settings.getListView().getCount());
+		Menu menu = new PopupMenu(settings, settings.getListView()).getMenu();
+		settings.onCreateOptionsMenu(menu);
+		assertFalse(menu.findItem(R.id.action_settings_store_on_server).isEnabled());
+		assertFalse(menu.findItem(R.id.action_settings_load_from_server).isEnabled());
 	}
 
 	@Test
@@ -153,7 +164,7 @@ public class SettingsActivityTest {
 	public void serverVersionIsSupportedAndALowerOneOpensTheNotSupportedScreen() throws Exception {
 		SettingsActivity settings = openSettings("1111");
 		settings.findViewById(R.id.buttonSettingsCheckVersion).performClick();
-		assertTrue(waitForDialog(settings.getString(R.string.settings_activity_verify_server_version_okay, "4.3.33")));
+		assertTrue(waitForDialog(settings.getString(R.string.settings_activity_verify_server_version_okay, "04.03.033")));
 
 		server.setServerVersion(4, 3, 32);
 		settings.findViewById(R.id.buttonSettingsCheckVersion).performClick();
@@ -167,7 +178,7 @@ public class SettingsActivityTest {
 		assertEquals(NotSupportedServerVersionActivity.class.getName(), next.getComponent().getClassName());
 		NotSupportedServerVersionActivity notSupported = Robolectric.buildActivity(NotSupportedServerVersionActivity.class, next).setup().get();
 		String info = ((TextView) notSupported.findViewById(R.id.textViewNotSupportedVersionInfoText)).getText().toString();
-		assertTrue(info, info.contains("4.3.32") && info.contains("4.3.33"));
+		assertTrue(info, info.contains("04.03.032") && info.contains("04.03.033"));
 		// Continue without a signed-in user goes back to the settings
 		notSupported.findViewById(R.id.buttonNotSupportedVersionContinue).performClick();
 		assertEquals(SettingsActivity.class.getName(), shadowOf(notSupported).getNextStartedActivity().getComponent().getClassName());
@@ -188,10 +199,23 @@ public class SettingsActivityTest {
 			}
 		}));
 		Intent next = shadowOf(settings).getNextStartedActivity();
-		AvailableNewKassandraVersionActivity available = Robolectric.buildActivity(AvailableNewKassandraVersionActivity.class, next).setup().get();
+		final AvailableNewKassandraVersionActivity available = Robolectric.buildActivity(AvailableNewKassandraVersionActivity.class, next).setup().get();
 		assertTrue(((TextView) available.findViewById(R.id.textViewAvailableVersionInfoText)).getText().toString().contains("2.0 (2)"));
 		assertTrue(available.findViewById(R.id.buttonAvailableVersionGetRightVersion).isEnabled());
 		assertFalse(available.findViewById(R.id.buttonAvailableVersionContinue).isEnabled());
+
+		// "get version": the APK is saved and handed to the installer
+		available.findViewById(R.id.buttonAvailableVersionGetRightVersion).performClick();
+		final Intent[] install = new Intent[1];
+		assertTrue(TestDevice.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				install[0] = shadowOf(available).getNextStartedActivity();
+				return install[0] != null;
+			}
+		}));
+		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
 	}
 
 	@Test
@@ -227,7 +251,20 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void logScreenRunsLogcatAndUploadsTheLog() throws Exception {
+	public void storingAndLoadingSettingsOnAnUnreachableServerReportFailure() throws Exception {
+		SettingsActivity settings = openSettings("1111");
+		server.stop();
+		settings.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings_store_on_server));
+		answerYes(settings.getString(R.string.kassandra_settings_utils_store_question));
+		assertTrue(waitForDialog(settings.getString(R.string.kassandra_settings_utils_store_unsuccessful)));
+		settings.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings_load_from_server));
+		answerYes(settings.getString(R.string.kassandra_settings_utils_download_question));
+		assertTrue(waitForDialog(settings.getString(R.string.kassandra_settings_utils_download_unsuccessful)));
+		assertFalse(settings.isFinishing());
+	}
+
+	@Test
+	public void logScreenSaysTheLogCannotBeReadWithoutLogcatAndUploadsTheLog() throws Exception {
 		SettingsActivity settings = openSettings("1111");
 		settings.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings_log_read));
 		Intent next = shadowOf(settings).getNextStartedActivity();
@@ -241,26 +278,27 @@ public class SettingsActivityTest {
 
 	@Test
 	public void logFilesReachTheServerAsZipFromSettingsListAndDrawer() throws Exception {
-		LoggerHolder.LOG.info("line written before the upload");
+		String line = "line written before the upload " + System.nanoTime();
+		LOG.info(line);
 		SettingsActivity settings = openSettings("1111");
+		int uploads = LogUtils.getLogFiles().length;
 		settings.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings_upload_log));
-		assertTrue(waitForUploads(1));
-		JsonObject log = server.getUploadedLogs().get(0);
-		assertEquals(KassandraApp.getInstance().getIdentity(), log.get("identity").getAsString());
-		assertTrue(log.get("fileName").getAsString().matches("kassandra.*\\.zip"));
-		String text = unzipHex(uploaded("kassandra.zip"));
-		assertTrue(text.contains("line written before the upload"));
+		assertTrue(waitForUploads(uploads));
+		StringBuilder text = new StringBuilder();
+		for (JsonObject log : server.getUploadedLogs()) {
+			assertEquals(KassandraApp.getInstance().getIdentity(), log.get("identity").getAsString());
+			text.append(unzipHex(log.get("fileName").getAsString(), log.get("hexData").getAsString()));
+		}
+		assertTrue(text.toString().contains(line));
 
-		int count = server.getUploadedLogs().size();
 		OpenedBillsActivity bills = TestDevice.signIn("1111");
+		uploads = server.getUploadedLogs().size() + LogUtils.getLogFiles().length;
 		bills.onOptionsItemSelected(new RoboMenuItem(R.id.action_opened_bills_upload_log_to_server));
-		assertTrue(waitForUploads(2 * count));
-		bills.findViewById(R.id.buttonOpenedBillsDrawerUploadLogButton).performClick();
-		assertTrue(waitForUploads(3 * count));
-	}
-
-	private static class LoggerHolder {
-		static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(SettingsActivityTest.class);
+		assertTrue(waitForUploads(uploads));
+		uploads = server.getUploadedLogs().size() + LogUtils.getLogFiles().length;
+		ListView drawer = (ListView) bills.findViewById(R.id.drawer_list);
+		drawer.getAdapter().getView(3, null, drawer).findViewById(R.id.buttonOpenedBillsDrawerUploadLogButton).performClick();
+		assertTrue(waitForUploads(uploads));
 	}
 
 	/** The launcher's menu "Settings", the quick password, Confirm: the settings screen that opens. */
@@ -309,23 +347,16 @@ public class SettingsActivityTest {
 		});
 	}
 
-	private String uploaded(String fileName) {
-		for (JsonObject log : server.getUploadedLogs()) {
-			if (fileName.equals(log.get("fileName").getAsString())) {
-				return log.get("hexData").getAsString();
-			}
-		}
-		return null;
-	}
-
-	private static String unzipHex(String hex) throws Exception {
+	/** The text of the one file in an uploaded zip, checking that the zip is named after it. */
+	private static String unzipHex(String fileName, String hex) throws Exception {
 		byte[] data = new byte[hex.length() / 2];
 		for (int i = 0; i < data.length; i++) {
 			data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
 		}
 		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(data));
 		ZipEntry entry = zip.getNextEntry();
-		assertEquals("kassandra.log", entry.getName());
+		assertTrue(fileName, fileName.matches("kassandra.*\\.zip"));
+		assertEquals(fileName.replace(".zip", ".log"), entry.getName());
 		StringBuilder sb = new StringBuilder();
 		byte[] buf = new byte[8192];
 		int n;

@@ -1,0 +1,158 @@
+package sk.zalriro.kassandra.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static sk.zalriro.kassandra.list.ListFixture.*;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backoffice.BackOfficeServer;
+import sk.zalriro.kassandra.R;
+import sk.zalriro.kassandra.TestDevice;
+import sk.zalriro.kassandra.model.Area;
+import sk.zalriro.kassandra.model.OpenedBill;
+import sk.zalriro.kassandra.view.OpenedBillActivity;
+import sk.zalriro.kassandra.view.OpenedBillsActivity;
+
+/** Jobs B2-B7 of the open-bills list, from the launcher with a synchronized waiter (Vera, PIN 2222). */
+@RunWith(RobolectricTestRunner.class)
+public class OpenedBillsListTest {
+
+	private BackOfficeServer server;
+
+	@Before
+	public void setUp() throws Throwable {
+		// spinners tell their listener of a selection with its view, after layout, as on a device
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		server = TestDevice.startServer();
+		TestDevice.activate(server);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Picks table {@code table} of area {@code area} in the table chooser that is shown now. */
+	private static void chooseTable(String area, String table) throws Exception {
+		final Dialog dlg = latestDialog();
+		final Spinner areas = (Spinner) dlg.findViewById(R.id.spinnerTableChooserAreas);
+		assertTrue(TestDevice.waitFor(() -> areas.getSelectedView() != null));
+		for (int i = 0; i < areas.getCount(); i++) {
+			if (((Area) areas.getItemAtPosition(i)).getName().equals(area)) {
+				areas.setSelection(i);
+			}
+		}
+		final GridView grid = (GridView) dlg.findViewById(R.id.gridViewTableChooserTables);
+		assertTrue(TestDevice.waitFor(() -> withText(grid, table) != null));
+		withText(grid, table).performClick();
+		TestDevice.waitFor(() -> !dlg.isShowing());
+	}
+
+	@Test
+	public void b2FiltersTheListByTable() throws Exception {
+		serverBill(server, "At bar 1", 2, 11L);
+		serverBill(server, "At window", 2, 21L);
+		OpenedBillsActivity act = TestDevice.signIn("2222");
+		download(act, 2);
+
+		act.findViewById(R.id.buttonOpenedBillsSearchTable).performClick();
+		chooseTable("Bar", "Bar 1");
+
+		assertEquals(java.util.Arrays.asList("At bar 1"), names(act));
+		assertEquals("Ba-1", ((Button) act.findViewById(R.id.buttonOpenedBillsSearchTable)).getText().toString());
+	}
+
+	@Test
+	public void b3FindsABillByPartOfItsName() throws Exception {
+		serverBill(server, "Family Novák", 2, 11L);
+		serverBill(server, "Office party", 2, 21L);
+		OpenedBillsActivity act = TestDevice.signIn("2222");
+		download(act, 2);
+
+		final AutoCompleteTextView search = (AutoCompleteTextView) act.findViewById(R.id.searchViewOpenedBills);
+		search.setText("novak");
+		assertTrue(TestDevice.waitFor(() -> search.getAdapter().getCount() == 1));
+		search.getOnItemClickListener().onItemClick(null, null, 0, search.getAdapter().getItemId(0));
+
+		Intent intent = started(act);
+		assertEquals(OpenedBillActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("Family Novák", bill(intent).getName());
+	}
+
+	@Test
+	public void b4OpensABillFromTheList() throws Exception {
+		serverBill(server, "Table bill", 2, 11L);
+		OpenedBillsActivity act = TestDevice.signIn("2222");
+		download(act, 1);
+
+		shadowOf(list(act)).performItemClick(0);
+
+		Intent intent = started(act);
+		assertEquals(OpenedBillActivity.class.getName(), intent.getComponent().getClassName());
+		OpenedBill bill = bill(intent);
+		assertEquals("Table bill", bill.getName());
+		assertEquals(1, bill.getItems().size());
+	}
+
+	@Test
+	public void b5NewBillAtATableIsNamedByDeviceAreaTableAndCounter() throws Exception {
+		OpenedBillsActivity act = TestDevice.signIn("2222");
+
+		act.findViewById(R.id.buttonOpenedBillsNewBill).performClick();
+		chooseTable("Restaurant", "Window");
+
+		OpenedBill bill = bill(started(act));
+		String code = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("kassandra.deviceCode", null);
+		assertEquals(code + "|Re-1-1", bill.getName());
+		assertEquals(Long.valueOf(21), bill.getTableId());
+		assertNull(bill.getId());
+	}
+
+	@Test
+	public void b6NamedBillWithoutTable() throws Exception {
+		OpenedBillsActivity act = TestDevice.signIn("2222");
+
+		act.findViewById(R.id.buttonOpenedBillsNewBill).performLongClick();
+		AlertDialog dlg = (AlertDialog) latestDialog();
+		((EditText) dlg.findViewById(R.id.editTextDialogBillName)).setText(" Birthday ");
+		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		OpenedBill bill = bill(started(act));
+		assertEquals("Birthday", bill.getName());
+		assertNull(bill.getTableId());
+		assertFalse(dlg.isShowing());
+	}
+
+	@Test
+	public void b7RetailSaleBillTakesTheServersNumber() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("kassandra.retailSalesAllowed", true).commit();
+		OpenedBillsActivity act = TestDevice.signIn("2222");
+
+		act.findViewById(R.id.buttonOpenedBillsNewBill).performClick();
+
+		OpenedBill bill = bill(started(act));
+		assertEquals("R00001", bill.getName());
+		assertNull(bill.getTableId());
+	}
+}
