@@ -87,7 +87,7 @@ public class NfcCardReaderFactory {
 		if (pendingIntent == null) {
 			// SINGLE_TOP sends the tag intent to the running activity through onNewIntent instead
 			// of starting a new instance.
-			pendingIntent = PendingIntent.getActivity(getActivity(), 0, new Intent(getActivity(), getActivity().getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+			pendingIntent = PendingIntent.getActivity(getActivity(), 0, new Intent(getActivity(), getActivity().getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 		}
 		if (intentFiltersArray == null) {
 			IntentFilter filter = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);

@@ -1000,6 +1000,7 @@ public class PayBillActivity extends KassandraActivity {
             for(PaymentOptions po : payments) {
                 if(po.getCode() != null && (po.getCode().equals(KassandraConsts.PAYMENT_TYPE_WELLNESS) || po.getCode().equals(KassandraConsts.PAYMENT_TYPE_LOYALTY))) {
                     nfcCardReader.init();
+                    nfcCardReader.enable();
                     break;
                 }
             }

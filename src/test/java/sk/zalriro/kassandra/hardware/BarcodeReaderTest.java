@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -21,8 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import backoffice.BackOfficeServer;
 import sk.zalriro.kassandra.R;
@@ -64,7 +72,12 @@ public class BarcodeReaderTest {
 		onDevice("KT55", "5");
 		OpenedBillActivity bill = newBill(VERA);
 
+		// the trigger key starts the scan engine, the engine answers with the code, the key's release stops it
+		bill.onKeyDown(134, new KeyEvent(KeyEvent.ACTION_DOWN, 134));
+		assertEquals("com.geomobile.se4500barcode", lastBroadcast().getAction());
 		broadcast(kt55Scan(ESPRESSO_EAN));
+		bill.onKeyUp(134, new KeyEvent(KeyEvent.ACTION_UP, 134));
+		assertEquals("com.geomobile.se4500barcode.poweroff", lastBroadcast().getAction());
 		broadcast(kt55Scan("4006381333931"));
 
 		assertEquals(1, bill.getOpenedBill().getItems().size());
@@ -98,6 +111,35 @@ public class BarcodeReaderTest {
 		assertEquals(GUEST_CARD, ((EditText) loyalty.findViewById(R.id.editLoyalityNumber)).getText().toString());
 	}
 
+	@Test
+	public void cameraScanByTheScannerAppFillsTheLoyaltyNumber() throws Exception {
+		installScannerApp();
+		OpenedBillActivity bill = newBill(VERA);
+		PrinterTest.addPlu(bill, "Drinks", "Espresso");
+		PayBillActivity pay = pay(bill).get();
+		chooseOption(pay, "Loyalty");
+		LoyalityActivity loyalty = Robolectric.buildActivity(LoyalityActivity.class, shadowOf(pay).getNextStartedActivity()).setup().get();
+
+		loyalty.onOptionsItemSelected(new RoboMenuItem(R.id.payment_options_loyality_load));
+		ShadowActivity.IntentForResult scan = shadowOf(loyalty).getNextStartedActivityForResult();
+		assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+		shadowOf(loyalty).receiveResult(scan.intent, Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_RESULT", GUEST_CARD).putExtra("SCAN_RESULT_FORMAT", "EAN_13"));
+		idle();
+
+		assertEquals(GUEST_CARD, ((EditText) loyalty.findViewById(R.id.editLoyalityNumber)).getText().toString());
+	}
+
+	/** The barcode scanner app the camera scan hands over to, installed on the phone. */
+	private static void installScannerApp() {
+		ComponentName capture = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity");
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addActivityIfNotPresent(capture);
+		IntentFilter filter = new IntentFilter("com.google.zxing.client.android.SCAN");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		packages.addIntentFilterForActivity(capture, filter);
+	}
+
 	// ---- the device and the user's steps, shared with the other hardware tests
 
 	/** A device of this model with this EAN reader chosen in the settings (JOBS.md §4 values). */
@@ -116,6 +158,11 @@ public class BarcodeReaderTest {
 	static Intent wedgeScan(String code) throws Exception {
 		return new Intent("com.datalogic.decodewedge.decode_action").addCategory("com.datalogic.decodewedge.decode_category")
 				.putExtra("com.datalogic.decode.intentwedge.barcode_data", code.getBytes("US-ASCII"));
+	}
+
+	private static Intent lastBroadcast() {
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		return sent.get(sent.size() - 1);
 	}
 
 	static void broadcast(Intent intent) {

@@ -10,9 +10,11 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 
 import java.io.OutputStream;
 import java.util.Collections;
@@ -70,6 +72,7 @@ public class ChipReaderTest {
 	@Test
 	public void nfcTagIdReachesTheWellnessCheck() throws Exception {
 		ShadowNfcAdapter.setNfcHardwareExists(true);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		NfcAdapter nfc = NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication());
 		shadowOf(nfc).setEnabled(true);
 		ActivityController<PayBillActivity> pay = payWithWellness("1");
@@ -110,7 +113,7 @@ public class ChipReaderTest {
 		login.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		// the manager signs in to the settings
-		((android.widget.EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editTextDialogQuickPasswordLogin)).setText("1111");
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editTextDialogQuickPasswordLogin)).setText("1111");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		BarcodeReaderTest.idle();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();

@@ -61,7 +61,6 @@ final class ListFixture {
 
 	/** Presses "yes" of the question dialog that is shown now. */
 	static void confirm() throws Exception {
-		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(TestDevice.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}

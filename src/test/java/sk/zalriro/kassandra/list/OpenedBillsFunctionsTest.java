@@ -16,7 +16,6 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 
@@ -30,14 +29,17 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backoffice.BackOfficeServer;
+import sk.zalriro.kassandra.KassandraApp;
 import sk.zalriro.kassandra.R;
 import sk.zalriro.kassandra.TestDevice;
+import sk.zalriro.kassandra.model.Device;
 import sk.zalriro.kassandra.model.OpenedBill;
 import sk.zalriro.kassandra.model.User;
 import sk.zalriro.kassandra.provider.OpenedBillProvider;
 import sk.zalriro.kassandra.synchro.KassandraSynchroService;
 import sk.zalriro.kassandra.view.OpenedBillsActivity;
 import sk.zalriro.kassandra.view.PayBillActivity;
+import sk.zalriro.kassandra.view.component.OpenedBillsAdapter;
 
 /** Jobs B9-B17 and B19 of the open-bills list: the menus of the list and of a bill, with the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +60,7 @@ public class OpenedBillsFunctionsTest {
 	}
 
 	private static OpenedBill localBill(OpenedBillsActivity act, int position) {
-		return OpenedBillProvider.getInstance(act).getOpenedBill(((sk.zalriro.kassandra.view.component.OpenedBillsAdapter.Item) list(act).getAdapter().getItem(position)).getOpenedBill().getId());
+		return OpenedBillProvider.getInstance(act).getOpenedBill(((OpenedBillsAdapter.Item) list(act).getAdapter().getItem(position)).getOpenedBill().getId());
 	}
 
 	@Test
@@ -99,19 +101,46 @@ public class OpenedBillsFunctionsTest {
 
 		assertTrue(TestDevice.waitFor(() -> localBill(act, 0).getUserId() == 3L));
 		assertEquals(3L, server.getBill(bg).get("userId").getAsLong());
-		assertEquals(server.getBillOwner(bg), sk.zalriro.kassandra.KassandraApp.getInstance().getIdentity());
+		assertEquals(server.getBillOwner(bg), KassandraApp.getInstance().getIdentity());
 	}
 
 	@Test
-	public void b10WaiterWithoutTransferRightCannotMoveBills() throws Exception {
+	public void b10MovingToAnotherDeviceRemovesTheLocalCopy() throws Exception {
+		String other = "0c0ffee0000000000000000000000001";
+		long bg = serverBill(server, "Table bill", 2, 11L);
+		OpenedBillsActivity act = TestDevice.signIn("2222");
+		download(act, 1);
+
+		contextAction(act, 0, R.id.action_opened_bills_move_bill);
+		assertTrue(TestDevice.waitFor(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()
+				&& latestDialog().findViewById(R.id.spinnerDialogMoveSelectedOpenedBillsDevice) != null));
+		AlertDialog dlg = (AlertDialog) latestDialog();
+		Spinner devices = (Spinner) dlg.findViewById(R.id.spinnerDialogMoveSelectedOpenedBillsDevice);
+		for (int i = 0; i < devices.getCount(); i++) {
+			if (((Device) devices.getItemAtPosition(i)).getIdentity().equals(other)) {
+				devices.setSelection(i);
+			}
+		}
+		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		assertTrue(TestDevice.waitFor(() -> list(act).getAdapter().getCount() == 0));
+		assertEquals(other, server.getBillOwner(bg));
+		assertNull(OpenedBillProvider.getInstance(act).getOpenedBillIdViaBGBillId(bg));
+	}
+
+	@Test
+	public void waiterWithoutTheRightsCannotMoveCancelOrClose() throws Exception {
 		serverBill(server, "Peter's bill", 3, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("3333");
 		download(act, 1);
 
 		assertFalse(contextItem(act, 0, R.id.action_opened_bills_move_bill).isEnabled());
+		assertFalse(contextItem(act, 0, R.id.action_opened_bills_cancel_bill).isEnabled());
 		act.onOptionsItemSelected(new RoboMenuItem(R.id.action_opened_bills_select_all));
 		((CheckBox) row(act, 0).findViewById(R.id.checkBoxOpenedBillsSelection)).setChecked(true);
-		assertFalse(optionsMenu(act).findItem(R.id.action_opened_bills_move_bills).isEnabled());
+		Menu menu = optionsMenu(act);
+		assertFalse(menu.findItem(R.id.action_opened_bills_move_bills).isEnabled());
+		assertFalse(menu.findItem(R.id.action_opened_bills_system_closings).isEnabled());
 	}
 
 	@Test
@@ -146,6 +175,18 @@ public class OpenedBillsFunctionsTest {
 
 		assertTrue(TestDevice.waitFor(() -> names(act).equals(Collections.singletonList("From server"))));
 		assertTrue(toasted(RuntimeEnvironment.getApplication().getString(R.string.opened_bills_refresh)));
+	}
+
+	@Test
+	public void b12EmptyServerListEmptiesTheList() throws Exception {
+		serverBill(server, "Table bill", 2, 11L);
+		OpenedBillsActivity act = TestDevice.signIn("2222");
+		download(act, 1);
+		server.moveBillToDevice(server.getBills().get(0).get("blueGastroOpenedBillId").getAsLong(), null);
+
+		download(act, 0);
+
+		assertTrue(toasted(act.getString(R.string.opened_bills_download_bills_emptylist)));
 	}
 
 	@Test

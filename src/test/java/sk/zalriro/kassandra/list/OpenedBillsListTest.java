@@ -11,29 +11,36 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.Spinner;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import backoffice.BackOfficeServer;
 import sk.zalriro.kassandra.R;
 import sk.zalriro.kassandra.TestDevice;
 import sk.zalriro.kassandra.model.Area;
 import sk.zalriro.kassandra.model.OpenedBill;
+import sk.zalriro.kassandra.model.OpenedBillItem;
 import sk.zalriro.kassandra.view.OpenedBillActivity;
 import sk.zalriro.kassandra.view.OpenedBillsActivity;
 
-/** Jobs B2-B7 of the open-bills list, from the launcher with a synchronized waiter (Vera, PIN 2222). */
+/** Jobs B2-B8 of the open-bills list, from the launcher with a synchronized waiter (Vera, PIN 2222). */
 @RunWith(RobolectricTestRunner.class)
 public class OpenedBillsListTest {
 
@@ -78,8 +85,14 @@ public class OpenedBillsListTest {
 		act.findViewById(R.id.buttonOpenedBillsSearchTable).performClick();
 		chooseTable("Bar", "Bar 1");
 
-		assertEquals(java.util.Arrays.asList("At bar 1"), names(act));
+		assertEquals(Collections.singletonList("At bar 1"), names(act));
 		assertEquals("Ba-1", ((Button) act.findViewById(R.id.buttonOpenedBillsSearchTable)).getText().toString());
+
+		// "all tables" clears the filter and unbinds "New bill" from the table
+		act.findViewById(R.id.buttonOpenedBillsSearchTable).performClick();
+		((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(TestDevice.waitFor(() -> names(act).size() == 2));
+		assertEquals(act.getString(R.string.button_opened_bills_new_bill), ((Button) act.findViewById(R.id.buttonOpenedBillsNewBill)).getText().toString());
 	}
 
 	@Test
@@ -112,6 +125,20 @@ public class OpenedBillsListTest {
 		OpenedBill bill = bill(intent);
 		assertEquals("Table bill", bill.getName());
 		assertEquals(1, bill.getItems().size());
+	}
+
+	@Test
+	public void b4AnotherUsersBillIsRefusedWithoutTheRight() throws Exception {
+		serverBill(server, "Vera's bill", 2, 11L);
+		OpenedBillsActivity act = TestDevice.signIn("3333");
+		download(act, 1);
+
+		shadowOf(list(act)).performItemClick(0);
+
+		assertTrue(TestDevice.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+		assertEquals(act.getString(R.string.opened_bills_activity_bill_user_is_not_owner),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(act).getNextStartedActivity());
 	}
 
 	@Test
@@ -154,5 +181,51 @@ public class OpenedBillsListTest {
 		OpenedBill bill = bill(started(act));
 		assertEquals("R00001", bill.getName());
 		assertNull(bill.getTableId());
+	}
+
+	@Test
+	public void b8OpensAnotherDevicesBillAndStoresTheChangeOnline() throws Exception {
+		String other = "0c0ffee0000000000000000000000001";
+		long bg = serverBill(server, other, "T1|Ba-1-1", 2, 11L);
+		OpenedBillsActivity act = TestDevice.signIn("2222");
+
+		act.findViewById(R.id.buttonOpenedBillsExistingBill).performClick();
+		assertTrue(TestDevice.waitFor(() -> latestDialog() != null && latestDialog().findViewById(R.id.listViewOpenedBills) != null));
+		ListView bills = (ListView) latestDialog().findViewById(R.id.listViewOpenedBills);
+		bills.getAdapter().getView(0, null, bills).performClick();
+
+		Intent intent = started(act);
+		assertTrue(intent.getBooleanExtra("ONLINE_EXIST_BILL", false));
+		assertEquals("T1|Ba-1-1", bill(intent).getName());
+		OpenedBillActivity editor = Robolectric.buildActivity(OpenedBillActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView items = (ListView) editor.findViewById(R.id.listViewOpenedBillItems);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (items.getChildAt(i).getTag() instanceof OpenedBillItem) {
+				items.getChildAt(i).findViewById(R.id.buttonOpenedBillItemAddQuantity).performClick();
+			}
+		}
+		editor.onBackPressed();
+
+		assertTrue(TestDevice.waitFor(() -> server.getBill(bg).getAsJsonArray("items").get(0).getAsJsonObject().get("quantity").getAsInt() == 3));
+		assertEquals(other, server.getBillOwner(bg));
+	}
+
+	@Test
+	public void b8BillWithAProductUnknownHereIsRefused() throws Exception {
+		server.storeBill("0c0ffee0000000000000000000000001", "{\"name\":\"Foreign\",\"userId\":2,\"cashdeskId\":1,\"created\":\"2024-01-01T12:00:00.000+0100\","
+				+ "\"items\":[{\"pluId\":999,\"name\":\"Unknown here\",\"quantity\":1,\"unitPrice\":1,\"cashdeskId\":1}]}");
+		OpenedBillsActivity act = TestDevice.signIn("2222");
+
+		act.findViewById(R.id.buttonOpenedBillsExistingBill).performClick();
+		assertTrue(TestDevice.waitFor(() -> latestDialog() != null && latestDialog().findViewById(R.id.listViewOpenedBills) != null));
+		Dialog choice = latestDialog();
+		ListView bills = (ListView) choice.findViewById(R.id.listViewOpenedBills);
+		bills.getAdapter().getView(0, null, bills).performClick();
+
+		assertEquals(act.getString(R.string.could_not_open_this_bill_on_this_device_please_use_cashdesk),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(choice.isShowing());
+		assertNull(shadowOf(act).getNextStartedActivity());
 	}
 }

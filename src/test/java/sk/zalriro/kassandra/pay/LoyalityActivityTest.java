@@ -52,7 +52,7 @@ public class LoyalityActivityTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		stop(server);
 	}
 
 	private static LoyalityActivity loyalty() throws Exception {

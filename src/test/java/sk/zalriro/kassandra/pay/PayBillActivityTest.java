@@ -70,7 +70,7 @@ public class PayBillActivityTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		stop(server);
 	}
 
 	/** 9.90 + 7.50 + 3.60 = 21.00 */
@@ -225,6 +225,37 @@ public class PayBillActivityTest {
 		OpenedBillsActivity list = Robolectric.buildActivity(OpenedBillsActivity.class, next).setup().get();
 		idle();
 		assertEquals(0, ((ListView) list.findViewById(R.id.listViewOpetenedBills)).getAdapter().getCount());
+	}
+
+	@Test
+	public void reloadsABillChangedOnTheServerInsteadOfPayingIt() throws Exception {
+		// type 1: the back office changed the bill since it was sent
+		OpenedBill bill = sync(dinner().getId());
+		server.setItemQuantity(bill.getBlueGastroOpenedBillId(), bill.getItems().get(0).getBlueGastroOpenedBillItemId(), new java.math.BigDecimal(2));
+		PayBillActivity activity = pay(bill, false);
+		choosePayment("Cash");
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.payment_options_do_pay));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+		assertEquals("The bill was changed on the server: total 30.90 EUR, sent 21.00", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("0.00 € | 21.00 €", paidAndBack(activity));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertFalse(server.getBill(bill.getBlueGastroOpenedBillId()).has("flagPaidOrClosed"));
+	}
+
+	@Test
+	public void returnsToTheListWhenTheServerCannotTakeThePayment() throws Exception {
+		// type 20001: the bill was paid at the cash desk meanwhile
+		OpenedBill bill = sync(dinner().getId());
+		server.payBillElsewhere(bill.getBlueGastroOpenedBillId());
+		PayBillActivity activity = pay(bill, false);
+		choosePayment("Cash");
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.payment_options_do_pay));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(string(R.string.could_not_implement_payment), shadowOf(warning).getMessage().toString());
+		warning.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		idle();
+		assertEquals(OpenedBillsActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
 	}
 
 	@Test

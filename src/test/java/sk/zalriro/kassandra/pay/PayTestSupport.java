@@ -53,6 +53,11 @@ final class PayTestSupport {
 		return server;
 	}
 
+	static void stop(BackOfficeServer server) {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+		server.stop();
+	}
+
 	/**
 	 * A bill at the table, named and stored as the bill editor stores it, one item per PLU (a PLU given again adds one
 	 * to its item's quantity).

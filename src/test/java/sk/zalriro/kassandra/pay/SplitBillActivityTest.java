@@ -58,7 +58,7 @@ public class SplitBillActivityTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		stop(server);
 	}
 
 	private static SplitBillActivity split(OpenedBill bill) {

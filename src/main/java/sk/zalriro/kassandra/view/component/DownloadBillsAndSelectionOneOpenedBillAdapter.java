@@ -67,8 +67,9 @@ abstract public class DownloadBillsAndSelectionOneOpenedBillAdapter extends Base
     @Override
     public long getItemId(int position) {
         OpenedBill po = (OpenedBill) getItem(position);
-        // -1 stands for "no item", matching the null returned by getItem.
-        return po != null ? po.getId() : -1;
+        // -1 stands for "no item", matching the null returned by getItem, and for a server bill
+        // without a local id.
+        return po != null && po.getId() != null ? po.getId() : -1;
     }
 
 
