@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
@@ -29,11 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import backoffice.BackOfficeServer;
 import sk.zalriro.kassandra.R;
+import sk.zalriro.kassandra.TestDevice;
 import sk.zalriro.kassandra.model.Plu;
 import sk.zalriro.kassandra.provider.CashdeskProvider;
 import sk.zalriro.kassandra.provider.PluProvider;
@@ -84,52 +82,52 @@ public class ActivationWizardTest {
 		EditText port = (EditText) wizard.findViewById(R.id.editTextConnToServerPort);
 		port.setText("1");
 		next.performClick();
-		waitForDialog(wizard.getString(R.string.settings_activity_test_failure));
+		TestDevice.waitForAlert(wizard.getString(R.string.settings_activity_test_failure)).dismiss();
 		assertEquals(0, pages.getDisplayedChild());
 		port.setText(String.valueOf(server.getHttpPort()));
 		next.performClick();
-		waitFor(pageShown(pages, 1));
+		assertTrue(TestDevice.waitFor(pageShown(pages, 1)));
 
 		// manager account: a wrong password is refused
 		((EditText) wizard.findViewById(R.id.editTextAdminAccountUsername)).setText("manager");
 		EditText password = (EditText) wizard.findViewById(R.id.editTextAdminAccountPassword);
 		password.setText("wrong");
 		next.performClick();
-		waitForDialog("Wrong user name or password of the manager");
+		TestDevice.waitForAlert("Wrong user name or password of the manager").dismiss();
 		assertEquals(1, pages.getDisplayedChild());
 		password.setText("secret");
 		next.performClick();
-		waitFor(pageShown(pages, 2));
+		assertTrue(TestDevice.waitFor(pageShown(pages, 2)));
 
 		// cash desks: both ticked, the second one primary
 		final ListView cashdesks = (ListView) wizard.findViewById(R.id.listViewActWizCashdesksSelection);
-		waitFor(new Callable<Boolean>() {
+		assertTrue(TestDevice.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return cashdesks.getChildCount() == 2;
 			}
-		});
+		}));
 		for (int i = 0; i < 2; i++) {
 			cashdesks.getChildAt(i).findViewById(R.id.checkBoxCashdeskForSelectionItem).performClick();
-			idle();
+			TestDevice.idle();
 		}
 		((RadioButton) cashdesks.getChildAt(1).findViewById(R.id.radioButtonCashdeskForSelectionItem)).performClick();
-		idle();
+		TestDevice.idle();
 		next.performClick();
-		waitFor(pageShown(pages, 3));
+		assertTrue(TestDevice.waitFor(pageShown(pages, 3)));
 
 		// last page: the full synchronization runs on showing it, Done finishes the activation
 		final View inProgress = wizard.findViewById(R.id.linearLayoutActWizInProgress);
-		waitFor(new Callable<Boolean>() {
+		assertTrue(TestDevice.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return inProgress.getVisibility() == View.GONE;
 			}
-		});
+		}));
 		next.performClick();
-		waitFor(new Callable<Boolean>() {
+		assertTrue(TestDevice.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return wizard.isFinishing();
 			}
-		});
+		}));
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(wizard);
 		assertFalse(prefs.getBoolean("kassandra.demoMode", true));
@@ -157,34 +155,5 @@ public class ActivationWizardTest {
 				return pages.getDisplayedChild() == page;
 			}
 		};
-	}
-
-	private static void waitForDialog(final String message) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
-			}
-		});
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Idles the main looper until the condition holds (background tasks post their results to it), 10 s at most. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(20);
-		}
 	}
 }

@@ -8,15 +8,13 @@ import android.widget.ListView;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import backoffice.BackOfficeServer;
 import sk.zalriro.kassandra.R;
 import sk.zalriro.kassandra.TestDevice;
 import sk.zalriro.kassandra.provider.PluProvider;
@@ -27,23 +25,13 @@ import sk.zalriro.kassandra.view.OpenedBillsActivity;
 @RunWith(RobolectricTestRunner.class)
 public class PartialSynchronizationTest {
 
-	private BackOfficeServer server;
-
-	@Before
-	public void activate() throws Throwable {
-		server = TestDevice.startServer();
-		TestDevice.activate(server);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final TestDevice.Server device = new TestDevice.Server(true);
 
 	@Test
 	public void drawerSynchronizationStoresARenamedPlu() throws Exception {
 		final OpenedBillsActivity bills = TestDevice.signIn("2222");
-		server.renamePlu(101, "Ristretto");
+		device.get().renamePlu(101, "Ristretto");
 		ListView drawer = (ListView) bills.findViewById(R.id.drawer_list);
 		drawer.getChildAt(0).findViewById(R.id.buttonOpenedBillsInfoButtonsSynchro).performClick();
 		assertTrue(TestDevice.waitFor(new Callable<Boolean>() {

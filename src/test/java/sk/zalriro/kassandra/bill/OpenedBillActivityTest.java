@@ -6,11 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static sk.zalriro.kassandra.TestDevice.idle;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,8 +30,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,19 +40,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backoffice.BackOfficeServer;
-import sk.zalriro.kassandra.KassandraApp;
 import sk.zalriro.kassandra.R;
 import sk.zalriro.kassandra.TestDevice;
-import sk.zalriro.kassandra.model.BillsRequest;
-import sk.zalriro.kassandra.model.NotificationFlag;
 import sk.zalriro.kassandra.model.OpenedBill;
 import sk.zalriro.kassandra.model.OpenedBillItem;
 import sk.zalriro.kassandra.model.Plu;
 import sk.zalriro.kassandra.provider.OpenedBillProvider;
-import sk.zalriro.kassandra.remote.BillsRemote;
 import sk.zalriro.kassandra.remote.base.Remote;
-import sk.zalriro.kassandra.synchro.OpenedBillSynchroPool;
 import sk.zalriro.kassandra.util.PluUtils;
 import sk.zalriro.kassandra.view.OpenedBillActivity;
 import sk.zalriro.kassandra.view.OpenedBillsActivity;
@@ -74,21 +66,9 @@ public class OpenedBillActivityTest {
 	/** The seed's other device, T1. */
 	private static final String OTHER_DEVICE = "0c0ffee0000000000000000000000001";
 
-	private BackOfficeServer server;
-	private OpenedBillsActivity bills;
+	@Rule
+	public final TestDevice.Server device = new TestDevice.Server(true);
 	private ActivityController<OpenedBillActivity> controller;
-
-	@Before
-	public void setUp() throws Throwable {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		server = TestDevice.startServer();
-		TestDevice.activate(server);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	@Test
 	public void addsProductsByCategoryThenProductAndShowsTheTotal() {
@@ -223,8 +203,8 @@ public class OpenedBillActivityTest {
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editTextDialogNote)).setText("Serve now");
 		button(R.string.ok);
 
-		assertTrue(TestDevice.waitFor(() -> server.getFireNotes().size() == 1));
-		JsonObject note = server.getFireNotes().get(0);
+		assertTrue(TestDevice.waitFor(() -> device.get().getFireNotes().size() == 1));
+		JsonObject note = device.get().getFireNotes().get(0);
 		assertEquals("Lemonade: Serve now", note.getAsJsonArray("itemFireNotes").get(0).getAsString());
 		assertEquals(bill.getOpenedBill().getBlueGastroOpenedBillId().longValue(), note.get("blueGastroOpenedBillId").getAsLong());
 		final String sent = bill.getString(R.string.opened_bill_item_fire_note_dialog_message_was_sent);
@@ -237,7 +217,7 @@ public class OpenedBillActivityTest {
 		addPlu(bill, "Drinks", "Lemonade");
 
 		choose(titleMenu(bill), R.id.action_menu_opened_bill_title_change_table);
-		chooseTable(1);
+		TestDevice.chooseTable(1);
 
 		String name = ((TextView) bill.findViewById(R.id.textViewOpenedBillPayBillName)).getText().toString();
 		assertTrue(name, name.endsWith("|Ba-2-1"));
@@ -260,11 +240,11 @@ public class OpenedBillActivityTest {
 		assertEquals(Collections.singletonList(stored.getId()), OpenedBillProvider.getInstance(RuntimeEnvironment
 				.getApplication()).getUnsynchronizedOpenedBillIds(Collections.<Long>emptyList(), 20));
 
-		send(stored.getId());
+		TestDevice.send(stored.getId());
 
 		stored = storedBill();
 		assertTrue(stored.isSynchronizedBill());
-		JsonObject onServer = server.getBill(stored.getBlueGastroOpenedBillId());
+		JsonObject onServer = device.get().getBill(stored.getBlueGastroOpenedBillId());
 		assertEquals(stored.getName(), onServer.get("name").getAsString());
 		assertEquals(2, onServer.getAsJsonArray("items").size());
 	}
@@ -312,9 +292,9 @@ public class OpenedBillActivityTest {
 		OpenedBillProvider provider = OpenedBillProvider.getInstance(RuntimeEnvironment.getApplication());
 		assertTrue(provider.getOpenedBill(id).isCanceled());
 
-		send(id);
+		TestDevice.send(id);
 
-		assertTrue(server.getBill(bgId).get("canceled").getAsBoolean());
+		assertTrue(device.get().getBill(bgId).get("canceled").getAsBoolean());
 		assertNull(provider.getOpenedBill(id));
 	}
 
@@ -338,11 +318,11 @@ public class OpenedBillActivityTest {
 
 		choose(titleMenu(bill), R.id.action_opened_bill_estimated_bill);
 
-		assertTrue(TestDevice.waitFor(() -> OpenedBillsActivity.class.getName().equals(nextActivity(bill))));
+		assertEquals(OpenedBillsActivity.class.getName(), TestDevice.nextStarted(bill).getComponent().getClassName());
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Estimate "));
 		OpenedBill stored = storedBill();
 		assertTrue(stored.isSynchronizedBill());
-		assertEquals(stored.getName(), server.getBill(stored.getBlueGastroOpenedBillId()).get("name").getAsString());
+		assertEquals(stored.getName(), device.get().getBill(stored.getBlueGastroOpenedBillId()).get("name").getAsString());
 	}
 
 	@Test
@@ -373,15 +353,15 @@ public class OpenedBillActivityTest {
 
 	@Test
 	public void editsAnotherDevicesBillOnlineAndStoresTheChangesOnTheServer() throws Exception {
-		long bgId = server.storeBill(OTHER_DEVICE, otherDevicesBill());
+		long bgId = device.get().storeBill(OTHER_DEVICE, otherDevicesBill());
 		OpenedBillActivity bill = existingBill(VERA);
 		addPlu(bill, "Drinks", "Espresso");
 		row(bill, "Lemonade").findViewById(R.id.buttonOpenedBillItemAddQuantity).performClick();
 
 		bill.onBackPressed();
 
-		assertTrue(TestDevice.waitFor(() -> OpenedBillsActivity.class.getName().equals(nextActivity(bill))));
-		JsonObject onServer = server.getBill(bgId);
+		assertEquals(OpenedBillsActivity.class.getName(), TestDevice.nextStarted(bill).getComponent().getClassName());
+		JsonObject onServer = device.get().getBill(bgId);
 		assertEquals(2, onServer.getAsJsonArray("items").size());
 		for (JsonElement item : onServer.getAsJsonArray("items")) {
 			String name = item.getAsJsonObject().get("name").getAsString();
@@ -391,25 +371,22 @@ public class OpenedBillActivityTest {
 
 	@Test
 	public void cancelsAnotherDevicesBillOnline() throws Exception {
-		long bgId = server.storeBill(OTHER_DEVICE, otherDevicesBill());
+		long bgId = device.get().storeBill(OTHER_DEVICE, otherDevicesBill());
 		OpenedBillActivity bill = existingBill(VERA);
 
 		choose(titleMenu(bill), R.id.action_menu_opened_bill_title_cancel_bill);
 		button(R.string.yes);
 
-		assertTrue(TestDevice.waitFor(() -> OpenedBillsActivity.class.getName().equals(nextActivity(bill))));
-		assertTrue(server.getBill(bgId).get("canceled").getAsBoolean());
+		assertEquals(OpenedBillsActivity.class.getName(), TestDevice.nextStarted(bill).getComponent().getClassName());
+		assertTrue(device.get().getBill(bgId).get("canceled").getAsBoolean());
 	}
 
 	// ---- the user's steps
 
 	/** Signs in, presses "New bill" on the bills list and picks the first table of the first area. */
 	private OpenedBillActivity newBill(String pin) {
-		bills = TestDevice.signIn(pin);
-		bills.findViewById(R.id.buttonOpenedBillsNewBill).performClick();
-		idle();
-		chooseTable(0);
-		return open(shadowOf(bills).getNextStartedActivity());
+		controller = TestDevice.newBill(pin);
+		return controller.get();
 	}
 
 	private OpenedBillActivity open(Intent intent) {
@@ -424,11 +401,8 @@ public class OpenedBillActivityTest {
 	 * pick-one dialog belongs to the bills list).
 	 */
 	private OpenedBillActivity existingBill(String pin) {
-		bills = TestDevice.signIn(pin);
-		BillsRequest request = new BillsRequest();
-		request.setSignedUserId(KassandraApp.getInstance().getSignedUser().getId());
-		request.setPrimaryCashdeskId(1L);
-		List<OpenedBill> onServer = new BillsRemote(bills).getFullBillsFromServer(request).getListOpenedBill();
+		OpenedBillsActivity bills = TestDevice.signIn(pin);
+		List<OpenedBill> onServer = TestDevice.billsOnServer();
 		assertEquals(1, onServer.size());
 		Intent intent = new Intent(bills, OpenedBillActivity.class);
 		intent.putExtra("OPENED_BILL", onServer.get(0));
@@ -456,12 +430,6 @@ public class OpenedBillActivityTest {
 		bill.setTableId(11L);
 		bill.getItems().add(lemonade);
 		return new GsonBuilder().setDateFormat(Remote.GSON_DATE_FORMAT).create().toJson(bill);
-	}
-
-	private static void chooseTable(int index) {
-		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridViewTableChooserTables);
-		grid.getAdapter().getView(index, null, grid).findViewById(R.id.buttonTableOnAreaItem).performClick();
-		idle();
 	}
 
 	/** Action bar "Products", then the category, then the product. */
@@ -495,14 +463,13 @@ public class OpenedBillActivityTest {
 		controller.pause();
 		Intent list = shadowOf(bill).getNextStartedActivity();
 		assertEquals(OpenedBillsActivity.class.getName(), list.getComponent().getClassName());
-		bills = Robolectric.buildActivity(OpenedBillsActivity.class, list).setup().get();
-		return bills;
+		return Robolectric.buildActivity(OpenedBillsActivity.class, list).setup().get();
 	}
 
 	/** Orders the bill with Back and sends it as the synchronization service does. */
 	private OpenedBillsActivity order(OpenedBillActivity bill) throws Exception {
 		OpenedBillsActivity list = back(bill);
-		send(storedBill().getId());
+		TestDevice.send(storedBill().getId());
 		return list;
 	}
 
@@ -512,20 +479,7 @@ public class OpenedBillActivityTest {
 		ListView rows = (ListView) refreshed.findViewById(R.id.listViewOpetenedBills);
 		idle();
 		rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
-		assertTrue(TestDevice.waitFor(() -> OpenedBillActivity.class.getName().equals(nextActivity(refreshed))));
-		return open(shadowOf(refreshed).getNextStartedActivity());
-	}
-
-	/** What KassandraSynchroService does for an unsent bill: an OpenedBillSynchroPool run on a pool thread. */
-	private static void send(long billId) throws Exception {
-		final Thread thread = new Thread(new OpenedBillSynchroPool(RuntimeEnvironment.getApplication(), billId, false, false,
-				false) {
-			@Override
-			public void onDoNotificationFlagsEvent(List<NotificationFlag> notificationFlags) {
-			}
-		});
-		thread.start();
-		assertTrue(TestDevice.waitFor(() -> !thread.isAlive()));
+		return open(TestDevice.nextStarted(refreshed));
 	}
 
 	private static AlertDialog titleMenu(OpenedBillActivity bill) {
@@ -648,11 +602,6 @@ public class OpenedBillActivityTest {
 		return OpenedBillProvider.getInstance(RuntimeEnvironment.getApplication()).getOpenedBill(headers.get(0).getId());
 	}
 
-	private static String nextActivity(android.app.Activity activity) {
-		Intent next = shadowOf(activity).peekNextStartedActivity();
-		return next == null ? null : next.getComponent().getClassName();
-	}
-
 	private static String texts(View view) {
 		if (view instanceof TextView) {
 			return ((TextView) view).getText().toString();
@@ -667,9 +616,5 @@ public class OpenedBillActivityTest {
 			}
 		}
 		return sb.toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

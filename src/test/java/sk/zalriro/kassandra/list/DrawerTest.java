@@ -16,15 +16,13 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backoffice.BackOfficeServer;
 import sk.zalriro.kassandra.KassandraApp;
 import sk.zalriro.kassandra.R;
 import sk.zalriro.kassandra.TestDevice;
@@ -35,18 +33,8 @@ import sk.zalriro.kassandra.view.OpenedBillsActivity;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
-	private BackOfficeServer server;
-
-	@Before
-	public void setUp() throws Throwable {
-		server = TestDevice.startServer();
-		TestDevice.activate(server);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestDevice.Server device = new TestDevice.Server(true);
 
 	private static View drawerRow(OpenedBillsActivity act, int position) {
 		ListView drawer = (ListView) act.findViewById(R.id.drawer_list);
@@ -85,7 +73,7 @@ public class DrawerTest {
 		((RadioButton) withText(desks, "Restaurant")).setChecked(true);
 		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		Intent restart = started(act);
+		Intent restart = TestDevice.nextStarted(act);
 		assertEquals("2", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("kassandra.primaryCashdeskId", null));
 		OpenedBillsActivity restarted = Robolectric.buildActivity(OpenedBillsActivity.class, restart).setup().get();
 		assertEquals("Restaurant", text(drawerRow(restarted, 2), R.id.buttonOpenedBillsInfoPrimaryCashdesk));

@@ -154,12 +154,6 @@ final class ListFixture {
 		return ShadowToast.showedToast(text);
 	}
 
-	/** The started activity the app asked for, once it is there. */
-	static Intent started(OpenedBillsActivity act) throws Exception {
-		assertTrue(TestDevice.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null));
-		return shadowOf(act).getNextStartedActivity();
-	}
-
 	static OpenedBill bill(Intent intent) {
 		return (OpenedBill) intent.getSerializableExtra("OPENED_BILL");
 	}

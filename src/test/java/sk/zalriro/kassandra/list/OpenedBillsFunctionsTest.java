@@ -19,16 +19,13 @@ import android.widget.TextView;
 import java.util.Collections;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import backoffice.BackOfficeServer;
 import sk.zalriro.kassandra.KassandraApp;
 import sk.zalriro.kassandra.R;
 import sk.zalriro.kassandra.TestDevice;
@@ -45,19 +42,8 @@ import sk.zalriro.kassandra.view.component.OpenedBillsAdapter;
 @RunWith(RobolectricTestRunner.class)
 public class OpenedBillsFunctionsTest {
 
-	private BackOfficeServer server;
-
-	@Before
-	public void setUp() throws Throwable {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		server = TestDevice.startServer();
-		TestDevice.activate(server);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestDevice.Server device = new TestDevice.Server(true);
 
 	private static OpenedBill localBill(OpenedBillsActivity act, int position) {
 		return OpenedBillProvider.getInstance(act).getOpenedBill(((OpenedBillsAdapter.Item) list(act).getAdapter().getItem(position)).getOpenedBill().getId());
@@ -65,7 +51,7 @@ public class OpenedBillsFunctionsTest {
 
 	@Test
 	public void b9SelectingBillsEnablesTheFunctionsForThem() throws Exception {
-		serverBill(server, "Table bill", 2, 11L);
+		serverBill(device.get(), "Table bill", 2, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 		download(act, 1);
 		assertFalse(optionsMenu(act).findItem(R.id.action_opened_bills_transfer_bills).isEnabled());
@@ -81,7 +67,7 @@ public class OpenedBillsFunctionsTest {
 
 	@Test
 	public void b10MovesSelectedBillsToAnotherWaiter() throws Exception {
-		long bg = serverBill(server, "Table bill", 2, 11L);
+		long bg = serverBill(device.get(), "Table bill", 2, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 		download(act, 1);
 		act.onOptionsItemSelected(new RoboMenuItem(R.id.action_opened_bills_select_all));
@@ -100,14 +86,14 @@ public class OpenedBillsFunctionsTest {
 		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		assertTrue(TestDevice.waitFor(() -> localBill(act, 0).getUserId() == 3L));
-		assertEquals(3L, server.getBill(bg).get("userId").getAsLong());
-		assertEquals(server.getBillOwner(bg), KassandraApp.getInstance().getIdentity());
+		assertEquals(3L, device.get().getBill(bg).get("userId").getAsLong());
+		assertEquals(device.get().getBillOwner(bg), KassandraApp.getInstance().getIdentity());
 	}
 
 	@Test
 	public void b10MovingToAnotherDeviceRemovesTheLocalCopy() throws Exception {
 		String other = "0c0ffee0000000000000000000000001";
-		long bg = serverBill(server, "Table bill", 2, 11L);
+		long bg = serverBill(device.get(), "Table bill", 2, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 		download(act, 1);
 
@@ -124,13 +110,13 @@ public class OpenedBillsFunctionsTest {
 		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		assertTrue(TestDevice.waitFor(() -> list(act).getAdapter().getCount() == 0));
-		assertEquals(other, server.getBillOwner(bg));
+		assertEquals(other, device.get().getBillOwner(bg));
 		assertNull(OpenedBillProvider.getInstance(act).getOpenedBillIdViaBGBillId(bg));
 	}
 
 	@Test
 	public void waiterWithoutTheRightsCannotMoveCancelOrClose() throws Exception {
-		serverBill(server, "Peter's bill", 3, 11L);
+		serverBill(device.get(), "Peter's bill", 3, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("3333");
 		download(act, 1);
 
@@ -145,20 +131,20 @@ public class OpenedBillsFunctionsTest {
 
 	@Test
 	public void b11TransfersABillToTheCashDesk() throws Exception {
-		long bg = serverBill(server, "Table bill", 2, 11L);
+		long bg = serverBill(device.get(), "Table bill", 2, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 		download(act, 1);
 
 		contextAction(act, 0, R.id.action_opened_bills_transfer_bill);
 
 		assertTrue(TestDevice.waitFor(() -> list(act).getAdapter().getCount() == 0));
-		assertNull(server.getBillOwner(bg));
+		assertNull(device.get().getBillOwner(bg));
 		assertEquals(0, OpenedBillProvider.getInstance(act).listOpenedBillOnlyHeaders(null, null, null, false, null).size());
 	}
 
 	@Test
 	public void b12DownloadReplacesTheLocalBillsAfterAWarningAboutUnsentOnes() throws Exception {
-		serverBill(server, "From server", 2, 11L);
+		serverBill(device.get(), "From server", 2, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 		OpenedBill unsent = new OpenedBill();
 		unsent.setName("Unsent");
@@ -168,9 +154,7 @@ public class OpenedBillsFunctionsTest {
 
 		act.onOptionsItemSelected(new RoboMenuItem(R.id.action_opened_bills_download_bills));
 		confirm();
-		assertTrue(TestDevice.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& RuntimeEnvironment.getApplication().getString(R.string.action_opened_bills_download_bills_question1)
-						.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+		TestDevice.waitForAlert(RuntimeEnvironment.getApplication().getString(R.string.action_opened_bills_download_bills_question1));
 		confirm();
 
 		assertTrue(TestDevice.waitFor(() -> names(act).equals(Collections.singletonList("From server"))));
@@ -179,10 +163,10 @@ public class OpenedBillsFunctionsTest {
 
 	@Test
 	public void b12EmptyServerListEmptiesTheList() throws Exception {
-		serverBill(server, "Table bill", 2, 11L);
+		serverBill(device.get(), "Table bill", 2, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 		download(act, 1);
-		server.moveBillToDevice(server.getBills().get(0).get("blueGastroOpenedBillId").getAsLong(), null);
+		device.get().moveBillToDevice(device.get().getBills().get(0).get("blueGastroOpenedBillId").getAsLong(), null);
 
 		download(act, 0);
 
@@ -191,13 +175,13 @@ public class OpenedBillsFunctionsTest {
 
 	@Test
 	public void b13PaysABillFromTheList() throws Exception {
-		serverBill(server, "Table bill", 2, 11L);
+		serverBill(device.get(), "Table bill", 2, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 		download(act, 1);
 
 		contextAction(act, 0, R.id.action_opened_bills_pay_bill);
 
-		Intent intent = started(act);
+		Intent intent = TestDevice.nextStarted(act);
 		assertEquals(PayBillActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("Table bill", bill(intent).getName());
 		assertEquals(1, bill(intent).getItems().size());
@@ -205,8 +189,8 @@ public class OpenedBillsFunctionsTest {
 
 	@Test
 	public void b14CancelledBillLeavesTheList() throws Exception {
-		serverBill(server, "Keep", 2, 11L);
-		serverBill(server, "Cancel me", 2, 12L);
+		serverBill(device.get(), "Keep", 2, 11L);
+		serverBill(device.get(), "Cancel me", 2, 12L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 		download(act, 2);
 		int position = names(act).indexOf("Cancel me");
@@ -223,20 +207,20 @@ public class OpenedBillsFunctionsTest {
 
 	@Test
 	public void b15EstimatedBillReturnsItsDocument() throws Exception {
-		long bg = serverBill(server, "Table bill", 2, 11L);
+		long bg = serverBill(device.get(), "Table bill", 2, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 		download(act, 1);
 
 		contextAction(act, 0, R.id.action_opened_bills_estimated_bill);
 
-		final String message = "Estimate Table bill: " + server.getBill(bg).get("price").getAsBigDecimal() + " EUR";
+		final String message = "Estimate Table bill: " + device.get().getBill(bg).get("price").getAsBigDecimal() + " EUR";
 		assertTrue(TestDevice.waitFor(() -> toasted(message)));
 		assertTrue(TestDevice.waitFor(() -> localBill(act, 0).isSynchronizedBill()));
 	}
 
 	@Test
 	public void b16RecordsATableVisit() throws Exception {
-		serverBill(server, "Table bill", 2, 11L);
+		serverBill(device.get(), "Table bill", 2, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 		download(act, 1);
 

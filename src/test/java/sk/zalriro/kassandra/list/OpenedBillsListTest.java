@@ -22,8 +22,7 @@ import android.widget.Spinner;
 
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import backoffice.BackOfficeServer;
 import sk.zalriro.kassandra.R;
 import sk.zalriro.kassandra.TestDevice;
 import sk.zalriro.kassandra.model.Area;
@@ -44,20 +42,8 @@ import sk.zalriro.kassandra.view.OpenedBillsActivity;
 @RunWith(RobolectricTestRunner.class)
 public class OpenedBillsListTest {
 
-	private BackOfficeServer server;
-
-	@Before
-	public void setUp() throws Throwable {
-		// spinners tell their listener of a selection with its view, after layout, as on a device
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		server = TestDevice.startServer();
-		TestDevice.activate(server);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestDevice.Server device = new TestDevice.Server(true);
 
 	/** Picks table {@code table} of area {@code area} in the table chooser that is shown now. */
 	private static void chooseTable(String area, String table) throws Exception {
@@ -77,8 +63,8 @@ public class OpenedBillsListTest {
 
 	@Test
 	public void b2FiltersTheListByTable() throws Exception {
-		serverBill(server, "At bar 1", 2, 11L);
-		serverBill(server, "At window", 2, 21L);
+		serverBill(device.get(), "At bar 1", 2, 11L);
+		serverBill(device.get(), "At window", 2, 21L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 		download(act, 2);
 
@@ -97,8 +83,8 @@ public class OpenedBillsListTest {
 
 	@Test
 	public void b3FindsABillByPartOfItsName() throws Exception {
-		serverBill(server, "Family Novák", 2, 11L);
-		serverBill(server, "Office party", 2, 21L);
+		serverBill(device.get(), "Family Novák", 2, 11L);
+		serverBill(device.get(), "Office party", 2, 21L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 		download(act, 2);
 
@@ -107,20 +93,20 @@ public class OpenedBillsListTest {
 		assertTrue(TestDevice.waitFor(() -> search.getAdapter().getCount() == 1));
 		search.getOnItemClickListener().onItemClick(null, null, 0, search.getAdapter().getItemId(0));
 
-		Intent intent = started(act);
+		Intent intent = TestDevice.nextStarted(act);
 		assertEquals(OpenedBillActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("Family Novák", bill(intent).getName());
 	}
 
 	@Test
 	public void b4OpensABillFromTheList() throws Exception {
-		serverBill(server, "Table bill", 2, 11L);
+		serverBill(device.get(), "Table bill", 2, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 		download(act, 1);
 
 		shadowOf(list(act)).performItemClick(0);
 
-		Intent intent = started(act);
+		Intent intent = TestDevice.nextStarted(act);
 		assertEquals(OpenedBillActivity.class.getName(), intent.getComponent().getClassName());
 		OpenedBill bill = bill(intent);
 		assertEquals("Table bill", bill.getName());
@@ -129,7 +115,7 @@ public class OpenedBillsListTest {
 
 	@Test
 	public void b4AnotherUsersBillIsRefusedWithoutTheRight() throws Exception {
-		serverBill(server, "Vera's bill", 2, 11L);
+		serverBill(device.get(), "Vera's bill", 2, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("3333");
 		download(act, 1);
 
@@ -148,7 +134,7 @@ public class OpenedBillsListTest {
 		act.findViewById(R.id.buttonOpenedBillsNewBill).performClick();
 		chooseTable("Restaurant", "Window");
 
-		OpenedBill bill = bill(started(act));
+		OpenedBill bill = bill(TestDevice.nextStarted(act));
 		String code = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("kassandra.deviceCode", null);
 		assertEquals(code + "|Re-1-1", bill.getName());
 		assertEquals(Long.valueOf(21), bill.getTableId());
@@ -164,7 +150,7 @@ public class OpenedBillsListTest {
 		((EditText) dlg.findViewById(R.id.editTextDialogBillName)).setText(" Birthday ");
 		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		OpenedBill bill = bill(started(act));
+		OpenedBill bill = bill(TestDevice.nextStarted(act));
 		assertEquals("Birthday", bill.getName());
 		assertNull(bill.getTableId());
 		assertFalse(dlg.isShowing());
@@ -178,7 +164,7 @@ public class OpenedBillsListTest {
 
 		act.findViewById(R.id.buttonOpenedBillsNewBill).performClick();
 
-		OpenedBill bill = bill(started(act));
+		OpenedBill bill = bill(TestDevice.nextStarted(act));
 		assertEquals("R00001", bill.getName());
 		assertNull(bill.getTableId());
 	}
@@ -186,7 +172,7 @@ public class OpenedBillsListTest {
 	@Test
 	public void b8OpensAnotherDevicesBillAndStoresTheChangeOnline() throws Exception {
 		String other = "0c0ffee0000000000000000000000001";
-		long bg = serverBill(server, other, "T1|Ba-1-1", 2, 11L);
+		long bg = serverBill(device.get(), other, "T1|Ba-1-1", 2, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 
 		act.findViewById(R.id.buttonOpenedBillsExistingBill).performClick();
@@ -194,7 +180,7 @@ public class OpenedBillsListTest {
 		ListView bills = (ListView) latestDialog().findViewById(R.id.listViewOpenedBills);
 		bills.getAdapter().getView(0, null, bills).performClick();
 
-		Intent intent = started(act);
+		Intent intent = TestDevice.nextStarted(act);
 		assertTrue(intent.getBooleanExtra("ONLINE_EXIST_BILL", false));
 		assertEquals("T1|Ba-1-1", bill(intent).getName());
 		OpenedBillActivity editor = Robolectric.buildActivity(OpenedBillActivity.class, intent).setup().get();
@@ -207,13 +193,13 @@ public class OpenedBillsListTest {
 		}
 		editor.onBackPressed();
 
-		assertTrue(TestDevice.waitFor(() -> server.getBill(bg).getAsJsonArray("items").get(0).getAsJsonObject().get("quantity").getAsInt() == 3));
-		assertEquals(other, server.getBillOwner(bg));
+		assertTrue(TestDevice.waitFor(() -> device.get().getBill(bg).getAsJsonArray("items").get(0).getAsJsonObject().get("quantity").getAsInt() == 3));
+		assertEquals(other, device.get().getBillOwner(bg));
 	}
 
 	@Test
 	public void b8BillWithAProductUnknownHereIsRefused() throws Exception {
-		server.storeBill("0c0ffee0000000000000000000000001", "{\"name\":\"Foreign\",\"userId\":2,\"cashdeskId\":1,\"created\":\"2024-01-01T12:00:00.000+0100\","
+		device.get().storeBill("0c0ffee0000000000000000000000001", "{\"name\":\"Foreign\",\"userId\":2,\"cashdeskId\":1,\"created\":\"2024-01-01T12:00:00.000+0100\","
 				+ "\"items\":[{\"pluId\":999,\"name\":\"Unknown here\",\"quantity\":1,\"unitPrice\":1,\"cashdeskId\":1}]}");
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 

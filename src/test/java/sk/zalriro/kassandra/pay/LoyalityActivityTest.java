@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sk.zalriro.kassandra.TestDevice.idle;
+import static sk.zalriro.kassandra.TestDevice.nextStarted;
 import static sk.zalriro.kassandra.pay.PayTestSupport.*;
 
 import android.app.AlertDialog;
@@ -15,8 +17,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +27,9 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import backoffice.BackOfficeServer;
 import sk.zalriro.kassandra.KassandraApp;
 import sk.zalriro.kassandra.R;
+import sk.zalriro.kassandra.TestDevice;
 import sk.zalriro.kassandra.model.OpenedBill;
 import sk.zalriro.kassandra.model.PaymentOptions;
 import sk.zalriro.kassandra.view.LoyalityActivity;
@@ -43,16 +45,12 @@ public class LoyalityActivityTest {
 
 	private static final String GUEST = "2900000000017";
 
-	private BackOfficeServer server;
+	@Rule
+	public final TestDevice.Server device = new TestDevice.Server(true);
 
 	@Before
-	public void setUp() throws Throwable {
-		server = startSignedIn();
-	}
-
-	@After
-	public void tearDown() {
-		stop(server);
+	public void signIn() {
+		TestDevice.signIn(PIN);
 	}
 
 	private static LoyalityActivity loyalty() throws Exception {

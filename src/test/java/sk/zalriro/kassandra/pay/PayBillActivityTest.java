@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sk.zalriro.kassandra.TestDevice.idle;
+import static sk.zalriro.kassandra.TestDevice.nextStarted;
 import static sk.zalriro.kassandra.pay.PayTestSupport.*;
 
 import android.app.AlertDialog;
@@ -22,8 +24,8 @@ import com.google.gson.JsonObject;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,15 +36,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backoffice.BackOfficeServer;
 import sk.zalriro.kassandra.KassandraApp;
 import sk.zalriro.kassandra.KassandraConsts;
 import sk.zalriro.kassandra.R;
-import sk.zalriro.kassandra.model.BillsRequest;
+import sk.zalriro.kassandra.TestDevice;
 import sk.zalriro.kassandra.model.Cashdesk;
 import sk.zalriro.kassandra.model.OpenedBill;
 import sk.zalriro.kassandra.model.PaymentOptions;
-import sk.zalriro.kassandra.remote.BillsRemote;
 import sk.zalriro.kassandra.view.LoyalityActivity;
 import sk.zalriro.kassandra.view.OpenedBillActivity;
 import sk.zalriro.kassandra.view.OpenedBillsActivity;
@@ -60,17 +60,13 @@ public class PayBillActivityTest {
 	private static final long SCHNITZEL = 105, HALUSKY = 106, STRUDEL = 107;
 	private static final String WELLNESS_CARD_UID = "1234567890";
 
-	private BackOfficeServer server;
+	@Rule
+	public final TestDevice.Server device = new TestDevice.Server(true);
 	private ActivityController<PayBillActivity> controller;
 
 	@Before
-	public void setUp() throws Throwable {
-		server = startSignedIn();
-	}
-
-	@After
-	public void tearDown() {
-		stop(server);
+	public void signIn() {
+		TestDevice.signIn(PIN);
 	}
 
 	/** 9.90 + 7.50 + 3.60 = 21.00 */
@@ -178,8 +174,8 @@ public class PayBillActivityTest {
 		choosePayment("Cash");
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.payment_options_do_pay));
 		nextStarted(activity);
-		JsonObject paid = serverBill(server, bill.getName());
-		assertEquals(2L, server.getPaidCashdeskId(paid.get("blueGastroOpenedBillId").getAsLong()).longValue());
+		JsonObject paid = serverBill(device.get(), bill.getName());
+		assertEquals(2L, device.get().getPaidCashdeskId(paid.get("blueGastroOpenedBillId").getAsLong()).longValue());
 	}
 
 	@Test
@@ -218,7 +214,7 @@ public class PayBillActivityTest {
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.payment_options_do_pay));
 		Intent next = nextStarted(activity);
 		waitFor(() -> ShadowToast.showedToast(string(R.string.opened_bill_activity_bill_was_paid)));
-		JsonObject paid = serverBill(server, bill.getName());
+		JsonObject paid = serverBill(device.get(), bill.getName());
 		assertTrue(paid.get("flagPaidOrClosed").getAsBoolean());
 		assertEquals(2, paid.getAsJsonArray("listPaymentOptions").size());
 		assertNull(localBill(bill.getId()));
@@ -230,8 +226,8 @@ public class PayBillActivityTest {
 	@Test
 	public void reloadsABillChangedOnTheServerInsteadOfPayingIt() throws Exception {
 		// type 1: the back office changed the bill since it was sent
-		OpenedBill bill = sync(dinner().getId());
-		server.setItemQuantity(bill.getBlueGastroOpenedBillId(), bill.getItems().get(0).getBlueGastroOpenedBillItemId(), new java.math.BigDecimal(2));
+		OpenedBill bill = TestDevice.send(dinner().getId());
+		device.get().setItemQuantity(bill.getBlueGastroOpenedBillId(), bill.getItems().get(0).getBlueGastroOpenedBillItemId(), new java.math.BigDecimal(2));
 		PayBillActivity activity = pay(bill, false);
 		choosePayment("Cash");
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.payment_options_do_pay));
@@ -239,14 +235,14 @@ public class PayBillActivityTest {
 		assertEquals("The bill was changed on the server: total 30.90 EUR, sent 21.00", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("0.00 € | 21.00 €", paidAndBack(activity));
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		assertFalse(server.getBill(bill.getBlueGastroOpenedBillId()).has("flagPaidOrClosed"));
+		assertFalse(device.get().getBill(bill.getBlueGastroOpenedBillId()).has("flagPaidOrClosed"));
 	}
 
 	@Test
 	public void returnsToTheListWhenTheServerCannotTakeThePayment() throws Exception {
 		// type 20001: the bill was paid at the cash desk meanwhile
-		OpenedBill bill = sync(dinner().getId());
-		server.payBillElsewhere(bill.getBlueGastroOpenedBillId());
+		OpenedBill bill = TestDevice.send(dinner().getId());
+		device.get().payBillElsewhere(bill.getBlueGastroOpenedBillId());
 		PayBillActivity activity = pay(bill, false);
 		choosePayment("Cash");
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.payment_options_do_pay));
@@ -261,12 +257,9 @@ public class PayBillActivityTest {
 	@Test
 	public void paysAnOnlineBill() throws Exception {
 		// F5 for a bill kept on the server (opened from its list of all bills, as OpenedBillsActivity does)
-		long bg = server.storeBill("0c0ffee0000000000000000000000001", "{\"name\":\"T1|Ba-1-7\",\"userId\":1,\"cashdeskId\":1,\"tableId\":11,"
+		long bg = device.get().storeBill("0c0ffee0000000000000000000000001", "{\"name\":\"T1|Ba-1-7\",\"userId\":1,\"cashdeskId\":1,\"tableId\":11,"
 				+ "\"created\":\"2024-01-01T12:00:00.000+0100\",\"items\":[{\"pluId\":101,\"name\":\"Espresso\",\"quantity\":2,\"unitPrice\":1.5,\"cashdeskId\":1}]}");
-		BillsRequest request = new BillsRequest();
-		request.setSignedUserId(KassandraApp.getInstance().getSignedUser().getId());
-		request.setPrimaryCashdeskId(1L);
-		List<OpenedBill> bills = new BillsRemote(KassandraApp.getInstance()).getFullBillsFromServer(request).getListOpenedBill();
+		List<OpenedBill> bills = TestDevice.billsOnServer();
 		assertEquals(1, bills.size());
 
 		PayBillActivity activity = pay(bills.get(0), true);
@@ -274,7 +267,7 @@ public class PayBillActivityTest {
 		assertEquals("3.00 € | 0.00 €", paidAndBack(activity));
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.payment_options_do_pay));
 		assertEquals(OpenedBillsActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-		assertTrue(server.getBill(bg).get("flagPaidOrClosed").getAsBoolean());
+		assertTrue(device.get().getBill(bg).get("flagPaidOrClosed").getAsBoolean());
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sk.zalriro.kassandra.TestDevice.idle;
+import static sk.zalriro.kassandra.TestDevice.nextStarted;
 import static sk.zalriro.kassandra.pay.PayTestSupport.*;
 
 import android.app.AlertDialog;
@@ -21,8 +23,8 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import backoffice.BackOfficeServer;
 import sk.zalriro.kassandra.KassandraApp;
 import sk.zalriro.kassandra.R;
+import sk.zalriro.kassandra.TestDevice;
 import sk.zalriro.kassandra.model.OpenedBill;
 import sk.zalriro.kassandra.view.OpenedBillActivity;
 import sk.zalriro.kassandra.view.OpenedBillsActivity;
@@ -49,16 +51,12 @@ public class SplitBillActivityTest {
 	private static final long BAR_1 = 11, BAR_2 = 12;
 	private static final long ESPRESSO = 101, LEMONADE = 102, BEER = 103;
 
-	private BackOfficeServer server;
+	@Rule
+	public final TestDevice.Server device = new TestDevice.Server(true);
 
 	@Before
-	public void setUp() throws Throwable {
-		server = startSignedIn();
-	}
-
-	@After
-	public void tearDown() {
-		stop(server);
+	public void signIn() {
+		TestDevice.signIn(PIN);
 	}
 
 	private static SplitBillActivity split(OpenedBill bill) {
@@ -152,7 +150,7 @@ public class SplitBillActivityTest {
 		bar2.findViewById(R.id.buttonTableOnAreaItem).performClick();
 
 		assertEquals(OpenedBillsActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-		JsonObject original = serverBill(server, bill.getName()), created = serverBill(server, "K2|Ba-2-1");
+		JsonObject original = serverBill(device.get(), bill.getName()), created = serverBill(device.get(), "K2|Ba-2-1");
 		assertEquals(2, items(original).size());
 		assertEquals("4.30", original.get("price").getAsBigDecimal().toPlainString());
 		assertEquals(BAR_2, created.get("tableId").getAsLong());
@@ -166,8 +164,8 @@ public class SplitBillActivityTest {
 	@Test
 	public void movesItemsIntoAnotherOpenBill() throws Exception {
 		// E3: both bills already on the stand-in; an espresso and the beer go to the espresso bill at Bar 2
-		OpenedBill bill = sync(storeBill(BAR_1, ESPRESSO, LEMONADE, BEER).getId());
-		OpenedBill other = sync(storeBill(BAR_2, ESPRESSO).getId());
+		OpenedBill bill = TestDevice.send(storeBill(BAR_1, ESPRESSO, LEMONADE, BEER).getId());
+		OpenedBill other = TestDevice.send(storeBill(BAR_2, ESPRESSO).getId());
 		SplitBillActivity activity = split(bill);
 		moveOne(activity, 0);
 		moveOne(activity, 2);
@@ -178,10 +176,10 @@ public class SplitBillActivityTest {
 		list.getAdapter().getView(0, null, list).performClick();
 
 		assertEquals(OpenedBillsActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-		assertEquals(2, server.getBills().size());
-		JsonObject target = server.getBill(other.getBlueGastroOpenedBillId());
+		assertEquals(2, device.get().getBills().size());
+		JsonObject target = device.get().getBill(other.getBlueGastroOpenedBillId());
 		assertEquals("5.40", target.get("price").getAsBigDecimal().toPlainString());
-		assertEquals("2.80", server.getBill(bill.getBlueGastroOpenedBillId()).get("price").getAsBigDecimal().toPlainString());
+		assertEquals("2.80", device.get().getBill(bill.getBlueGastroOpenedBillId()).get("price").getAsBigDecimal().toPlainString());
 		OpenedBill local = localBill(other.getId());
 		assertEquals(new BigDecimal("5.40"), local.getPriceSum().setScale(2));
 		assertEquals(2, local.getItems().size());
@@ -204,8 +202,8 @@ public class SplitBillActivityTest {
 		choosePayment("Cash");
 		pay.onOptionsItemSelected(new RoboMenuItem(R.id.payment_options_do_pay));
 		assertEquals(OpenedBillsActivity.class.getName(), nextStarted(pay).getComponent().getClassName());
-		assertTrue(serverBill(server, toPay.getName()).get("flagPaidOrClosed").getAsBoolean());
-		assertFalse(serverBill(server, bill.getName()).has("flagPaidOrClosed"));
+		assertTrue(serverBill(device.get(), toPay.getName()).get("flagPaidOrClosed").getAsBoolean());
+		assertFalse(serverBill(device.get(), bill.getName()).has("flagPaidOrClosed"));
 		assertNull(localBill(toPay.getId()));
 		assertEquals(2, localBill(bill.getId()).getItems().size());
 	}
@@ -227,7 +225,7 @@ public class SplitBillActivityTest {
 		OpenedBill kept = (OpenedBill) next.getExtras().get(OpenedBillActivity.EXTRAKEY_OPENED_BILL);
 		assertEquals(3, kept.getItems().size());
 		assertEquals(0, BigDecimal.ONE.compareTo(kept.getItems().get(2).getQuantity()));
-		assertTrue(server.getBills().isEmpty());
+		assertTrue(device.get().getBills().isEmpty());
 	}
 
 	@Test
@@ -244,7 +242,7 @@ public class SplitBillActivityTest {
 		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof TableChooserDialog)
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		assertEquals(string(R.string.opened_bill_split_bill_unordered_item), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertTrue(server.getBills().isEmpty());
+		assertTrue(device.get().getBills().isEmpty());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

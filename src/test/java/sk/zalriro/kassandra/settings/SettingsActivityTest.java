@@ -18,7 +18,6 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 import android.view.Menu;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -35,22 +34,20 @@ import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import com.google.gson.JsonObject;
 
-import backoffice.BackOfficeServer;
 import sk.zalriro.kassandra.KassandraApp;
 import sk.zalriro.kassandra.R;
 import sk.zalriro.kassandra.TestDevice;
@@ -59,7 +56,6 @@ import sk.zalriro.kassandra.provider.OpenedBillProvider;
 import sk.zalriro.kassandra.util.LogUtils;
 import sk.zalriro.kassandra.view.AvailableNewKassandraVersionActivity;
 import sk.zalriro.kassandra.view.LogReaderActivity;
-import sk.zalriro.kassandra.view.LoginActivity;
 import sk.zalriro.kassandra.view.NotSupportedServerVersionActivity;
 import sk.zalriro.kassandra.view.OpenedBillsActivity;
 import sk.zalriro.kassandra.view.SettingsActivity;
@@ -73,24 +69,18 @@ public class SettingsActivityTest {
 
 	private static final Logger LOG = LoggerFactory.getLogger(SettingsActivityTest.class);
 
-	private BackOfficeServer server;
+	@Rule
+	public final TestDevice.Server device = new TestDevice.Server(true);
 	private SharedPreferences prefs;
 
 	@Before
-	public void setUp() throws Throwable {
-		server = TestDevice.startServer();
-		TestDevice.activate(server);
+	public void setUp() {
 		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test
 	public void eachPageOpensAndAChangedPortIsUsedByTheNextCall() throws Exception {
-		SettingsActivity settings = openSettings("1111");
+		SettingsActivity settings = TestDevice.openSettings("1111");
 		String[] keys = { "kassandra.port", "kassandra.primaryCashdeskId", "kassandra.pluSearch.searchType", "kassandra.retailSalesAllowed" };
 		for (int i = 0; i < keys.length; i++) {
 			settings.getListView().performItemClick(null, i, i);
@@ -115,14 +105,14 @@ public class SettingsActivityTest {
 		assertEquals(deadPort, prefs.getString("kassandra.port", null));
 
 		settings.findViewById(R.id.buttonSettingsTestConnection).performClick();
-		assertTrue(waitForDialog(settings.getString(R.string.settings_activity_test_failure)));
+		TestDevice.waitForAlert(settings.getString(R.string.settings_activity_test_failure));
 	}
 
 	@Test
 	public void resetClearsEverySettingButTheDeviceCode() throws Exception {
 		String deviceCode = prefs.getString("kassandra.deviceCode", null);
 		assertNotNull(deviceCode);
-		SettingsActivity settings = openSettings("1111");
+		SettingsActivity settings = TestDevice.openSettings("1111");
 		settings.findViewById(R.id.buttonSettingsReset).performClick();
 		answerYes(settings.getString(R.string.settings_activity_reset_settings_question));
 
@@ -132,7 +122,7 @@ public class SettingsActivityTest {
 
 	@Test
 	public void resetAndSettingsOnServerAreDisabledForAWaiterWithoutTheConfigurationFunction() throws Exception {
-		SettingsActivity settings = openSettings("2222");
+		SettingsActivity settings = TestDevice.openSettings("2222");
 		assertFalse(settings.findViewById(R.id.buttonSettingsReset).isEnabled());
 		Menu menu = new PopupMenu(settings, settings.getListView()).getMenu();
 		settings.onCreateOptionsMenu(menu);
@@ -151,22 +141,22 @@ public class SettingsActivityTest {
 		provider.storeOpenedBill(bill, false);
 		assertEquals(1, provider.getUnsynchrozedBillsCounter());
 
-		SettingsActivity settings = openSettings("1111");
+		SettingsActivity settings = TestDevice.openSettings("1111");
 		settings.findViewById(R.id.buttonSettingsResetBills).performClick();
 		answerYes(settings.getString(R.string.settings_button_set_reset_bills_question1));
 		// an unsent bill asks a second time
 		answerYes(settings.getString(R.string.settings_button_set_reset_bills_question2));
-		assertTrue(waitForDialog(settings.getString(R.string.settings_button_set_reset_bills_successful)));
+		TestDevice.waitForAlert(settings.getString(R.string.settings_button_set_reset_bills_successful));
 		assertTrue(provider.listOpenedBillOnlyHeaders(null, null, null, false, null).isEmpty());
 	}
 
 	@Test
 	public void serverVersionIsSupportedAndALowerOneOpensTheNotSupportedScreen() throws Exception {
-		SettingsActivity settings = openSettings("1111");
+		SettingsActivity settings = TestDevice.openSettings("1111");
 		settings.findViewById(R.id.buttonSettingsCheckVersion).performClick();
-		assertTrue(waitForDialog(settings.getString(R.string.settings_activity_verify_server_version_okay, "04.03.033")));
+		TestDevice.waitForAlert(settings.getString(R.string.settings_activity_verify_server_version_okay, "04.03.033"));
 
-		server.setServerVersion(4, 3, 32);
+		device.get().setServerVersion(4, 3, 32);
 		settings.findViewById(R.id.buttonSettingsCheckVersion).performClick();
 		assertTrue(TestDevice.waitFor(new Callable<Boolean>() {
 			@Override
@@ -186,11 +176,11 @@ public class SettingsActivityTest {
 
 	@Test
 	public void noNewVersionIsReportedAndANewOneMustBeInstalled() throws Exception {
-		SettingsActivity settings = openSettings("1111");
+		SettingsActivity settings = TestDevice.openSettings("1111");
 		settings.findViewById(R.id.buttonSettingsCheckNewVersion).performClick();
-		assertTrue(waitForDialog(settings.getString(R.string.settings_activity_verify_new_version_not_available)));
+		TestDevice.waitForAlert(settings.getString(R.string.settings_activity_verify_new_version_not_available));
 
-		server.setNewKassandraVersion("2.0", 2, new byte[] { 1, 2, 3 });
+		device.get().setNewKassandraVersion("2.0", 2, new byte[] { 1, 2, 3 });
 		settings.findViewById(R.id.buttonSettingsCheckNewVersion).performClick();
 		assertTrue(TestDevice.waitFor(new Callable<Boolean>() {
 			@Override
@@ -221,7 +211,7 @@ public class SettingsActivityTest {
 	@Test
 	public void settingsStoredOnTheServerComeBackOnLoad() throws Exception {
 		prefs.edit().putString("kassandra.synchroServiceInterval", "30").putBoolean("kassandra.autoselectionCourse", true).commit();
-		final SettingsActivity settings = openSettings("1111");
+		final SettingsActivity settings = TestDevice.openSettings("1111");
 		settings.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings_store_on_server));
 		answerYes(settings.getString(R.string.kassandra_settings_utils_store_question));
 		final String identity = KassandraApp.getInstance().getIdentity();
@@ -231,7 +221,7 @@ public class SettingsActivityTest {
 				return prefs.contains("kassandra.settingsChangedAt");
 			}
 		}));
-		JsonObject stored = server.getKassandraSettings(identity);
+		JsonObject stored = device.get().getKassandraSettings(identity);
 		assertEquals("30", stored.get("synchroServiceInterval").getAsString());
 
 		prefs.edit().putString("kassandra.synchroServiceInterval", "45").putBoolean("kassandra.autoselectionCourse", false).commit();
@@ -252,25 +242,25 @@ public class SettingsActivityTest {
 
 	@Test
 	public void storingAndLoadingSettingsOnAnUnreachableServerReportFailure() throws Exception {
-		SettingsActivity settings = openSettings("1111");
-		server.stop();
+		SettingsActivity settings = TestDevice.openSettings("1111");
+		device.get().stop();
 		settings.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings_store_on_server));
 		answerYes(settings.getString(R.string.kassandra_settings_utils_store_question));
-		assertTrue(waitForDialog(settings.getString(R.string.kassandra_settings_utils_store_unsuccessful)));
+		TestDevice.waitForAlert(settings.getString(R.string.kassandra_settings_utils_store_unsuccessful));
 		settings.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings_load_from_server));
 		answerYes(settings.getString(R.string.kassandra_settings_utils_download_question));
-		assertTrue(waitForDialog(settings.getString(R.string.kassandra_settings_utils_download_unsuccessful)));
+		TestDevice.waitForAlert(settings.getString(R.string.kassandra_settings_utils_download_unsuccessful));
 		assertFalse(settings.isFinishing());
 	}
 
 	@Test
 	public void logScreenSaysTheLogCannotBeReadWithoutLogcatAndUploadsTheLog() throws Exception {
-		SettingsActivity settings = openSettings("1111");
+		SettingsActivity settings = TestDevice.openSettings("1111");
 		settings.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings_log_read));
 		Intent next = shadowOf(settings).getNextStartedActivity();
 		LogReaderActivity reader = Robolectric.buildActivity(LogReaderActivity.class, next).setup().get();
 		// the host has no logcat binary: the screen reports that it could not read the log
-		assertTrue(waitForDialog(reader.getString(R.string.log_reader_activity_log_read_fail)));
+		TestDevice.waitForAlert(reader.getString(R.string.log_reader_activity_log_read_fail));
 
 		reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_log_reader_upload_log));
 		assertTrue(waitForUploads(1));
@@ -280,38 +270,25 @@ public class SettingsActivityTest {
 	public void logFilesReachTheServerAsZipFromSettingsListAndDrawer() throws Exception {
 		String line = "line written before the upload " + System.nanoTime();
 		LOG.info(line);
-		SettingsActivity settings = openSettings("1111");
+		SettingsActivity settings = TestDevice.openSettings("1111");
 		int uploads = LogUtils.getLogFiles().length;
 		settings.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings_upload_log));
 		assertTrue(waitForUploads(uploads));
 		StringBuilder text = new StringBuilder();
-		for (JsonObject log : server.getUploadedLogs()) {
+		for (JsonObject log : device.get().getUploadedLogs()) {
 			assertEquals(KassandraApp.getInstance().getIdentity(), log.get("identity").getAsString());
 			text.append(unzipHex(log.get("fileName").getAsString(), log.get("hexData").getAsString()));
 		}
 		assertTrue(text.toString().contains(line));
 
 		OpenedBillsActivity bills = TestDevice.signIn("1111");
-		uploads = server.getUploadedLogs().size() + LogUtils.getLogFiles().length;
+		uploads = device.get().getUploadedLogs().size() + LogUtils.getLogFiles().length;
 		bills.onOptionsItemSelected(new RoboMenuItem(R.id.action_opened_bills_upload_log_to_server));
 		assertTrue(waitForUploads(uploads));
-		uploads = server.getUploadedLogs().size() + LogUtils.getLogFiles().length;
+		uploads = device.get().getUploadedLogs().size() + LogUtils.getLogFiles().length;
 		ListView drawer = (ListView) bills.findViewById(R.id.drawer_list);
 		drawer.getAdapter().getView(3, null, drawer).findViewById(R.id.buttonOpenedBillsDrawerUploadLogButton).performClick();
 		assertTrue(waitForUploads(uploads));
-	}
-
-	/** The launcher's menu "Settings", the quick password, Confirm: the settings screen that opens. */
-	private SettingsActivity openSettings(String pin) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.editTextDialogQuickPasswordLogin)).setText(pin);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = shadowOf(login).getNextStartedActivity();
-		assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
 	}
 
 	private static PreferenceFragment shownPage(SettingsActivity settings) {
@@ -323,26 +300,15 @@ public class SettingsActivityTest {
 	}
 
 	private static void answerYes(final String question) throws Exception {
-		assertTrue(question, waitForDialog(question));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestDevice.waitForAlert(question).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static boolean waitForDialog(final String message) throws Exception {
-		return TestDevice.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
-			}
-		});
 	}
 
 	private boolean waitForUploads(final int count) throws Exception {
 		return TestDevice.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return server.getUploadedLogs().size() >= count;
+				return device.get().getUploadedLogs().size() >= count;
 			}
 		});
 	}

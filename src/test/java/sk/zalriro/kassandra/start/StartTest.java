@@ -11,10 +11,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,18 +55,10 @@ public class StartTest {
 		return (KassandraApp) RuntimeEnvironment.getApplication();
 	}
 
-	private static LoginActivity typeAndSignIn(String pin) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.editTextQuickPassword)).setText(pin);
-		login.findViewById(R.id.buttonLogin).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return login;
-	}
-
 	@Test
 	public void freshInstallIsInDemoModeAndAnyQuickPasswordOpensTheBillsList() {
 		assertTrue(KassandraApp.isDemoMode());
-		LoginActivity login = typeAndSignIn("no matter");
+		LoginActivity login = TestDevice.typeQuickPassword("no matter");
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(OpenedBillsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("Demo user", app().getSignedUser().getFullName());
@@ -97,7 +87,7 @@ public class StartTest {
 		try {
 			TestDevice.activate(server);
 			for (String wrong : new String[] { "", "9999" }) {
-				LoginActivity login = typeAndSignIn(wrong);
+				LoginActivity login = TestDevice.typeQuickPassword(wrong);
 				assertNull(shadowOf(login).getNextStartedActivity());
 				AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 				assertEquals(login.getString(R.string.login_activity_login_failed), shadowOf(warning).getMessage().toString());
@@ -138,7 +128,7 @@ public class StartTest {
 		bill.setItems(items);
 		OpenedBillProvider.getInstance(app()).storeOpenedBill(bill, false);
 
-		LoginActivity login = typeAndSignIn("demo");
+		LoginActivity login = TestDevice.typeQuickPassword("demo");
 		OpenedBillsActivity list = Robolectric.buildActivity(OpenedBillsActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.listViewOpetenedBills);
 		assertEquals(1, rows.getAdapter().getCount());

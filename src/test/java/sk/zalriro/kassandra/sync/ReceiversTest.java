@@ -26,6 +26,7 @@ import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,29 +39,26 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import backoffice.BackOfficeServer;
 import sk.zalriro.kassandra.KassandraApp;
-import sk.zalriro.kassandra.KassandraExternalMessagesReceiver;
 import sk.zalriro.kassandra.R;
 import sk.zalriro.kassandra.TestDevice;
 import sk.zalriro.kassandra.component.CircleButton;
 import sk.zalriro.kassandra.model.OpenedBill;
 import sk.zalriro.kassandra.synchro.KassandraSynchroService;
-import sk.zalriro.kassandra.view.OpenedBillsActivity;
 
 /** I2 kitchen messages, I3 connectivity, I4 airplane mode, A5 start on boot and the demo-mode gate. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 
+	@Rule
+	public final TestDevice.Server device = new TestDevice.Server(false);
 	private Application app;
-	private BackOfficeServer server;
 	private ServiceController<KassandraSynchroService> service;
 
 	@Before
-	public void startServer() throws Exception {
+	public void prepare() {
 		Rounds.prepare();
 		app = RuntimeEnvironment.getApplication();
-		server = TestDevice.startServer();
 	}
 
 	@After
@@ -68,14 +66,13 @@ public class ReceiversTest {
 		if (service != null) {
 			service.destroy();
 		}
-		server.stop();
 	}
 
 	@Test
 	public void kitchenMessageShowsTheEnvelopeAndOpensInItsDialog() throws Throwable {
-		TestDevice.activate(server);
+		TestDevice.activate(device.get());
 		service = Rounds.startFromMenu(TestDevice.signIn("2222"));
-		server.queueKitchenMessage(KassandraApp.getInstance().getIdentity(), "Kitchen", "Order 42", "Bar 1: soup is ready");
+		device.get().queueKitchenMessage(KassandraApp.getInstance().getIdentity(), "Kitchen", "Order 42", "Bar 1: soup is ready");
 
 		assertTrue(waitFor(() -> envelope() != null && envelope().getVisibility() == View.VISIBLE));
 		envelope().performClick();
@@ -87,7 +84,7 @@ public class ReceiversTest {
 
 	@Test
 	public void losingTheConnectionWarnsAndResumingRestartsTheRounds() throws Throwable {
-		TestDevice.activate(server);
+		TestDevice.activate(device.get());
 		final OpenedBill bill = Rounds.orderBill();
 		service = Rounds.startFromMenu(TestDevice.signIn("2222"));
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -99,11 +96,11 @@ public class ReceiversTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(app.getString(R.string.connection_inactive), toastSummary());
 		// the first round (after 10 s) finds no connection: the bill waits
-		assertFalse(waitFor(() -> Rounds.isSent(bill), 12000));
+		assertFalse(TestDevice.waitFor(() -> Rounds.isSent(bill), 12000));
 
 		shadowOf(cm).setActiveNetworkInfo(online);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		assertTrue(waitFor(() -> Rounds.isSent(bill), 5000));
+		assertTrue(TestDevice.waitFor(() -> Rounds.isSent(bill), 5000));
 	}
 
 	@Test
@@ -121,7 +118,7 @@ public class ReceiversTest {
 
 	@Test
 	public void bootStartsTheSynchronization() throws Throwable {
-		TestDevice.activate(server);
+		TestDevice.activate(device.get());
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 		service = Rounds.create(shadowOf(app).getNextStartedService());
@@ -140,7 +137,7 @@ public class ReceiversTest {
 		assertNull(shadowOf(app).getNextStartedService());
 
 		// activation leaves demo mode and, as the wizard's last page does, asks the running service to start its rounds
-		TestDevice.activate(server);
+		TestDevice.activate(device.get());
 		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
 		running.service = new ComponentName(app, KassandraSynchroService.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));

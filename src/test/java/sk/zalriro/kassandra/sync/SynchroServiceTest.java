@@ -18,6 +18,7 @@ import java.math.BigDecimal;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import backoffice.BackOfficeServer;
 import sk.zalriro.kassandra.KassandraApp;
 import sk.zalriro.kassandra.R;
 import sk.zalriro.kassandra.TestDevice;
@@ -38,16 +38,15 @@ import sk.zalriro.kassandra.view.OpenedBillsActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SynchroServiceTest {
 
+	@Rule
+	public final TestDevice.Server device = new TestDevice.Server(true);
 	private Application app;
-	private BackOfficeServer server;
 	private ServiceController<KassandraSynchroService> service;
 
 	@Before
-	public void activate() throws Throwable {
+	public void prepare() {
 		Rounds.prepare();
 		app = RuntimeEnvironment.getApplication();
-		server = TestDevice.startServer();
-		TestDevice.activate(server);
 	}
 
 	@After
@@ -55,7 +54,6 @@ public class SynchroServiceTest {
 		if (service != null) {
 			service.destroy();
 		}
-		server.stop();
 	}
 
 	@Test
@@ -66,7 +64,7 @@ public class SynchroServiceTest {
 
 		service = Rounds.startFromMenu(list);
 		assertTrue(waitFor(() -> Rounds.isSent(bill)));
-		JsonObject sent = server.getBills().get(0);
+		JsonObject sent = device.get().getBills().get(0);
 		assertEquals(bill.getName(), sent.get("name").getAsString());
 		assertEquals(0, new BigDecimal("2").compareTo(sent.getAsJsonArray("items").get(0).getAsJsonObject().get("quantity").getAsBigDecimal()));
 		assertTrue(waitFor(() -> nameOfFirstRow(list).getCurrentTextColor() != Color.RED));
@@ -81,8 +79,8 @@ public class SynchroServiceTest {
 		long bg = OpenedBillProvider.getInstance(app).getOpenedBill(bill.getId()).getBlueGastroOpenedBillId();
 
 		// the back office raises the espressos to 3: the next round brings the change and announces it
-		JsonObject serverItem = server.getBill(bg).getAsJsonArray("items").get(0).getAsJsonObject();
-		server.setItemQuantity(bg, serverItem.get("blueGastroOpenedBillItemId").getAsLong(), new BigDecimal("3"));
+		JsonObject serverItem = device.get().getBill(bg).getAsJsonArray("items").get(0).getAsJsonObject();
+		device.get().setItemQuantity(bg, serverItem.get("blueGastroOpenedBillItemId").getAsLong(), new BigDecimal("3"));
 		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		final AlertDialog changed = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(changed.isShowing());
@@ -90,7 +88,7 @@ public class SynchroServiceTest {
 		assertEquals(0, new BigDecimal("3").compareTo(OpenedBillProvider.getInstance(app).getOpenedBill(bill.getId()).getItems().get(0).getQuantity()));
 
 		// paid at the cash desk: the bill leaves the list with its notice
-		server.payBillElsewhere(bg);
+		device.get().payBillElsewhere(bg);
 		final ListView lv = (ListView) list.findViewById(R.id.listViewOpetenedBills);
 		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 0 && ShadowAlertDialog.getLatestAlertDialog() != changed));
 		assertEquals(app.getString(R.string.dialog_message_bill_is_paid_2, bill.getName()),
@@ -101,12 +99,12 @@ public class SynchroServiceTest {
 	@Test
 	public void billMovedToThisDeviceAppearsInTheList() throws Exception {
 		// a bill of the seed's other device T1, given to this device by the back office
-		final long bg = server.storeBill("0c0ffee0000000000000000000000001", "{\"name\":\"Terrace 4\",\"userId\":2,\"cashdeskId\":1,"
+		final long bg = device.get().storeBill("0c0ffee0000000000000000000000001", "{\"name\":\"Terrace 4\",\"userId\":2,\"cashdeskId\":1,"
 				+ "\"tableId\":12,\"created\":\"2024-01-01T12:00:00.000+0100\",\"items\":[{\"pluId\":102,\"name\":\"Lemonade\","
 				+ "\"quantity\":1,\"unitPrice\":2.8,\"cashdeskId\":1,\"orderNumber\":10}]}");
 		final OpenedBillsActivity list = TestDevice.signIn("2222");
 		service = Rounds.startFromMenu(list);
-		server.moveBillToDevice(bg, KassandraApp.getInstance().getIdentity());
+		device.get().moveBillToDevice(bg, KassandraApp.getInstance().getIdentity());
 
 		final ListView lv = (ListView) list.findViewById(R.id.listViewOpetenedBills);
 		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1));
