@@ -3,23 +3,21 @@ package sk.zalriro.kassandra.hardware;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sk.zalriro.kassandra.TestDevice.idle;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,14 +30,12 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import backoffice.BackOfficeServer;
 import sk.zalriro.kassandra.R;
 import sk.zalriro.kassandra.TestDevice;
 import sk.zalriro.kassandra.model.OpenedBillItem;
 import sk.zalriro.kassandra.model.PaymentOptions;
 import sk.zalriro.kassandra.view.LoyalityActivity;
 import sk.zalriro.kassandra.view.OpenedBillActivity;
-import sk.zalriro.kassandra.view.OpenedBillsActivity;
 import sk.zalriro.kassandra.view.PayBillActivity;
 import sk.zalriro.kassandra.view.component.SelectionPaymentOptionsDialog;
 
@@ -54,23 +50,13 @@ public class BarcodeReaderTest {
 	static final String ESPRESSO_EAN = "8580000000016";
 	static final String GUEST_CARD = "2900000000017";
 
-	private BackOfficeServer server;
-
-	@Before
-	public void setUp() throws Throwable {
-		server = TestDevice.startServer();
-		TestDevice.activate(server);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestDevice.Server device = new TestDevice.Server(true);
 
 	@Test
 	public void kt55ScanAddsThePluOfAKnownEanOnly() throws Exception {
 		onDevice("KT55", "5");
-		OpenedBillActivity bill = newBill(VERA);
+		OpenedBillActivity bill = TestDevice.newBill(VERA).get();
 
 		// the trigger key starts the scan engine, the engine answers with the code, the key's release stops it
 		bill.onKeyDown(134, new KeyEvent(KeyEvent.ACTION_DOWN, 134));
@@ -87,7 +73,7 @@ public class BarcodeReaderTest {
 	@Test
 	public void joyaTouchWedgeScanAddsThePluOfAKnownEanOnly() throws Exception {
 		onDevice("Joya Touch A6", "4");
-		OpenedBillActivity bill = newBill(VERA);
+		OpenedBillActivity bill = TestDevice.newBill(VERA).get();
 
 		broadcast(wedgeScan("8580000000023"));
 		broadcast(wedgeScan("4006381333931"));
@@ -100,7 +86,7 @@ public class BarcodeReaderTest {
 	@Test
 	public void scannedLoyaltyCardArrivesInItsField() throws Exception {
 		onDevice("KT55", "5");
-		OpenedBillActivity bill = newBill(VERA);
+		OpenedBillActivity bill = TestDevice.newBill(VERA).get();
 		broadcast(kt55Scan(ESPRESSO_EAN));
 		PayBillActivity pay = pay(bill).get();
 		chooseOption(pay, "Loyalty");
@@ -114,7 +100,7 @@ public class BarcodeReaderTest {
 	@Test
 	public void cameraScanByTheScannerAppFillsTheLoyaltyNumber() throws Exception {
 		installScannerApp();
-		OpenedBillActivity bill = newBill(VERA);
+		OpenedBillActivity bill = TestDevice.newBill(VERA).get();
 		PrinterTest.addPlu(bill, "Drinks", "Espresso");
 		PayBillActivity pay = pay(bill).get();
 		chooseOption(pay, "Loyalty");
@@ -170,21 +156,6 @@ public class BarcodeReaderTest {
 		idle();
 	}
 
-	/** Signs in, presses "New bill" on the bills list and picks the first table. */
-	static OpenedBillActivity newBill(String pin) {
-		// the table chooser's area spinner reports its selection as on a device
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		OpenedBillsActivity bills = TestDevice.signIn(pin);
-		bills.findViewById(R.id.buttonOpenedBillsNewBill).performClick();
-		idle();
-		GridView tables = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridViewTableChooserTables);
-		tables.getAdapter().getView(0, null, tables).findViewById(R.id.buttonTableOnAreaItem).performClick();
-		idle();
-		OpenedBillActivity bill = Robolectric.buildActivity(OpenedBillActivity.class, shadowOf(bills).getNextStartedActivity()).setup().get();
-		idle();
-		return bill;
-	}
-
 	/** Taps the bill's total, which opens the payment with its options. */
 	static ActivityController<PayBillActivity> pay(OpenedBillActivity bill) throws Exception {
 		bill.findViewById(R.id.textViewOpenedBillTitleTotalPrice).performClick();
@@ -208,9 +179,5 @@ public class BarcodeReaderTest {
 			}
 		}
 		throw new AssertionError("no payment option " + text);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -3,42 +3,30 @@ package sk.zalriro.kassandra.hardware;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sk.zalriro.kassandra.TestDevice.idle;
 
-import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 
 import java.io.OutputStream;
-import java.util.Collections;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-import backoffice.BackOfficeServer;
 import sk.zalriro.kassandra.R;
 import sk.zalriro.kassandra.TestDevice;
 import sk.zalriro.kassandra.model.OpenedBill;
-import sk.zalriro.kassandra.view.LoginActivity;
 import sk.zalriro.kassandra.view.LoyalityActivity;
 import sk.zalriro.kassandra.view.OpenedBillActivity;
 import sk.zalriro.kassandra.view.PayBillActivity;
@@ -56,18 +44,8 @@ public class ChipReaderTest {
 	static final String WELLNESS_CARD = "1234567890";
 	static final String CHIP_READER = "00:11:22:33:44:66";
 
-	private BackOfficeServer server;
-
-	@Before
-	public void setUp() throws Throwable {
-		server = TestDevice.startServer();
-		TestDevice.activate(server);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestDevice.Server device = new TestDevice.Server(true);
 
 	@Test
 	public void nfcTagIdReachesTheWellnessCheck() throws Exception {
@@ -109,37 +87,20 @@ public class ChipReaderTest {
 	@Test
 	public void bluetoothChipReaderTestInTheSettingsShowsTheCardNumber() throws Exception {
 		BluetoothDevice reader = pairChipReader();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		// the manager signs in to the settings
-		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editTextDialogQuickPasswordLogin)).setText("1111");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		BarcodeReaderTest.idle();
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		SettingsActivity settings = TestDevice.openSettings("1111");
 
 		settings.findViewById(R.id.buttonSettingsBluetoothChipReadingTest).performClick();
 		send(reader, "ID:9078563412\r\n");
 
-		assertTrue(TestDevice.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-				return shown != null && shown.isShowing() && WELLNESS_CARD.equals(String.valueOf(shadowOf(shown).getMessage()));
-			}
-		}));
+		TestDevice.waitForAlert(WELLNESS_CARD);
 	}
 
 	// ---- steps
 
 	/** A chip reader paired in the system's Bluetooth settings and chosen in the app's settings (Bluetooth on). */
 	private static BluetoothDevice pairChipReader() {
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		BluetoothDevice reader = adapter.getRemoteDevice(CHIP_READER);
-		shadowOf(reader).setName("Chip reader");
-		shadowOf(reader).setBondState(BluetoothDevice.BOND_BONDED);
-		shadowOf(adapter).setBondedDevices(Collections.singleton(reader));
+		BluetoothDevice reader = PrinterTest.pair(CHIP_READER, "Chip reader");
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("kassandra.bluetoothDeviceChipReading", CHIP_READER).commit();
 		return reader;
@@ -156,7 +117,7 @@ public class ChipReaderTest {
 	private static ActivityController<PayBillActivity> payWithWellness(String cardChipReaderType) throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("kassandra.accounting.cardChipReaderType", cardChipReaderType).commit();
-		OpenedBillActivity bill = BarcodeReaderTest.newBill(BarcodeReaderTest.VERA);
+		OpenedBillActivity bill = TestDevice.newBill(BarcodeReaderTest.VERA).get();
 		PrinterTest.addPlu(bill, "Drinks", "Espresso");
 		ActivityController<PayBillActivity> pay = BarcodeReaderTest.pay(bill);
 		BarcodeReaderTest.chooseOption(pay.get(), "Wellness account");
@@ -164,19 +125,13 @@ public class ChipReaderTest {
 	}
 
 	/** The server knew the card: it covers the bill, and its loyalty card opens the loyalty screen. */
-	private static void assertWellnessCardChecked(final PayBillActivity pay) throws Exception {
-		assertTrue("the card was not checked", TestDevice.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(pay).peekNextStartedActivity() != null;
-			}
-		}));
-		Intent loyalty = shadowOf(pay).getNextStartedActivity();
+	private static void assertWellnessCardChecked(PayBillActivity pay) throws Exception {
+		Intent loyalty = TestDevice.nextStarted(pay);
 		assertEquals(LoyalityActivity.class.getName(), loyalty.getComponent().getClassName());
 		assertEquals(BarcodeReaderTest.GUEST_CARD, loyalty.getStringExtra(LoyalityActivity.EXTRAKEY_LOYALITY_CARD_NUMBER));
 		OpenedBill bill = (OpenedBill) loyalty.getSerializableExtra("OPENED_BILL");
 		assertNotNull(bill);
 		assertEquals(WELLNESS_CARD, bill.getWellnessStandardCardNumber());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 }

@@ -31,11 +31,12 @@ public class CradleTest {
 	public void signInOnAJoyaTouchWithoutCradleSignsInAndUnlocksNothing() {
 		ShadowBuild.setModel("Joya Touch A6");
 
-		OpenedBillsActivity bills = PrinterTest.signInDemo();
+		// a new install (demo mode): any quick password signs in
+		OpenedBillsActivity bills = TestDevice.signIn("0000");
 
 		assertFalse(bills.isFinishing());
 		assertNotNull(((KassandraApp) bills.getApplication()).getSignedUser());
-		BarcodeReaderTest.idle();
+		TestDevice.idle();
 		assertFalse(ShadowToast.showedCustomToast(bills.getString(R.string.unlocking_device), R.id.textViewNotificationSummary));
 		assertFalse(ShadowToast.showedCustomToast(bills.getString(R.string.could_not_unlocking_device), R.id.textViewNotificationSummary));
 	}

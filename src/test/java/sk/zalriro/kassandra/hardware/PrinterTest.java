@@ -3,6 +3,7 @@ package sk.zalriro.kassandra.hardware;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sk.zalriro.kassandra.TestDevice.idle;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
@@ -11,7 +12,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -19,7 +19,6 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +32,7 @@ import java.util.concurrent.Callable;
 
 import com.android.internal.view.menu.MenuBuilder;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,8 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
-
-import backoffice.BackOfficeServer;
 
 import sk.zalriro.kassandra.R;
 import sk.zalriro.kassandra.TestDevice;
@@ -60,16 +57,16 @@ public class PrinterTest {
 
 	static final String PRINTER = "00:11:22:33:44:55";
 
-	@Before
-	public void setUp() {
-		TestDevice.reset();
-	}
+	/** The stand-in, not activated: the drawer and settings tests run on a new install (demo mode). */
+	@Rule
+	public final TestDevice.Server device = new TestDevice.Server(false);
 
 	@Test
 	public void testPrintFromTheDrawerReachesThePairedPrinter() throws Exception {
-		BluetoothDevice printer = pairPrinter();
+		BluetoothDevice printer = pair(PRINTER, "Printer");
 		prefs().edit().putString("kassandra.bluetoothDevicePrinter", PRINTER).commit();
-		OpenedBillsActivity bills = signInDemo();
+		// demo mode: any quick password signs in
+		OpenedBillsActivity bills = TestDevice.signIn("0000");
 
 		ListView drawer = (ListView) bills.findViewById(R.id.drawer_list);
 		drawer.getAdapter().getView(4, null, drawer).findViewById(R.id.buttonTestPrint).performClick();
@@ -79,7 +76,7 @@ public class PrinterTest {
 
 	@Test
 	public void printerIsChosenInTheSettingsAndItsTestPrintReachesIt() throws Exception {
-		BluetoothDevice printer = pairPrinter();
+		BluetoothDevice printer = pair(PRINTER, "Printer");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
@@ -94,7 +91,7 @@ public class PrinterTest {
 		tapPreference(page, printers);
 		AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
 		list.getListView().performItemClick(null, 0, 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(PRINTER, PreferenceManager.getDefaultSharedPreferences(settings).getString("kassandra.bluetoothDevicePrinter", null));
 		tapPreference(page, printers);
 		Button testPrint = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL);
@@ -106,69 +103,53 @@ public class PrinterTest {
 
 	@Test
 	public void paidBillsReceiptReachesThePrinter() throws Throwable {
-		BluetoothDevice printer = pairPrinter();
-		BackOfficeServer server = TestDevice.startServer();
-		try {
-			TestDevice.activate(server);
-			prefs().edit().putString("kassandra.bluetoothDevicePrinter", PRINTER).commit();
-			OpenedBillActivity bill = BarcodeReaderTest.newBill(BarcodeReaderTest.VERA);
-			addPlu(bill, "Drinks", "Espresso");
-			String name = bill.getOpenedBill().getName();
-			PayBillActivity pay = BarcodeReaderTest.pay(bill).get();
-			BarcodeReaderTest.chooseOption(pay, "Cash");
-			pay.onOptionsItemSelected(new RoboMenuItem(R.id.payment_options_do_pay));
+		BluetoothDevice printer = pair(PRINTER, "Printer");
+		TestDevice.activate(device.get());
+		prefs().edit().putString("kassandra.bluetoothDevicePrinter", PRINTER).commit();
+		OpenedBillActivity bill = TestDevice.newBill(BarcodeReaderTest.VERA).get();
+		addPlu(bill, "Drinks", "Espresso");
+		String name = bill.getOpenedBill().getName();
+		PayBillActivity pay = BarcodeReaderTest.pay(bill).get();
+		BarcodeReaderTest.chooseOption(pay, "Cash");
+		pay.onOptionsItemSelected(new RoboMenuItem(R.id.payment_options_do_pay));
 
-			String receipt = new String(printed(printer), "UTF-8");
-			assertTrue(receipt, receipt.startsWith("RECEIPT\r\n" + name + "\r\n1 x Espresso  "));
-			assertTrue(receipt, receipt.contains("\r\nCash "));
-			assertTrue(receipt.endsWith("\r\n"));
-		} finally {
-			server.stop();
-		}
+		String receipt = new String(printed(printer), "UTF-8");
+		assertTrue(receipt, receipt.startsWith("RECEIPT\r\n" + name + "\r\n1 x Espresso  "));
+		assertTrue(receipt, receipt.contains("\r\nCash "));
+		assertTrue(receipt.endsWith("\r\n"));
 	}
 
 	@Test
 	public void retailCustomerSlipIsPrintedWithTheFirstItemAndAgainFromTheMenu() throws Throwable {
-		BluetoothDevice printer = pairPrinter();
-		BackOfficeServer server = TestDevice.startServer();
-		try {
-			TestDevice.activate(server);
-			prefs().edit().putString("kassandra.bluetoothDevicePrinter", PRINTER).putBoolean("kassandra.retailSalesAllowed", true)
-					.putBoolean("kassandra.retailSalesPrintDoc", true).commit();
-			final OpenedBillsActivity bills = TestDevice.signIn(BarcodeReaderTest.VERA);
-			bills.findViewById(R.id.buttonOpenedBillsNewBill).performClick();
-			assertTrue(TestDevice.waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return shadowOf(bills).peekNextStartedActivity() != null;
-				}
-			}));
-			OpenedBillActivity bill = Robolectric.buildActivity(OpenedBillActivity.class, shadowOf(bills).getNextStartedActivity()).setup().get();
-			addPlu(bill, "Drinks", "Espresso");
+		BluetoothDevice printer = pair(PRINTER, "Printer");
+		TestDevice.activate(device.get());
+		prefs().edit().putString("kassandra.bluetoothDevicePrinter", PRINTER).putBoolean("kassandra.retailSalesAllowed", true)
+				.putBoolean("kassandra.retailSalesPrintDoc", true).commit();
+		OpenedBillsActivity bills = TestDevice.signIn(BarcodeReaderTest.VERA);
+		bills.findViewById(R.id.buttonOpenedBillsNewBill).performClick();
+		OpenedBillActivity bill = Robolectric.buildActivity(OpenedBillActivity.class, TestDevice.nextStarted(bills)).setup().get();
+		addPlu(bill, "Drinks", "Espresso");
 
-			byte[] slip = printed(printer);
-			String ean = bill.getOpenedBill().getRetailSalesEan();
-			assertEquals(13, ean.length());
-			ByteArrayOutputStream expected = new ByteArrayOutputStream();
-			expected.write(bill.getOpenedBill().getName().getBytes("US-ASCII"));
-			expected.write(new byte[] { 0x1D, 'k', 'I', 14 });
-			expected.write(("0" + ean + "0" + ean).getBytes("US-ASCII"));
-			assertEquals(new String(expected.toByteArray(), "US-ASCII"), new String(slip, 0, expected.size(), "US-ASCII"));
+		byte[] slip = printed(printer);
+		String ean = bill.getOpenedBill().getRetailSalesEan();
+		assertEquals(13, ean.length());
+		ByteArrayOutputStream expected = new ByteArrayOutputStream();
+		expected.write(bill.getOpenedBill().getName().getBytes("US-ASCII"));
+		expected.write(new byte[] { 0x1D, 'k', 'I', 14 });
+		expected.write(("0" + ean + "0" + ean).getBytes("US-ASCII"));
+		assertEquals(new String(expected.toByteArray(), "US-ASCII"), new String(slip, 0, expected.size(), "US-ASCII"));
 
-			Menu menu = new MenuBuilder(bill);
-			bill.onCreateOptionsMenu(menu);
-			assertTrue(menu.findItem(R.id.action_retail_sales_print).isVisible());
-			shadowOf(bill).clickMenuItem(R.id.action_retail_sales_print);
-			assertTrue(Arrays.equals(slip, printed(printer)));
-		} finally {
-			server.stop();
-		}
+		Menu menu = new MenuBuilder(bill);
+		bill.onCreateOptionsMenu(menu);
+		assertTrue(menu.findItem(R.id.action_retail_sales_print).isVisible());
+		shadowOf(bill).clickMenuItem(R.id.action_retail_sales_print);
+		assertTrue(Arrays.equals(slip, printed(printer)));
 	}
 
 	/** Action bar "Products", then the category, then the product. */
 	static void addPlu(OpenedBillActivity bill, String category, String plu) {
 		shadowOf(bill).clickMenuItem(R.id.action_plu_chooser);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		tap((ListView) bill.findViewById(R.id.listViewPluCategories), category);
 		tap((ListView) bill.findViewById(R.id.listViewPluChooserPluItems), plu);
 	}
@@ -177,7 +158,7 @@ public class PrinterTest {
 		for (int i = 0; i < list.getCount(); i++) {
 			if (list.getItemAtPosition(i).toString().contains(text) || texts(list.getAdapter().getView(i, null, list)).contains(text)) {
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
-				shadowOf(Looper.getMainLooper()).idle();
+				idle();
 				return;
 			}
 		}
@@ -202,7 +183,7 @@ public class PrinterTest {
 	}
 
 	private static PreferenceFragment shownPage(SettingsActivity settings) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		settings.getFragmentManager().executePendingTransactions();
 		List<Fragment> fragments = settings.getFragmentManager().getFragments();
 		return (PreferenceFragment) fragments.get(fragments.size() - 1);
@@ -213,7 +194,7 @@ public class PrinterTest {
 		for (int i = 0; i < list.getCount(); i++) {
 			if (list.getItemAtPosition(i) == preference) {
 				list.performItemClick(null, i, i);
-				shadowOf(Looper.getMainLooper()).idle();
+				idle();
 				return;
 			}
 		}
@@ -222,15 +203,15 @@ public class PrinterTest {
 
 	// ---- shared with the other hardware tests
 
-	/** A printer the user has paired in the system's Bluetooth settings, Bluetooth on. */
-	static BluetoothDevice pairPrinter() {
+	/** A device (printer, chip reader) the user has paired in the system's Bluetooth settings, Bluetooth on. */
+	static BluetoothDevice pair(String address, String name) {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
-		BluetoothDevice printer = adapter.getRemoteDevice(PRINTER);
-		shadowOf(printer).setName("Printer");
-		shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
-		shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
-		return printer;
+		BluetoothDevice device = adapter.getRemoteDevice(address);
+		shadowOf(device).setName(name);
+		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+		shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+		return device;
 	}
 
 	/** What reached the printer's serial-port socket, once the app has closed its stream. */
@@ -248,18 +229,9 @@ public class PrinterTest {
 		for (int b = sink.read(); b >= 0; b = sink.read()) {
 			bytes.write(b);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		// the printer takes the next document on a new connection
 		ShadowBluetoothDevice.reset();
 		return bytes.toByteArray();
-	}
-
-	/** A new install (demo mode): any quick password opens the bills list. */
-	static OpenedBillsActivity signInDemo() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.editTextQuickPassword)).setText("0000");
-		login.findViewById(R.id.buttonLogin).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return Robolectric.buildActivity(OpenedBillsActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 	}
 }
