@@ -136,4 +136,12 @@ public class StartTest {
 		assertEquals("Table 4", ((TextView) row.findViewById(R.id.textViewOpenedBillsItemBillName)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.textViewOpenedBillsBillTotalPrice)).getText().toString().contains("3.2"));
 	}
+
+	@Test
+	public void neverSleepModeKeepsTheBillsListScreenOn() {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("kassandra.neverSleepMode", true).commit();
+		LoginActivity login = TestDevice.typeQuickPassword("demo");
+		OpenedBillsActivity list = Robolectric.buildActivity(OpenedBillsActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		assertTrue((list.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+	}
 }
