@@ -15,10 +15,15 @@ public class KassandraActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(KassandraConsts.PREF_NEVER_SLEEP_MODE, false)) {
-			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		applyNeverSleepMode(this);
+	}
+
+	/** Sets or clears FLAG_KEEP_SCREEN_ON of the activity's window as kassandra.neverSleepMode says. */
+	static void applyNeverSleepMode(Activity activity) {
+		if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(KassandraConsts.PREF_NEVER_SLEEP_MODE, false)) {
+			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} else {
-			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 	}
 }
