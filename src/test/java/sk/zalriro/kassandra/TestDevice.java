@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -63,6 +65,8 @@ public final class TestDevice {
 	 */
 	public static void reset() {
 		OpenedBillProvider.getInstance(RuntimeEnvironment.getApplication()).close();
+		// Bluetooth is on, as on a terminal that prints its receipts (hardware/PrinterTest switches it off)
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 	}
 
 	/** Starts the back-office stand-in on a free loopback port and points the app's preferences at it. */
@@ -271,6 +275,13 @@ public final class TestDevice {
 	}
 
 	/** Waits until a background task shows a message dialog with this message and returns it. */
+	/** The Back key pressed and released on the activity's window, as a device's key hands it in. */
+	public static void pressBackKey(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
 	public static AlertDialog waitForAlert(final String message) throws Exception {
 		assertTrue(message, waitFor(() -> {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

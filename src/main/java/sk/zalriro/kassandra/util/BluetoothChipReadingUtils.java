@@ -249,7 +249,7 @@ public final class BluetoothChipReadingUtils {
 		 */
 		public void fillFromString(final String packetString, boolean reverseChipNumber) {
 			String s = packetString.trim();
-			if (s.startsWith("")) {
+			if (s.startsWith("ID:")) {
 				this.type = Type.ID;
 				this.value = s.substring(3).trim();
 				if (reverseChipNumber) {

@@ -96,6 +96,7 @@ public class BluetoothPrinterUtils {
         
         if (!bluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+            enableBtIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             KassandraApp.getInstance().startActivity(enableBtIntent);
             // it will exit, but wait to enabling
         	return;

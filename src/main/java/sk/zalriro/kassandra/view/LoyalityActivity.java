@@ -914,7 +914,7 @@ public class LoyalityActivity extends KassandraActivity {
 
 		if (c4000CardReaderFactory != null) {
 			if (c4000CardReaderFactory.doKeyEvent(keyCode, event)) {
-				handled = super.onKeyDown(keyCode, event);
+				handled = super.onKeyUp(keyCode, event);
 			}
 		} else if (kT55BarcodeReaderFactory != null && event.getKeyCode() == 134) {
 			kT55BarcodeReaderFactory.stopReading();

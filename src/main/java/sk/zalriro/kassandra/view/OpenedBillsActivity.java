@@ -307,7 +307,7 @@ public class OpenedBillsActivity extends KassandraActivity {
 						}
 					});
 					dlg.show();
-					return false;
+					return true;
 				}
 			});
 		}

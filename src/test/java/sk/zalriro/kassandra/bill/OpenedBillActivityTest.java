@@ -11,6 +11,7 @@ import static sk.zalriro.kassandra.TestDevice.idle;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -247,6 +249,18 @@ public class OpenedBillActivityTest {
 		JsonObject onServer = device.get().getBill(stored.getBlueGastroOpenedBillId());
 		assertEquals(stored.getName(), onServer.get("name").getAsString());
 		assertEquals(2, onServer.getAsJsonArray("items").size());
+	}
+
+	@Test
+	public void backKeyLeavesTheBillOnAC4000WithItsReaderSet() {
+		ShadowBuild.setModel("C4000");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("kassandra.accounting.eanReaderType", "1").commit();
+		OpenedBillActivity bill = newBill(VERA);
+
+		TestDevice.pressBackKey(bill);
+
+		assertEquals(OpenedBillsActivity.class.getName(), shadowOf(bill).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

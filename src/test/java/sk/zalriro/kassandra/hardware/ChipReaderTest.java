@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
@@ -85,15 +86,20 @@ public class ChipReaderTest {
 	}
 
 	@Test
-	public void bluetoothChipReaderTestInTheSettingsShowsTheCardNumber() throws Exception {
+	public void bluetoothChipReaderTestInTheSettingsShowsTheCardNumberAndTheBatteryReading() throws Exception {
 		BluetoothDevice reader = pairChipReader();
 		// the manager signs in to the settings
 		SettingsActivity settings = TestDevice.openSettings("1111");
 
 		settings.findViewById(R.id.buttonSettingsBluetoothChipReadingTest).performClick();
 		send(reader, "ID:9078563412\r\n");
+		TestDevice.waitForAlert(WELLNESS_CARD).dismiss();
 
-		TestDevice.waitForAlert(WELLNESS_CARD);
+		// the reader's battery line, on a new connection
+		ShadowBluetoothDevice.reset();
+		settings.findViewById(R.id.buttonSettingsBluetoothChipReadingTest).performClick();
+		send(reader, "BATT:95\r\n");
+		TestDevice.waitForAlert("BATT: 95");
 	}
 
 	// ---- steps

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -72,6 +73,21 @@ public class PrinterTest {
 		drawer.getAdapter().getView(4, null, drawer).findViewById(R.id.buttonTestPrint).performClick();
 
 		assertEquals("Test tlace ...", new String(printed(printer), "US-ASCII"));
+	}
+
+	@Test
+	public void testPrintWithBluetoothOffAsksToSwitchBluetoothOn() throws Exception {
+		pair(PRINTER, "Printer");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		prefs().edit().putString("kassandra.bluetoothDevicePrinter", PRINTER).commit();
+		OpenedBillsActivity bills = TestDevice.signIn("0000");
+
+		ListView drawer = (ListView) bills.findViewById(R.id.drawer_list);
+		drawer.getAdapter().getView(4, null, drawer).findViewById(R.id.buttonTestPrint).performClick();
+		idle();
+
+		Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package sk.zalriro.kassandra.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,6 +26,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import sk.zalriro.kassandra.R;
 import sk.zalriro.kassandra.TestDevice;
@@ -145,8 +152,15 @@ public class OpenedBillsListTest {
 	public void b6NamedBillWithoutTable() throws Exception {
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 
-		act.findViewById(R.id.buttonOpenedBillsNewBill).performLongClick();
+		// a finger held on "New bill" past the long-press time, then lifted: only the name dialog opens
+		View newBill = act.findViewById(R.id.buttonOpenedBillsNewBill);
+		long down = SystemClock.uptimeMillis();
+		newBill.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+		newBill.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dlg = (AlertDialog) latestDialog();
+		assertNotNull(dlg.findViewById(R.id.editTextDialogBillName));
 		((EditText) dlg.findViewById(R.id.editTextDialogBillName)).setText(" Birthday ");
 		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 

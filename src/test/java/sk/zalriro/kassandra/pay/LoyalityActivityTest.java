@@ -12,6 +12,7 @@ import static sk.zalriro.kassandra.pay.PayTestSupport.*;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 
 import sk.zalriro.kassandra.KassandraApp;
 import sk.zalriro.kassandra.R;
@@ -190,5 +192,17 @@ public class LoyalityActivityTest {
 		}
 		assertNull(bill.getLoyalityCardNumber());
 		assertNull(bill.getWellnessStandardCardNumber());
+	}
+
+	@Test
+	public void backKeyLeavesOnAC4000WithItsReaderSet() throws Exception {
+		ShadowBuild.setModel("C4000");
+		PreferenceManager.getDefaultSharedPreferences(KassandraApp.getInstance()).edit()
+				.putString("kassandra.accounting.eanReaderType", "1").commit();
+		LoyalityActivity activity = loyalty();
+
+		TestDevice.pressBackKey(activity);
+
+		assertEquals(PayBillActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
 	}
 }

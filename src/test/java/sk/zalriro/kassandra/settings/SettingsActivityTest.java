@@ -13,11 +13,14 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.Menu;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -254,13 +257,19 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void logScreenSaysTheLogCannotBeReadWithoutLogcatAndUploadsTheLog() throws Exception {
+	public void logScreenShowsTheAppsLogColouredByLevelAndUploadsTheLog() throws Exception {
+		final String warning = "warning for the log screen " + System.nanoTime();
+		LOG.warn(warning);
 		SettingsActivity settings = TestDevice.openSettings("1111");
 		settings.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings_log_read));
 		Intent next = shadowOf(settings).getNextStartedActivity();
 		LogReaderActivity reader = Robolectric.buildActivity(LogReaderActivity.class, next).setup().get();
-		// the host has no logcat binary: the screen reports that it could not read the log
-		TestDevice.waitForAlert(reader.getString(R.string.log_reader_activity_log_read_fail));
+		// logcat (stubs/bin/logcat) hands the screen the app's log: the line shows, coloured as a warning
+		final TextView log = (TextView) reader.findViewById(R.id.textViewLogReader);
+		assertTrue(TestDevice.waitFor(() -> log.getText().toString().contains(warning)));
+		Spanned text = (Spanned) log.getText();
+		int at = text.toString().indexOf(warning);
+		assertEquals(Color.MAGENTA, text.getSpans(at, at + 1, ForegroundColorSpan.class)[0].getForegroundColor());
 
 		reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_log_reader_upload_log));
 		assertTrue(waitForUploads(1));
