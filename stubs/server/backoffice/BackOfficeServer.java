@@ -276,7 +276,6 @@ public class BackOfficeServer {
 		}
 
 		case "Synchro/synchroRequest":
-		case "Payment/synchroRequestOpenedBill":
 			return synchro(id, q);
 		case "Synchro/getNewTransactionId":
 			return new JsonPrimitive(++nextTransactionId);
@@ -305,16 +304,7 @@ public class BackOfficeServer {
 		case "Bills/getMyBillsFromServer":
 			return myBills(id);
 		case "Bills/getFullBillsFromServer":
-		case "Bills/getBillsFromServer":
 			return fullBills(q);
-		case "Bills/downloadBills": {
-			JsonArray list = new JsonArray();
-			for (JsonElement e : arr(q, "listOpenedBills"))
-				list.add(view(merge(id, e.getAsJsonObject(), true), id));
-			JsonObject r = new JsonObject();
-			r.add("listOpenedBill", list);
-			return r;
-		}
 		case "Bills/onlineStoreOpenedBill": {
 			JsonObject in = obj(q, "openedBill");
 			if (bills.get(lng(in, "blueGastroOpenedBillId")) == null)
@@ -1117,16 +1107,6 @@ public class BackOfficeServer {
 		return d;
 	}
 
-	/** Registers a device (as the activation wizard does) and assigns it the cash desks. */
-	public synchronized JsonObject registerDevice(String identity, long... cashdeskIds) {
-		JsonObject d = deviceFor(identity);
-		JsonArray ids = new JsonArray();
-		for (long c : cashdeskIds)
-			ids.add(c);
-		d.add("cashdeskIds", ids);
-		return d.deepCopy();
-	}
-
 	/** Another device sends its local bill (JSON of OpenedBill) as Synchro/synchroRequest does; returns its BG id. */
 	public synchronized long storeBill(String identity, String billJson) {
 		return lng(merge(identity, JsonParser.parseString(billJson).getAsJsonObject(), true).data, "blueGastroOpenedBillId");
@@ -1145,12 +1125,6 @@ public class BackOfficeServer {
 		b.data.addProperty("flagPaidOrClosed", true);
 		b.data.addProperty("paidAt", now());
 		b.paidCashdeskId = lng(b.data, "cashdeskId");
-		changed(b, null);
-	}
-
-	public synchronized void cancelBillElsewhere(long bgBillId) {
-		Bill b = bills.get(bgBillId);
-		b.data.addProperty("canceled", true);
 		changed(b, null);
 	}
 
@@ -1231,19 +1205,7 @@ public class BackOfficeServer {
 		return new ArrayList<>(fireNotes);
 	}
 
-	public synchronized JsonArray getDevices() {
-		return seed.getAsJsonArray("devices").deepCopy();
-	}
-
 	public synchronized JsonObject getKassandraSettings(String identity) {
 		return kassandraSettings.get(identity);
-	}
-
-	public synchronized JsonObject getWellnessCard() {
-		return seed.getAsJsonObject("wellnessCard").deepCopy();
-	}
-
-	public synchronized JsonObject getLoyaltyGuest() {
-		return seed.getAsJsonObject("loyaltyGuest").deepCopy();
 	}
 }

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backoffice.BackOfficeServer;
 import sk.zalriro.kassandra.model.BillsRequest;
@@ -61,10 +62,15 @@ public final class TestDevice {
 
 	/**
 	 * Robolectric gives each test a new application and data folder but keeps static fields: the OpenedBillProvider
-	 * singleton would still hold the previous test's database. Call before a test uses the app.
+	 * singleton would still hold the previous test's database, so it is closed and cleared. Call before a test uses
+	 * the app.
 	 */
 	public static void reset() {
-		OpenedBillProvider.getInstance(RuntimeEnvironment.getApplication()).close();
+		OpenedBillProvider previous = ReflectionHelpers.getStaticField(OpenedBillProvider.class, "openedBillProvider");
+		if (previous != null) {
+			previous.close();
+		}
+		ReflectionHelpers.setStaticField(OpenedBillProvider.class, "openedBillProvider", null);
 		// Bluetooth is on, as on a terminal that prints its receipts (hardware/PrinterTest switches it off)
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 	}
@@ -72,7 +78,7 @@ public final class TestDevice {
 	/** Starts the back-office stand-in on a free loopback port and points the app's preferences at it. */
 	public static BackOfficeServer startServer() throws Exception {
 		reset();
-		BackOfficeServer server = BackOfficeServer.start(0, -1, "stubs/server/seed.json");
+		BackOfficeServer server = BackOfficeServer.start(0, 0, "stubs/server/seed.json");
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("kassandra.hostname", "127.0.0.1")
 				.putString("kassandra.port", String.valueOf(server.getHttpPort()))

@@ -3,7 +3,6 @@ package sk.zalriro.kassandra.model;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Date;
-import java.util.Objects;
 
 import sk.zalriro.kassandra.model.base.BaseModelObject;
 import sk.zalriro.kassandra.util.MathUtils;
@@ -94,25 +93,29 @@ public class OpenedBillItem extends BaseModelObject implements Serializable, Clo
 			return false;
 		}
 		OpenedBillItem o = (OpenedBillItem) obj;
-		return Objects.equals(id, o.id) && Objects.equals(pluId, o.pluId) && Objects.equals(name, o.name)
-				&& Objects.equals(note, o.note) && same(quantity, o.quantity) && same(unitPrice, o.unitPrice)
-				&& same(lastQuantityIncrement, o.lastQuantityIncrement) && Objects.equals(dphId, o.dphId)
-				&& Objects.equals(courseId, o.courseId) && Objects.equals(cashdeskId, o.cashdeskId)
-				&& Objects.equals(userId, o.userId) && Objects.equals(orderNumber, o.orderNumber)
-				&& Objects.equals(blueGastroOpenedBillItemId, o.blueGastroOpenedBillItemId)
-				&& Objects.equals(blueGastroOpenedBillItemOrder, o.blueGastroOpenedBillItemOrder)
-				&& Objects.equals(created, o.created) && canceled == o.canceled && Objects.equals(canceledAt, o.canceledAt)
-				&& Objects.equals(cancelUserId, o.cancelUserId) && Objects.equals(bgDiscountBillItemId, o.bgDiscountBillItemId)
-				&& Objects.equals(bgDiscountType, o.bgDiscountType) && halfPortion == o.halfPortion;
+		return same(id, o.id) && same(pluId, o.pluId) && same(name, o.name)
+				&& same(note, o.note) && same(quantity, o.quantity) && same(unitPrice, o.unitPrice)
+				&& same(lastQuantityIncrement, o.lastQuantityIncrement) && same(dphId, o.dphId)
+				&& same(courseId, o.courseId) && same(cashdeskId, o.cashdeskId)
+				&& same(userId, o.userId) && same(orderNumber, o.orderNumber)
+				&& same(blueGastroOpenedBillItemId, o.blueGastroOpenedBillItemId)
+				&& same(blueGastroOpenedBillItemOrder, o.blueGastroOpenedBillItemOrder)
+				&& same(created, o.created) && canceled == o.canceled && same(canceledAt, o.canceledAt)
+				&& same(cancelUserId, o.cancelUserId) && same(bgDiscountBillItemId, o.bgDiscountBillItemId)
+				&& same(bgDiscountType, o.bgDiscountType) && halfPortion == o.halfPortion;
 	}
 
 	private static boolean same(BigDecimal a, BigDecimal b) {
 		return a == null ? b == null : b != null && a.compareTo(b) == 0;
 	}
 
+	private static boolean same(Object a, Object b) {
+		return a == null ? b == null : a.equals(b);
+	}
+
 	@Override
 	public int hashCode() {
-		return Objects.hash(id, pluId, orderNumber, blueGastroOpenedBillItemId);
+		return id == null ? 0 : id.hashCode();
 	}
 
 	/**

@@ -71,12 +71,13 @@ public class OpenedBillProvider extends Provider {
 
     /**
      * The application context is used so the singleton does not keep an Activity alive. The
-     * provider is rebuilt on a new connection if close() was called or the connection was closed.
+     * database is reopened if close() was called or the connection was closed.
      */
     public static final OpenedBillProvider getInstance(Context context) {
-        if (openedBillProvider == null || openedBillProvider.db == null || !openedBillProvider.db.isOpen()) {
+        if (openedBillProvider == null) {
             openedBillProvider = new OpenedBillProvider(new DatabaseHelper(context.getApplicationContext()).getWritableDatabase());
         }
+        if (openedBillProvider.db == null || !openedBillProvider.db.isOpen()) openedBillProvider.db = new DatabaseHelper(context.getApplicationContext()).getWritableDatabase();
         return openedBillProvider;
     }
 

@@ -342,7 +342,6 @@ public class KassandraSynchroService extends Service {
 					ExternalMessageProdider provider = new ExternalMessageProdider(db);
 					if (provider.areExistAnyMessages()) {
 						Intent intent = new Intent("sk.zalriro.kassandra.KassandraExternalMessagesReceiver.ACTION_SHOW_MESSAGES_BUTTON");
-						intent.setPackage(getPackageName());
 						sendBroadcast(intent);
 					}
 				} finally {
@@ -491,7 +490,6 @@ public class KassandraSynchroService extends Service {
 						}
 						Intent intent = new Intent("sk.zalriro.kassandra.KassandraExternalMessagesReceiver.ACTION_RECEIVE_MESSAGE");
 						intent.putExtra("EXTRA_PARAM_MESSAGES_IDS", ids);
-						intent.setPackage(getPackageName());
 						sendBroadcast(intent);
 					} else if (flag.getName().equals("MOVED_BILLS_FROM_DEVICE")) {
 						// This branch does not check values for null. A null list throws, and the

@@ -2,7 +2,7 @@ package sk.zalriro.kassandra.util;
 
 import android.app.Activity;
 
-import java.nio.charset.StandardCharsets;
+import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 
@@ -17,7 +17,7 @@ import sk.zalriro.kassandra.KassandraApp;
 public class SecurityUtils {
 
 	/** AES key of the bill control string (16 bytes). */
-	private static final byte[] CONTROL_STRING_KEY = "KassandraCtrlKey".getBytes(StandardCharsets.US_ASCII);
+	private static final String CONTROL_STRING_KEY = "KassandraCtrlKey";
 
 	/**
 	 * Returns true when a user is signed in.
@@ -32,8 +32,13 @@ public class SecurityUtils {
 	 */
 	public static String encrypt(String text) throws InvalidKeyException, NoSuchAlgorithmException,
 			NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException {
-		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(CONTROL_STRING_KEY, "AES"));
-		return StringUtils.getHexString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+		try {
+			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(CONTROL_STRING_KEY.getBytes("US-ASCII"), "AES"));
+			return StringUtils.getHexString(cipher.doFinal(text.getBytes("utf-8")));
+		} catch (UnsupportedEncodingException ex) {
+			// every Java platform has US-ASCII and UTF-8
+			throw new IllegalStateException(ex);
+		}
 	}
 }

@@ -39,6 +39,12 @@ public class SettingsFromLoginTest {
 		settings.findViewById(R.id.buttonSettingsTestConnection).performClick();
 		TestDevice.waitForAlert(settings.getString(R.string.settings_activity_test_successful)).dismiss();
 
+		// encrypted communication: the server's https port, its certificate trusted through res/raw/truststore
+		PreferenceManager.getDefaultSharedPreferences(settings).edit().putBoolean("kassandra.encryptComm", true)
+				.putString("kassandra.port", String.valueOf(device.get().getHttpsPort())).commit();
+		settings.findViewById(R.id.buttonSettingsTestConnection).performClick();
+		TestDevice.waitForAlert(settings.getString(R.string.settings_activity_test_successful)).dismiss();
+
 		// nothing listens on the configured port: the test fails
 		PreferenceManager.getDefaultSharedPreferences(settings).edit().putString("kassandra.port", "1").commit();
 		settings.findViewById(R.id.buttonSettingsTestConnection).performClick();

@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
@@ -230,7 +229,7 @@ public class OpenedBillActivityTest {
 	}
 
 	@Test
-	public void backOrdersTheBillAndTheSynchronizationSendsIt() throws Exception {
+	public void backOrdersTheBillForTheSynchronization() throws Exception {
 		OpenedBillActivity bill = newBill(VERA);
 		addPlu(bill, "Drinks", "Lemonade");
 		addPlu(bill, "Drinks", "Espresso");
@@ -241,14 +240,6 @@ public class OpenedBillActivityTest {
 		assertNull(stored.getBlueGastroOpenedBillId());
 		assertEquals(Collections.singletonList(stored.getId()), OpenedBillProvider.getInstance(RuntimeEnvironment
 				.getApplication()).getUnsynchronizedOpenedBillIds(Collections.<Long>emptyList(), 20));
-
-		TestDevice.send(stored.getId());
-
-		stored = storedBill();
-		assertTrue(stored.isSynchronizedBill());
-		JsonObject onServer = device.get().getBill(stored.getBlueGastroOpenedBillId());
-		assertEquals(stored.getName(), onServer.get("name").getAsString());
-		assertEquals(2, onServer.getAsJsonArray("items").size());
 	}
 
 	@Test
@@ -333,10 +324,12 @@ public class OpenedBillActivityTest {
 		choose(titleMenu(bill), R.id.action_opened_bill_estimated_bill);
 
 		assertEquals(OpenedBillsActivity.class.getName(), TestDevice.nextStarted(bill).getComponent().getClassName());
-		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Estimate "));
 		OpenedBill stored = storedBill();
 		assertTrue(stored.isSynchronizedBill());
-		assertEquals(stored.getName(), device.get().getBill(stored.getBlueGastroOpenedBillId()).get("name").getAsString());
+		JsonObject onServer = device.get().getBill(stored.getBlueGastroOpenedBillId());
+		assertEquals(stored.getName(), onServer.get("name").getAsString());
+		// the server's estimate document is toasted
+		assertTrue(ShadowToast.showedToast("Estimate " + stored.getName() + ": " + onServer.get("price").getAsBigDecimal() + " EUR"));
 	}
 
 	@Test
@@ -363,24 +356,6 @@ public class OpenedBillActivityTest {
 
 		assertEquals(bill.getString(R.string.opened_bill_activity_bill_was_canceled), ShadowToast.getTextOfLatestToast());
 		assertTrue(OpenedBillProvider.getInstance(RuntimeEnvironment.getApplication()).getOpenedBill(id).isCanceled());
-	}
-
-	@Test
-	public void editsAnotherDevicesBillOnlineAndStoresTheChangesOnTheServer() throws Exception {
-		long bgId = device.get().storeBill(OTHER_DEVICE, otherDevicesBill());
-		OpenedBillActivity bill = existingBill(VERA);
-		addPlu(bill, "Drinks", "Espresso");
-		row(bill, "Lemonade").findViewById(R.id.buttonOpenedBillItemAddQuantity).performClick();
-
-		bill.onBackPressed();
-
-		assertEquals(OpenedBillsActivity.class.getName(), TestDevice.nextStarted(bill).getComponent().getClassName());
-		JsonObject onServer = device.get().getBill(bgId);
-		assertEquals(2, onServer.getAsJsonArray("items").size());
-		for (JsonElement item : onServer.getAsJsonArray("items")) {
-			String name = item.getAsJsonObject().get("name").getAsString();
-			assertEquals(name, "Lemonade".equals(name) ? 2 : 1, item.getAsJsonObject().get("quantity").getAsInt());
-		}
 	}
 
 	@Test

@@ -96,14 +96,6 @@ public class PayBillActivityTest {
 		idle();
 	}
 
-	private static void enterMealVouchers(PayBillActivity activity, int position, int count) throws Exception {
-		payment(activity, position).findViewById(R.id.buttonAcount).performClick();
-		InsertLunchTicketsChangeDialog dialog = waitForDialog(InsertLunchTicketsChangeDialog.class);
-		((NumberPicker) dialog.findViewById(R.id.numberPicker1)).setValue(count);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	private static String paidAndBack(PayBillActivity activity) {
 		return text(activity, R.id.textViewOpenedBillTitlePaidMoney) + " | " + text(activity, R.id.textViewOpenedBillTitleBackMoney);
 	}
@@ -145,23 +137,6 @@ public class PayBillActivityTest {
 	}
 
 	@Test
-	public void takesMealVouchers() throws Exception {
-		// F2: three vouchers of 5.50
-		PayBillActivity activity = pay(dinner(), false);
-		choosePayment("Meal vouchers");
-		payment(activity, 0).findViewById(R.id.buttonAcount).performClick();
-		InsertLunchTicketsChangeDialog dialog = waitForDialog(InsertLunchTicketsChangeDialog.class);
-		NumberPicker count = (NumberPicker) dialog.findViewById(R.id.numberPicker1);
-		count.setValue(3);
-		shadowOf(count).getOnValueChangeListener().onValueChange(count, 1, 3);
-		assertEquals("16.50 €", text(dialog, R.id.showLunchTicketsTotalPrice));
-		assertEquals("4.50 €", text(dialog, R.id.showLunchTicketsRameiningToPay));
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		assertEquals("16.50 € | 4.50 €", paidAndBack(activity));
-	}
-
-	@Test
 	public void booksThePaymentOnTheChosenCashDesk() throws Exception {
 		// F3: the primary cash desk (Bar) is preselected; Restaurant is chosen
 		OpenedBill bill = dinner();
@@ -196,11 +171,21 @@ public class PayBillActivityTest {
 
 	@Test
 	public void paysWithCashAndMealVouchersAndClosesTheBill() throws Exception {
-		// F5: vouchers alone are refused, cash on top gives change; the paid bill leaves the list
+		// F2: three meal vouchers of 5.50; F5: vouchers alone are refused, cash on top gives change; the paid bill
+		// leaves the list
 		OpenedBill bill = dinner();
 		PayBillActivity activity = pay(bill, false);
 		choosePayment("Meal vouchers");
-		enterMealVouchers(activity, 0, 3);
+		payment(activity, 0).findViewById(R.id.buttonAcount).performClick();
+		InsertLunchTicketsChangeDialog dialog = waitForDialog(InsertLunchTicketsChangeDialog.class);
+		NumberPicker count = (NumberPicker) dialog.findViewById(R.id.numberPicker1);
+		count.setValue(3);
+		shadowOf(count).getOnValueChangeListener().onValueChange(count, 1, 3);
+		assertEquals("16.50 €", text(dialog, R.id.showLunchTicketsTotalPrice));
+		assertEquals("4.50 €", text(dialog, R.id.showLunchTicketsRameiningToPay));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("16.50 € | 4.50 €", paidAndBack(activity));
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.payment_options_do_pay));
 		assertEquals("The payments 16.50 € do not cover the price 21.00 €.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());

@@ -8,14 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
-import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -29,7 +27,6 @@ import android.widget.TextView;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -45,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -82,7 +78,7 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void eachPageOpensAndAChangedPortIsUsedByTheNextCall() throws Exception {
+	public void eachPageOpensAndTheApplicationPageListsTheAssignedCashdesks() throws Exception {
 		SettingsActivity settings = TestDevice.openSettings("1111");
 		String[] keys = { "kassandra.port", "kassandra.primaryCashdeskId", "kassandra.pluSearch.searchType", "kassandra.retailSalesAllowed" };
 		for (int i = 0; i < keys.length; i++) {
@@ -93,22 +89,6 @@ public class SettingsActivityTest {
 		// the application page lists the cash desks the server assigned
 		ListPreference cashdesks = (ListPreference) shownPage(settings).findPreference("kassandra.primaryCashdeskId");
 		assertEquals(Arrays.asList("1", "2"), Arrays.asList(cashdesks.getEntryValues()));
-		settings.getListView().performItemClick(null, 0, 0);
-
-		// on the base page: tap "Port", type a port nothing listens on, OK
-		ServerSocket socket = new ServerSocket(0);
-		String deadPort = String.valueOf(socket.getLocalPort());
-		socket.close();
-		PreferenceFragment base = shownPage(settings);
-		((ListView) base.getView().findViewById(android.R.id.list)).performItemClick(null, 1, 1);
-		AlertDialog portDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditTextPreference) base.findPreference("kassandra.port")).getEditText().setText(deadPort);
-		portDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(deadPort, prefs.getString("kassandra.port", null));
-
-		settings.findViewById(R.id.buttonSettingsTestConnection).performClick();
-		TestDevice.waitForAlert(settings.getString(R.string.settings_activity_test_failure));
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package sk.zalriro.kassandra.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import backoffice.BackOfficeServer;
 import sk.zalriro.kassandra.KassandraApp;
@@ -40,9 +37,8 @@ import sk.zalriro.kassandra.model.OpenedBillItem;
 import sk.zalriro.kassandra.provider.OpenedBillProvider;
 import sk.zalriro.kassandra.view.LoginActivity;
 import sk.zalriro.kassandra.view.OpenedBillsActivity;
-import sk.zalriro.kassandra.view.activationwizard.ActivationWizardActivity;
 
-/** The start: a fresh install in demo mode, sign-in, the bills list, sign-out (A1, A4, B1, the Activate button). */
+/** The start: a fresh install in demo mode, sign-in, the bills list, sign-out (A1, A4, B1; the Activate button: activation/ActivationWizardTest). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -64,21 +60,6 @@ public class StartTest {
 		assertEquals("Demo user", app().getSignedUser().getFullName());
 		OpenedBillsActivity list = Robolectric.buildActivity(OpenedBillsActivity.class, next).setup().get();
 		assertFalse(list.isFinishing());
-	}
-
-	@Test
-	public void demoActivateButtonOpensTheActivationWizard() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(login.getWindowManager());
-		Button activate = null;
-		for (View view : windows.getViews()) {
-			if (view instanceof Button && login.getString(R.string.activate).equals(((Button) view).getText().toString())) {
-				activate = (Button) view;
-			}
-		}
-		assertNotNull("no Activate button", activate);
-		activate.performClick();
-		assertEquals(ActivationWizardActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

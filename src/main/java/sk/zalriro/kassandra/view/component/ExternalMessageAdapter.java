@@ -108,7 +108,6 @@ public class ExternalMessageAdapter extends BaseAdapter {
         if(list.size() == 0) {
             // ziadne spravy - skrytie tlacidla sprav
             Intent intent = new Intent("sk.zalriro.kassandra.KassandraExternalMessagesReceiver.ACTION_HIDE_MESSAGES_BUTTON");
-            intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
         }
 	}
