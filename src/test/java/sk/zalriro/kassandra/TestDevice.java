@@ -280,7 +280,6 @@ public final class TestDevice {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	/** Waits until a background task shows a message dialog with this message and returns it. */
 	/** The Back key pressed and released on the activity's window, as a device's key hands it in. */
 	public static void pressBackKey(Activity activity) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -288,6 +287,7 @@ public final class TestDevice {
 		idle();
 	}
 
+	/** Waits until a background task shows a message dialog with this message and returns it. */
 	public static AlertDialog waitForAlert(final String message) throws Exception {
 		assertTrue(message, waitFor(() -> {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
