@@ -145,7 +145,7 @@ public class KassandraApp extends Application {
 					if (result) {
 						break;
 					}
-					result = ((CradleJoyaTouch) cradle).reset();
+					((CradleJoyaTouch) cradle).reset();
 				}
 				if (result) {
 					ToastUtils.toastInfo(getString(R.string.unlocking_device));
