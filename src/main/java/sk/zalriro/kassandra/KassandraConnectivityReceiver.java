@@ -53,7 +53,7 @@ public class KassandraConnectivityReceiver extends BroadcastReceiver {
 
 		//notification
 		int connectState;
-		if (activeNetwork != null && (activeNetwork.isConnected() || activeNetwork.isRoaming()))
+		if (activeNetwork != null && activeNetwork.isConnected())
 			connectState = CONNECTIVITY_STATE_CONNECTED;
 		else if (activeNetwork != null && (activeNetwork.isConnectedOrConnecting() || activeNetwork.isAvailable()))
 			connectState = CONNECTIVITY_STATE_CONNECTING;
