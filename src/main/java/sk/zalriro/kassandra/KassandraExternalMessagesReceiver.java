@@ -306,7 +306,12 @@ public class KassandraExternalMessagesReceiver extends BroadcastReceiver {
 			// a 1280 px tall screen.
 			params.y = prefYos >= 0 ? prefYos : (int) (p.y - px);
 			
-			wm.addView(button, params);
+			try {
+				wm.addView(button, params);
+			} catch (RuntimeException ex) {
+				button = null;
+				logger.error(ex.getMessage(), ex);
+			}
 		} finally {
 			messagesButtonVisible = true;
 		}
