@@ -338,11 +338,18 @@ public class Version {
 					
 					field.setAccessible(accesible);
 				} else if (field.getType().isArray()) {
+					boolean accesible = field.isAccessible();
+					if (!accesible) {
+						field.setAccessible(true);
+					}
+					
 					for (Object obj : (Object[])field.get(o)) {
 						if (obj != null) {
 							applyBGVersionToRemoteObject(obj);
 						}
 					}
+					
+					field.setAccessible(accesible);
 				}
 			}
 		} catch (Exception ex) {
