@@ -115,7 +115,7 @@ public class BlueGastroVersion extends BaseModelObject implements Serializable, 
 
 	@Override
 	public int compare(BlueGastroVersion o1, BlueGastroVersion o2) {
-		return ((o1 == null) || (o2 == null) || ((o1 == null) && (o2 == null))) ? -1 : o1.compareTo(o2);
+		return (o1 == null) ? ((o2 == null) ? 0 : 1) : o1.compareTo(o2);
 	}
 
 }
