@@ -29,6 +29,7 @@ public class OpenedBill extends BaseModelObject implements Serializable, Cloneab
 		// The item list is rebuilt with cloned elements, so adding or removing items on the clone
 		// leaves this bill's list untouched.
 		OpenedBill o = (OpenedBill) super.clone();
+		o.pps = null;
 		if (this.items != null) {
 			List<OpenedBillItem>newItems = new LinkedList<OpenedBillItem> ();
 			for (OpenedBillItem item : this.items) {
