@@ -246,11 +246,11 @@ public class AreaAndTableProvider extends Provider
 	public List<Area> listArea(long cashdeskId)
 	{	Set<Long> hidden = this.getHiddenAreas(cashdeskId);
 		List<Area> ret = new LinkedList<Area>();
-		// The where clause needs B.CASHDESK_ID to equal the cash desk. Only allowed areas that
-		// have an AREA_ORDER row for that cash desk come back, ordered by ORDER_NUMBER, then
+		// The AREA_ORDER and AREA_HIDDEN rows are joined for that cash desk only. All allowed
+		// areas come back, with or without an AREA_ORDER row, ordered by ORDER_NUMBER, then
 		// SHORT_NAME and NAME.
-		Cursor cursor = db.rawQuery("select A.* from AREA A left join AREA_ORDER B on A.ID=B.AREA_ID left join AREA_HIDDEN C on A.ID=C.AREA_ID and B.CASHDESK_ID=C.CASHDESK_ID"
-				+" where A.ALLOWED=? and B.CASHDESK_ID=? and C.AREA_ID is null order by B.ORDER_NUMBER, A.SHORT_NAME, A.NAME", new String[]{"1", String.valueOf(cashdeskId)});
+		Cursor cursor = db.rawQuery("select A.* from AREA A left join AREA_ORDER B on A.ID=B.AREA_ID and B.CASHDESK_ID=? left join AREA_HIDDEN C on A.ID=C.AREA_ID and C.CASHDESK_ID=?"
+				+" where A.ALLOWED=? and C.AREA_ID is null order by B.ORDER_NUMBER, A.SHORT_NAME, A.NAME", new String[]{String.valueOf(cashdeskId), String.valueOf(cashdeskId), "1"});
 		try
 		{	cursor.moveToFirst();
 			while (!cursor.isAfterLast())
