@@ -343,6 +343,7 @@ public class CashdeskProvider extends Provider {
 		cs.setImageFiscalHeader(c.getInt(c.getColumnIndex("IMAGE_FISCAL_HEADER")));
 		cs.setImageNonFiscalFooter(c.getInt(c.getColumnIndex("IMAGE_NON_FISCAL_FOOTER")));
 		cs.setImageNonFiscalHeader(c.getInt(c.getColumnIndex("IMAGE_NON_FISCAL_HEADER")));
+		cs.setImagesOnPLUButtons(c.getInt(c.getColumnIndex("IMAGES_ON_PLU_BUTTONS")) == 1);
 		cs.setLockAfterAttendanceAction(c.getInt(c.getColumnIndex("LOCK_AFTER_ATTENDANCE_ACTION")) == 1);
 		cs.setNegativeBillPrintCopy(c.getInt(c.getColumnIndex("NEGATIVE_BILL_PRINT_COPY")) == 1);
 		cs.setPaymentAskAmountForCard(c.getInt(c.getColumnIndex("PAYMENT_ASK_AMOUNT_FOR_CARD")) == 1);
