@@ -100,7 +100,8 @@ public class GlobalSettingsProvider extends Provider {
 						: KassandraConsts.DEFAULT_ROUND_UNIT_PRICE
 								.floatValue());
 		editor.putInt("kassandra.roundCoefficientVat",
-				gcs.getRoundCoefficientVat());
+				gcs.getRoundCoefficientVat() != null ? gcs
+						.getRoundCoefficientVat() : -1);
 		editor.putLong("kassandra.pluIdTip", gcs.getPluIdTip());
 		editor.putFloat("kassandra.billRoundDecimalPlaces",
 				gcs.getBillRoundDecimalPlaces() != null ? gcs
