@@ -77,7 +77,11 @@ public class OpenedBillProvider extends Provider {
         if (openedBillProvider == null) {
             openedBillProvider = new OpenedBillProvider(new DatabaseHelper(context.getApplicationContext()).getWritableDatabase());
         }
-        if (openedBillProvider.db == null || !openedBillProvider.db.isOpen()) openedBillProvider.db = new DatabaseHelper(context.getApplicationContext()).getWritableDatabase();
+        if (openedBillProvider.db == null || !openedBillProvider.db.isOpen()) {
+            openedBillProvider.db = new DatabaseHelper(context.getApplicationContext()).getWritableDatabase();
+            openedBillProvider.areaAndTableProvider = new AreaAndTableProvider(openedBillProvider.db);
+            openedBillProvider.happyHoursProvider = new HappyHoursProvider(openedBillProvider.db);
+        }
         return openedBillProvider;
     }
 
@@ -479,7 +483,7 @@ public class OpenedBillProvider extends Provider {
     }
 
     public OpenedBillItem getOpenedBillItem(long id) {
-        Cursor cursor = db.rawQuery("select * from OPENED_BILL_ITEM where ID=?", new String[] { String.valueOf(id) });
+        Cursor cursor = db.rawQuery("select A.*, B.CODE as PLU_CODE from OPENED_BILL_ITEM A left join PLU B on A.PLU_ID=B.ID and A.CASHDESK_ID=B.CASHDESK_ID where A.ID=?", new String[] { String.valueOf(id) });
         try {
             cursor.moveToFirst();
             if (cursor.isAfterLast()) {
@@ -693,7 +697,7 @@ public class OpenedBillProvider extends Provider {
             params.add(tableId.toString());
         }
         // The sign user without access permission to all bills print only own open bills
-        if (!onlyForUser) {
+        if (!onlyForUser && signedUserId != null) {
             if (withoutOpenedBillId != null) params.add(withoutOpenedBillId.toString());
             params.add("0");
             params.add("0");
@@ -722,7 +726,7 @@ public class OpenedBillProvider extends Provider {
         if (tableId != null) {
             sql.append("and TABLE_ON_AREA_ID=? ");
         }
-        if (!onlyForUser) {
+        if (!onlyForUser && signedUserId != null) {
             // The second half repeats the first filter but takes bills of other users. Together
             // they give all matching bills when onlyForUser is false. When signedUserId is given,
             // rows with a NULL USER_ID match neither half.
