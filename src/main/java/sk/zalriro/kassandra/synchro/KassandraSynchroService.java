@@ -268,6 +268,7 @@ public class KassandraSynchroService extends Service {
 										return;
 									}
 									try {
+										boolean requestServerChanges = false;
 										synchronized (billIdsLock) {
 											// Bills already being synchronized, plus the bill open
 											// in edit mode, are excluded so no bill is sent twice
@@ -283,11 +284,7 @@ public class KassandraSynchroService extends Service {
 											// go first.
 											if (ids == null || ids.size() == 0) {
 												logger.debug("No bills for send.");
-												try {
-													requestForServerChanges();
-												} catch (Throwable th) {
-													logger.error(th.getMessage(), th);
-												}
+												requestServerChanges = true;
 											} else {
 												if (scheduler != null) {
 													for (final Long openedBillId : ids) {
@@ -309,6 +306,13 @@ public class KassandraSynchroService extends Service {
 														}
 													}
 												}
+											}
+										}
+										if (requestServerChanges) {
+											try {
+												requestForServerChanges();
+											} catch (Throwable th) {
+												logger.error(th.getMessage(), th);
 											}
 										}
 									} catch (Throwable th) {
@@ -351,7 +355,7 @@ public class KassandraSynchroService extends Service {
 				}
 			}
 		} catch (Throwable th) {
-			logger.warn(KassandraSynchroService.class.getSimpleName(), th.getMessage());
+			logger.warn(KassandraSynchroService.class.getSimpleName() + ": " + th.getMessage(), th);
 		}
 	}
 
@@ -441,11 +445,11 @@ public class KassandraSynchroService extends Service {
 										}
 									});
 								} catch (RejectedExecutionException ex) {
-									logger.warn(KassandraSynchroService.class.getSimpleName(), ex.getMessage());
+									logger.warn("{}: {}", KassandraSynchroService.class.getSimpleName(), ex.getMessage());
 								}
 							}
 						} else if (openedBillId == null) {
-							logger.warn(getClass().getSimpleName(), "BG billId=" + bgBillId + " not exists.");
+							logger.warn("{}: {}", getClass().getSimpleName(), "BG billId=" + bgBillId + " not exists.");
 							// Create this bill
 							try {
 								scheduler.execute(new OpenedBillSynchroPool(KassandraSynchroService.this, bgBillId, true, true, false) {
@@ -455,7 +459,7 @@ public class KassandraSynchroService extends Service {
 									}
 								});
 							} catch (RejectedExecutionException ex) {
-								logger.warn(KassandraSynchroService.class.getSimpleName(), ex.getMessage());
+								logger.warn("{}: {}", KassandraSynchroService.class.getSimpleName(), ex.getMessage());
 							}
 						}
 					}
@@ -529,11 +533,11 @@ public class KassandraSynchroService extends Service {
 											}
 										});
 									} catch (RejectedExecutionException ex) {
-										logger.warn(KassandraSynchroService.class.getSimpleName(), ex.getMessage());
+										logger.warn("{}: {}", KassandraSynchroService.class.getSimpleName(), ex.getMessage());
 									}
 								}
 							} else if (openedBillId == null) {
-								logger.warn(getClass().getSimpleName(), "(MOVED_BILLS_FROM_DEVICE) BG billId=" + bgBillId + " not exists.");
+								logger.warn("{}: {}", getClass().getSimpleName(), "(MOVED_BILLS_FROM_DEVICE) BG billId=" + bgBillId + " not exists.");
 								// Create this bill
 								try {
 									scheduler.execute(new OpenedBillSynchroPool(KassandraSynchroService.this, bgBillId, true, true, false) {
@@ -549,7 +553,7 @@ public class KassandraSynchroService extends Service {
 										}
 									});
 								} catch (RejectedExecutionException ex) {
-									logger.warn(KassandraSynchroService.class.getSimpleName(), ex.getMessage());
+									logger.warn("{}: {}", KassandraSynchroService.class.getSimpleName(), ex.getMessage());
 								}
 							}
 						}
@@ -603,7 +607,7 @@ public class KassandraSynchroService extends Service {
 												}
 											});
 										} catch (RejectedExecutionException ex) {
-											logger.warn(KassandraSynchroService.class.getSimpleName(), ex.getMessage());
+											logger.warn("{}: {}", KassandraSynchroService.class.getSimpleName(), ex.getMessage());
 										}
 									}
 								}
