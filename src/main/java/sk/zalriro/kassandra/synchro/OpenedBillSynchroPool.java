@@ -82,17 +82,18 @@ public abstract class OpenedBillSynchroPool implements Runnable {
 		// The finally block resets this on every exit, including the early returns below.
 		setRunning(true);
 		OpenedBill openedBill = null;
+		boolean assignedToInProgress = false;
 		try {
 			logger.debug("OpenedBillSynchroPool[ident=" + ident + "].run");
 
-			// A negative ID means the bill is unknown. The finally block still runs, but removing
-			// an ID that is not in the set leaves the set unchanged.
+			// A negative ID means the bill is unknown. The finally block still runs, but removes
+			// nothing because this run made no claim.
 			if (openedBillId < 0) {
 				logger.warn("Unknown openedBillId, could not synchronize.");
 				return;
 			}
 			// test ci je tento ucet moze byt synchronizovany
-			boolean assignedToInProgress = StackChangedBillsFactory.getInstance().assignToInProgress(openedBillId);
+			assignedToInProgress = StackChangedBillsFactory.getInstance().assignToInProgress(openedBillId);
 			// The bill is already being synchronized or is open in edit mode, so this run gives
 			// up.
 			if (!assignedToInProgress) {
@@ -197,7 +198,7 @@ public abstract class OpenedBillSynchroPool implements Runnable {
 			}
 
 			// priznak zmazania otvoreneho dokladu zo zariadenia
-			if (!keepBillOnDevice) {
+			if (!keepBillOnDevice && (synchroReq1.getOpenedBill() != null)) {
 				// Asks the server to remove the bill from this device.
 				synchroReq1.getOpenedBill().setFlagForRemovingBillFromDevice(true);
 			}
@@ -225,7 +226,8 @@ public abstract class OpenedBillSynchroPool implements Runnable {
 
 							// chyba duplicitneho kluca sa prelozi na varovanie,
 							// ze doklad uz na serveri existuje
-							String billNumber = synchroReq1.getOpenedBill().getName();
+							String billNumber = (synchroReq1.getOpenedBill() != null)
+									? synchroReq1.getOpenedBill().getName() : String.valueOf(openedBillId);
 							synchroResp1.getReturnMessage().setMessageType(1);
 							synchroResp1.getReturnMessage().setMessage(
 									context.getString(R.string.bill_already_exists_on_server, billNumber));
@@ -268,16 +270,16 @@ public abstract class OpenedBillSynchroPool implements Runnable {
 						checkReturnedOpenedBillChanges(ob, openedBill);
 					}
 
-					if (movedToOtherDevice || (isExchange && (openedBill.getId() != null))) {
+					if (movedToOtherDevice || (isExchange && (openedBill != null) && (openedBill.getId() != null))) {
 						// zmazanie povodneho opened billu
-						openedBillProvider.deleteOpenedBill(openedBill.getId());
+						openedBillProvider.deleteOpenedBill(openedBillId);
 						if (movedToOtherDevice) {
 							refreshIntent = new Intent("ACTION_REFRESH_ALL");
 							context.sendBroadcast(refreshIntent);
 						}
 					}
 
-					if (isExchange && (openedBill.getId() != null)) {
+					if (isExchange && (openedBill != null) && (openedBill.getId() != null)) {
 						if (!ob.isCanceled() && !ob.isFlagPaidOrClosed()) {
 							refreshIntent = new Intent("ACTION_REFRESH_EXCHANGE");
 							refreshIntent.putExtra("PARAM_REMOVE_OPENED_BILL_ID", openedBill.getId());
@@ -309,7 +311,7 @@ public abstract class OpenedBillSynchroPool implements Runnable {
 						} else {
 							// povolit externemu zobrazeniu orefreshovat udaje o
 							// obsahu danej faktury
-							if (wasMovedToThisDevice) {
+							if (wasMovedToThisDevice || (openedBill == null)) {
 								refreshIntent = new Intent("ACTION_REFRESH_ALL");
 								context.sendBroadcast(refreshIntent);
 							} else {
@@ -367,7 +369,9 @@ public abstract class OpenedBillSynchroPool implements Runnable {
 		} finally {
 			// The nested finally resets running even if removing the claim throws.
 			try {
-				StackChangedBillsFactory.getInstance().removeFromInProgress(openedBillId);
+				if (assignedToInProgress) {
+					StackChangedBillsFactory.getInstance().removeFromInProgress(openedBillId);
+				}
 			} finally {
 				setRunning(false);
 			}
