@@ -93,7 +93,7 @@ public final class AccountingUtils {
 		for(OpenedBillItem item : openedBill.getItems()) {
 			// Canceled items are always dropped. Items of the separator PLU are dropped only when
 			// pluSeparator is given.
-			if((pluSeparator == null && !item.isCanceled()) || (!item.isCanceled() && pluSeparator != null && !item.getPluId().equals(pluSeparator.getId()))) {
+			if((pluSeparator == null && !item.isCanceled()) || (!item.isCanceled() && pluSeparator != null && (item.getPluId() == null || !item.getPluId().equals(pluSeparator.getId())))) {
 				items.add(item);
 			}
 		}
