@@ -7,6 +7,7 @@ import android.media.ToneGenerator;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.rscja.deviceapi.Barcode1D;
@@ -94,7 +95,18 @@ public class C4000CardReaderFactory {
 		return Build.MODEL.equals("C4000");
 	}
 
+	private synchronized void beep() {
+		if (tg != null) {
+			tg.startTone(ToneGenerator.TONE_CDMA_PIP, 200);
+		}
+	}
+
 	public void init() {
+		synchronized (this) {
+			if (tg == null) {
+				tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+			}
+		}
 		if (isC4000()) {
 			AsyncTask task = new AsyncTask() {
 
@@ -147,9 +159,9 @@ public class C4000CardReaderFactory {
 								@Override
 								public void onScanComplete(int resultCode, int codeLength, byte[] data) {
 									if (listener != null && resultCode >= 0 && data != null && data.length > 0) {
-										tg.startTone(ToneGenerator.TONE_CDMA_PIP, 200);
+										beep();
 										final String barcode = new String(data);
-										AsyncUtils.executeAsyncTask(context, Html.fromHtml(context.getString(R.string.loaded_code, barcode)), new Runnable() {
+										AsyncUtils.executeAsyncTask(context, Html.fromHtml(context.getString(R.string.loaded_code, TextUtils.htmlEncode(barcode))), new Runnable() {
 
 											@Override
 											public void run() {
@@ -193,11 +205,17 @@ public class C4000CardReaderFactory {
 	}
 
 	public void stop() {
-		if (isC4000()) {
-			if (rfid != null) {
+		synchronized (this) {
+			if (tg != null) {
+				tg.release();
+				tg = null;
+			}
+			if (isC4000() && rfid != null) {
 				rfid.free();
 				rfid = null;
 			}
+		}
+		if (isC4000()) {
 			if (bc1d != null) {
 				bc1d.close();
 				bc1d = null;
@@ -287,7 +305,12 @@ public class C4000CardReaderFactory {
 							case READING_TYPE_RFID:
 								SimpleRFIDEntity rfidEntity = null;
 								for (int i = 0; i < 30; i++) {
-									rfidEntity = rfid.request();
+									synchronized (C4000CardReaderFactory.this) {
+										if (rfid == null) {
+											break;
+										}
+										rfidEntity = rfid.request();
+									}
 									if (rfidEntity != null && rfidEntity.getId() != null && (rfidEntity.getId() == null || !rfidEntity.getId().isEmpty())) {
 										break;
 									}
@@ -295,14 +318,14 @@ public class C4000CardReaderFactory {
 								}
 								if (rfidEntity != null && rfidEntity.getId() != null && !rfidEntity.getId().isEmpty()) {
 
-									tg.startTone(ToneGenerator.TONE_CDMA_PIP, 200);
+									beep();
 									if (listener != null) {
 										if (isCloseDialogBeforeListener()) {
 											closeDialogInUIThread();
 										}
 										listener.onCardReaded(rfidEntity.getId(), rfidEntity.getType(), rfidEntity.getData());
 									}
-								} else {
+								} else if (rfid != null) {
 									context.runOnUiThread(new Runnable() {
 
 										@Override
@@ -322,7 +345,7 @@ public class C4000CardReaderFactory {
 									}
 								}
 								if (barcode1D != null && !barcode1D.trim().isEmpty()) {
-									tg.startTone(ToneGenerator.TONE_CDMA_PIP, 200);
+									beep();
 									if (listener != null) {
 										if (isCloseDialogBeforeListener()) {
 											closeDialogInUIThread();
@@ -341,7 +364,7 @@ public class C4000CardReaderFactory {
 									}
 								}
 								if (barcode2D != null && !barcode2D.trim().isEmpty()) {
-									tg.startTone(ToneGenerator.TONE_CDMA_PIP, 200);
+									beep();
 									if (listener != null) {
 										if (isCloseDialogBeforeListener()) {
 											closeDialogInUIThread();
