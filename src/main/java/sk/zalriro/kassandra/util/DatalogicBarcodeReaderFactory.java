@@ -42,7 +42,7 @@ public class DatalogicBarcodeReaderFactory implements ReadListener {
 	}
 
 	public void init() {
-		if (android.os.Build.MODEL.equals(JOYATOUCHA6_DEVICE_MODEL)) {
+		if (android.os.Build.MODEL.equalsIgnoreCase(JOYATOUCHA6_DEVICE_MODEL)) {
 			receiver = new DecodeWedgeIntentReceiver();
 			intentFilter = new IntentFilter();
 			intentFilter.addAction(ACTION_BROADCAST_RECEIVER);
@@ -75,12 +75,17 @@ public class DatalogicBarcodeReaderFactory implements ReadListener {
 			if (barcodeManager != null) {
 				barcodeManager.stopDecode();
 				barcodeManager.removeReadListener(this);
-				barcodeManager.release();
-				setOnBarcodeReadedListener(null);
 				DisplayNotification displayNotification = new DisplayNotification(barcodeManager);
 				if (displayNotification.isSupported() && displayNotification.enable != null) {
 					displayNotification.enable.set(displayNotificationPreviousValue);
+					try {
+						displayNotification.store(barcodeManager, false);
+					} catch (Exception ex) {
+						logger.error("Could not restore DisplayNotification.", ex);
+					}
 				}
+				barcodeManager.release();
+				setOnBarcodeReadedListener(null);
 				barcodeManager = null;
 			}
 		}
