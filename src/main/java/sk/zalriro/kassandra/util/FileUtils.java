@@ -36,7 +36,11 @@ public class FileUtils {
         InputStream inputStream = new FileInputStream(file);
         try {
             byte[] data = new byte[(int) file.length()];
-            inputStream.read(data);
+            int offset = 0;
+            int readed;
+            while (offset < data.length && (readed = inputStream.read(data, offset, data.length - offset)) >= 0) {
+                offset += readed;
+            }
             return data;
         } finally {
             inputStream.close();
@@ -93,7 +97,9 @@ public class FileUtils {
         copyFile(inputFileName, outputFileName);
 
         File fileToDelete = new File(inputFileName);
-        deleteFileOrDir(fileToDelete);
+        if (!deleteFileOrDir(fileToDelete)) {
+            throw new IOException("Unable to delete '" + fileToDelete.getAbsolutePath() + "'");
+        }
     }
 
     public static void copyFile(String inputFileName, String outputFileName) throws IOException {
