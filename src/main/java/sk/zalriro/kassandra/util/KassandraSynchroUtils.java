@@ -48,7 +48,7 @@ public final class KassandraSynchroUtils {
 		if (returnMessage != null) {
 			// A message without text falls back to the generic unknown-error string.
 			String msg = returnMessage.getMessage() != null ? returnMessage.getMessage() : KassandraApp.getInstance().getString(R.string.unknown_error);
-			// These defaults stay for an unknown message type: no icon, an empty title and
+			// These defaults stay for an unknown message type: no icon of its own, an empty title and
 			// notification id 6.
 			int icon = -1;
 			String title = "";
@@ -94,9 +94,11 @@ public final class KassandraSynchroUtils {
 						.setContentTitle(title)
 						.setNumber(1)
 						.setAutoCancel(true);
-				// The default of -1 fails this check, so unknown types get no small icon.
+				// The default of -1 fails this check, so unknown types get the info small icon.
 				if (icon > 0) {
 					builder = builder.setSmallIcon(icon);
+				} else {
+					builder = builder.setSmallIcon(R.drawable.ic_info);
 				}
 				builder = builder.setTicker(title)
 						.setAutoCancel(true);
