@@ -199,6 +199,8 @@ public class RemoteHelper {
 		sb.append("/");
 		sb.append(APP_URL);
 		
+		if (client != null)
+			client.getConnectionManager().shutdown();
 		client = getNewHttpClient();
 		this.url = sb.toString();
 	}
@@ -299,13 +301,15 @@ public class RemoteHelper {
 	 * @param commState
 	 */
 	private synchronized void broadcastCommunicationState(int commState) {
-		if (commState != lastCommunicationState) {
-			lastCommunicationState = commState;
+		synchronized (RemoteHelper.class) {
+			if (commState != lastCommunicationState) {
+				lastCommunicationState = commState;
 
-			if (commState != COMMUNICATION_NONE) {
-				Intent i = new Intent(ACTION_COMMUNICATION_STATE);
-				i.putExtra(PARAM_COMMUNICATION_STATE, Integer.valueOf(commState));
-				context.sendBroadcast(i);
+				if (commState != COMMUNICATION_NONE) {
+					Intent i = new Intent(ACTION_COMMUNICATION_STATE);
+					i.putExtra(PARAM_COMMUNICATION_STATE, Integer.valueOf(commState));
+					context.sendBroadcast(i);
+				}
 			}
 		}
 	}
