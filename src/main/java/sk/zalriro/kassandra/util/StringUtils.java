@@ -188,7 +188,11 @@ public final class StringUtils {
 				sb.append(chrs[c]==','?'.':chrs[c]);
 		}
 		
-		return (sb.length()>0 ? new BigDecimal(sb.toString()) : null);
+		try {
+			return (sb.length()>0 ? new BigDecimal(sb.toString()) : null);
+		} catch (NumberFormatException e) {
+			return null;
+		}
 	}
 	
 	public static final String getTimeMoreThan24Format(long ms) {

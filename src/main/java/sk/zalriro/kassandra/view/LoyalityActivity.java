@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
+import java.math.BigDecimal;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -682,7 +683,11 @@ public class LoyalityActivity extends KassandraActivity {
 					}
 
 					if (!StringUtils.isBlankWithTrim(kredit)) {
-						acceptPayment.setMaxCredit(StringUtils.getNumeric(kredit));
+						BigDecimal maxCredit = StringUtils.getNumeric(kredit);
+						if (maxCredit == null) {
+							throw new NumberFormatException(kredit);
+						}
+						acceptPayment.setMaxCredit(maxCredit);
 						acceptPayment.setPaymentType("C");
 					}
 

@@ -58,9 +58,12 @@ public abstract class InsertCashChangeDialog extends AlertDialog {
 
                         EditText txtCash = (EditText) view.findViewById(R.id.editTextPaymentItemCash);
 
-                        // An empty field counts as zero.
+                        // An empty field, or one without a number, counts as zero.
                         BigDecimal amount = StringUtils.getNumeric(txtCash.getText().length() != 0 ? txtCash.getText()
                                 .toString() : "0");
+                        if (amount == null) {
+                            amount = BigDecimal.ZERO;
+                        }
 
 
                         // Limits are checked on a clone, so the item only gets the new amount

@@ -211,9 +211,9 @@ public abstract class InsertLunchTicketsChangeDialog extends AlertDialog {
         paymentAmount = paymentAmount.add(lunchTicket.getTotalPriceLunchTickets());
         BigDecimal payback = openedBill.getPriceSum().subtract(paymentAmount);
 
-        // With an empty price field the total shows zero. priceLunchTickets and the ticket stay
-        // unchanged.
-        if (txtLunchTicketPrice.getText().length() != 0) {
+        // With an empty price field, or one without a number, the total shows zero.
+        // priceLunchTickets and the ticket stay unchanged.
+        if (StringUtils.getNumeric(txtLunchTicketPrice.getText().toString()) != null) {
             // Total is the unit price times the picker count, for example 3.50 × 4 = 14.00.
             BigDecimal priceLunchTickets = StringUtils
                     .getNumeric(txtLunchTicketPrice.getText().toString())
