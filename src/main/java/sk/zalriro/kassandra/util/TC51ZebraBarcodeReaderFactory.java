@@ -65,7 +65,9 @@ public class TC51ZebraBarcodeReaderFactory implements EMDKManager.EMDKListener {
 	private Scanner.DataListener listener = new Scanner.DataListener() {
 		@Override
 		public void onData(ScanDataCollection scanDataCollection) {
-			ToastUtils.toastInfo(scanDataCollection.getFriendlyName());
+			if (showToastOnRead) {
+				ToastUtils.toastInfo(scanDataCollection.getFriendlyName());
+			}
 		}
 	};
 	
