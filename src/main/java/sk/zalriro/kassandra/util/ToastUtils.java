@@ -73,7 +73,7 @@ public final class ToastUtils {
 				logger.info(rm.getMessage());
 				break;
 			case 1:
-				logger.warn(clazz, rm.getMessage());
+				logger.warn("{}: {}", clazz, rm.getMessage());
 				ToastUtils.toastWarning(rm.getMessage());
 				break;
 			case 2:
