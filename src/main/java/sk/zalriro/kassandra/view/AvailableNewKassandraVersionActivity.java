@@ -107,9 +107,12 @@ public class AvailableNewKassandraVersionActivity extends Activity {
 						}
 
 						FileOutputStream fos = new FileOutputStream(file);
-						fos.write(apkData);
-						fos.flush();
-						fos.close();
+						try {
+							fos.write(apkData);
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 
 						runOnUiThread(new Runnable() {
 							@Override
