@@ -101,9 +101,11 @@ public class LogReaderActivity extends Activity {
 			@Override
 			protected Object doInBackground(Object... params) {
 				logLines.clear();
+				Process process = null;
+				BufferedReader bufferedReader = null;
 				try {
-					Process process = Runtime.getRuntime().exec(LOGCAT);
-					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+					process = Runtime.getRuntime().exec(LOGCAT);
+					bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
 					String line;
 					while ((line = bufferedReader.readLine()) != null) {
@@ -125,6 +127,17 @@ public class LogReaderActivity extends Activity {
 							DialogUtils.prepareWarningDialog(LogReaderActivity.this, R.string.log_reader_activity_log_read_fail).show();
 						}
 					});
+				} finally {
+					if (bufferedReader != null) {
+						try {
+							bufferedReader.close();
+						} catch (IOException ex) {
+							logger.error(ex.getMessage(), ex);
+						}
+					}
+					if (process != null) {
+						process.destroy();
+					}
 				}
 				return null;
 			}
