@@ -779,7 +779,7 @@ public class LoyalityActivity extends KassandraActivity {
 	}
 
 	private void backToPayBillActivity() {
-		if (getLoyalityVouchersResponse() != null && (getLoyalityVouchersResponse().getVouchers() != null || getLoyalityVouchersResponse().getVouchers().size() == 0)) {
+		if (getLoyalityVouchersResponse() != null) {
 			// Leaving without paying strips every loyalty and wellness payment option and clears
 			// both card numbers, so PayBillActivity gets the bill without them. The iterator's
 			// remove avoids a ConcurrentModificationException.
