@@ -137,9 +137,12 @@ public class NotSupportedServerVersionActivity extends Activity {
 					}
 					
 					FileOutputStream fos = new FileOutputStream(file);
-					fos.write(apkData);
-					fos.flush();
-					fos.close();
+					try {
+						fos.write(apkData);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 					
 					runOnUiThread(new Runnable() {
 						
