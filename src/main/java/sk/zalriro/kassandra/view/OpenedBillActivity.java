@@ -2,7 +2,6 @@ package sk.zalriro.kassandra.view;
 
 import android.app.ActionBar;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,9 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.text.Html;
 import android.text.InputType;
-import android.text.Spanned;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -188,12 +185,9 @@ public class OpenedBillActivity extends KassandraFragmentActivity implements
                             new Handler(getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Context context = KassandraApp.getInstance();
-                                    @SuppressWarnings("deprecation")
-                                    Spanned spn = Html.fromHtml(context
-                                                    .getString(R.string.opened_bills_activity_can_not_open_opened_bill_invalid_state,
-                                                            openedBill.getName()));
-                                    DialogUtils.prepareWarningDialog(context, spn).show();
+                                    // A toast, as this screen closes for the list at once.
+                                    ToastUtils.toastWarning(getString(R.string.opened_bills_activity_can_not_open_opened_bill_invalid_state,
+                                            openedBill.getName()));
                                 }
                             });
 
@@ -484,8 +478,12 @@ public class OpenedBillActivity extends KassandraFragmentActivity implements
                     // The price button leads to payment, with the same rules as the Pay menu item.
                     if (!onlineExistBill) {
                         goToPayBillActivity();
-                    } else {
+                    } else if (((KassandraApp) getApplication()).getSignedUser().getId().equals(openedBill.getUserId())
+                            || privilegeOtherUserBillFinish) {
                         goToPayOnlineBill();
+                    } else {
+                        Toast.makeText(OpenedBillActivity.this,
+                                R.string.opened_bill_dont_have_privilege_for_finish, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -1238,7 +1236,8 @@ public class OpenedBillActivity extends KassandraFragmentActivity implements
         MenuItem menuItem = menu.findItem(R.id.action_retail_sales_print);
         // Customer receipt printing is shown only when both fragment flags are set and the bill
         // has a non-blank retail EAN.
-        menuItem.setVisible(openedBillFragment.isFlagRetailSalesAllowed()
+        menuItem.setVisible(openedBillFragment != null && openedBill != null
+                && openedBillFragment.isFlagRetailSalesAllowed()
                 && openedBillFragment.isFlagRetailSalesPrintDoc()
                 && !StringUtils.isBlank(openedBill.getRetailSalesEan()));
 
@@ -2091,6 +2090,8 @@ public class OpenedBillActivity extends KassandraFragmentActivity implements
      */
     private void createOnlineEstimatedBill() {
 
+        writePluSelectionToOpenedBill(false);
+
         AsyncTask asyncTask = new AsyncTask() {
 
             private ProgressDialog pd;
@@ -2115,7 +2116,6 @@ public class OpenedBillActivity extends KassandraFragmentActivity implements
 
                     SynchroRequest request = new SynchroRequest();
 
-                    writePluSelectionToOpenedBill(false);
                     // tu sa uloží bill
                     if (!onlineExistBill) {
                         provider.storeOpenedBill(openedBill, true);
@@ -2127,10 +2127,12 @@ public class OpenedBillActivity extends KassandraFragmentActivity implements
                     request.setUserId(((KassandraApp) getApplication()).getSignedUser().getId());
                     request.setOnlineBill(onlineExistBill);
 
-                    // A ReturnMessage means failure and the user stays on the bill. Otherwise
-                    // every returned document is toasted and printed.
+                    // A ReturnMessage or a missing response means failure and the user stays on
+                    // the bill. Otherwise every returned document is toasted and printed.
                     final SynchroResponse response = billsRemote.createOnlineEstimatedBill(request);
-                    if (response != null && response.getReturnMessage() != null) {
+                    if (response == null) {
+                        logger.error("Estimated bill request returned no response.");
+                    } else if (response.getReturnMessage() != null) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
