@@ -193,7 +193,7 @@ public class OpenedBillFragment extends Fragment {
 						if (cashdeskSettings.isFire() && openedBill.getBlueGastroOpenedBillId() != null) {
 							Course course = (Course)view.getTag();
 							OpenedBillFireNoteForCourseDialog fnDlg = new OpenedBillFireNoteForCourseDialog(
-								getActivity(), openedBill, signedUser.getId(), course);
+								getActivity(), openedBill, signedUserId, course);
 							fnDlg.show();							
 						}
 					}
