@@ -119,6 +119,9 @@ public class PayBillActivity extends KassandraActivity {
             // A bill without payment options opens the selection dialog straight away. The fetch
             // runs asynchronously, so the adapter below is built before it returns.
             if (openedBill.getListPaymentOptions() == null || (openedBill.getListPaymentOptions() != null && openedBill.getListPaymentOptions().size() == 0)) {
+                if (openedBill.getListPaymentOptions() == null) {
+                    openedBill.setListPaymentOptions(new LinkedList<PaymentOptions>());
+                }
                 dotiahniListPlatieb();
             }
             initWindow(openedBill);
@@ -129,6 +132,7 @@ public class PayBillActivity extends KassandraActivity {
             CashdeskProvider cashdeskProvider = new CashdeskProvider(db);
             List<Cashdesk> listCashDesk = new LinkedList<Cashdesk>();
             listCashDesk = cashdeskProvider.listCashdeskAll();
+            dbHelper.close();
             // The primary cashdesk id is stored as a string. A non-numeric value makes
             // Long.valueOf throw.
             String sPrimaryCashdesk = PreferenceManager.getDefaultSharedPreferences(this).getString("kassandra.primaryCashdeskId", null);
@@ -892,7 +896,7 @@ public class PayBillActivity extends KassandraActivity {
         boolean neg = priceSum.compareTo(BigDecimal.ZERO) < 0;
         // Positive bill must be paid at least fully, negative bill must not be exceeded
         return (neg || sumPaidMoney.compareTo(priceSum) >= 0)
-                && (!neg || sumPaidMoney.compareTo(priceSum) <= 0);
+                && (!neg || sumPaidMoney.compareTo(priceSum) >= 0);
 
     }
 
@@ -947,8 +951,8 @@ public class PayBillActivity extends KassandraActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Readers are released even if disabling NFC throws. The screen then finishes, so leaving
-        // it in any way closes it.
+        // Readers are released even if disabling NFC throws. The screen finishes once it stops, so
+        // leaving it in any way closes it.
         try {
             // Disable, if we had created before
             if(nfcCardReader != null) {
@@ -962,6 +966,11 @@ public class PayBillActivity extends KassandraActivity {
                 datalogicBarcodeReaderFactory.release();
             }
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
         this.finish();
     }
 
