@@ -744,13 +744,13 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 				    @Override 
 				    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 				        try {
-				        	// The candidate value is the current text followed by the typed
-				        	// characters; returning null accepts the keystroke and "" drops it.
+				        	// The candidate value is the current text with the replaced range
+				        	// swapped for the typed characters; returning null accepts the keystroke and "" drops it.
 				        	// Only the upper bound is checked here, because a partial entry such
 				        	// as "3" must be allowed while typing toward 3000. For example, "3000"
 				        	// plus "0" gives 30000 and is accepted, while "3000" plus "1" gives
 				        	// 30001 and is dropped. Non-numeric input is dropped too.
-				        	int input = Integer.parseInt(dest.toString() + source.toString());
+				        	int input = Integer.parseInt(dest.subSequence(0, dstart).toString() + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()).toString());
 				            if (input <= MAX_TIMEOUT)
 				                return null;
 				        } catch (NumberFormatException nfe) { }
