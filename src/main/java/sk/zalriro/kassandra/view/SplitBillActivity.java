@@ -233,7 +233,7 @@ public class SplitBillActivity extends KassandraActivity implements AdapterView.
         }
         final OpenedBill newOpenedBillToPay = createNewOpenedBill(openedBill);
         // Nothing was moved to the right side, so the user only gets a toast.
-        if (newOpenedBillToPay.getItems() == null || (newOpenedBillToPay.getItems() != null && newOpenedBillToPay.getItems().size() == 0)) {
+        if (newOpenedBillToPay == null || newOpenedBillToPay.getItems() == null || (newOpenedBillToPay.getItems() != null && newOpenedBillToPay.getItems().size() == 0)) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(getBaseContext(), R.string.opened_bill_split_bill_any_items_not_marked, Toast.LENGTH_SHORT).show();
@@ -264,7 +264,7 @@ public class SplitBillActivity extends KassandraActivity implements AdapterView.
             throw new IllegalStateException(ex.getMessage(), ex);
         }
         final OpenedBill newOpenedBill = createNewOpenedBill(ob);
-        if (newOpenedBill.getItems() == null || (newOpenedBill.getItems() != null && newOpenedBill.getItems().size() == 0)) {
+        if (newOpenedBill == null || newOpenedBill.getItems() == null || (newOpenedBill.getItems() != null && newOpenedBill.getItems().size() == 0)) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(getBaseContext(), R.string.opened_bill_split_bill_any_items_not_marked, Toast.LENGTH_SHORT).show();
@@ -364,19 +364,19 @@ public class SplitBillActivity extends KassandraActivity implements AdapterView.
             throw new IllegalStateException(ex.getMessage(), ex);
         }
         final OpenedBill newOpenedBill = createNewOpenedBill(openedBill);
-        if (newOpenedBill.getItems() == null || (newOpenedBill.getItems() != null && newOpenedBill.getItems().size() == 0)) {
+        if (newOpenedBill == null || newOpenedBill.getItems() == null || (newOpenedBill.getItems() != null && newOpenedBill.getItems().size() == 0)) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(getBaseContext(), R.string.opened_bill_split_bill_any_items_not_marked, Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
-            // Only non-separator items count, and only when a separator PLU is known.
+            // Only non-separator items count; with no separator PLU every item counts.
             BigDecimal sumQuantity = BigDecimal.ZERO;
             if (openedBill.getItems() != null) {
                 Plu pluSeparator = adapter.getPluSeparator();
                 for (OpenedBillItem ite : openedBill.getItems()) {
-                    if (pluSeparator != null && !ite.getPluId().equals(pluSeparator.getId())) {
+                    if (pluSeparator == null || !ite.getPluId().equals(pluSeparator.getId())) {
                         sumQuantity = sumQuantity.add(ite.getQuantity());
                     }
                 }
@@ -426,7 +426,7 @@ public class SplitBillActivity extends KassandraActivity implements AdapterView.
             for (OpenedBillItem item : openedBill.getItems()) {
                 // Items are compared by the same key as the id passed in: BlueGastro id online,
                 // local id otherwise.
-                if (onlineExistBill ? item.getBlueGastroOpenedBillItemId().equals(itemId) : item.getId().equals(itemId)) {
+                if (itemId.equals(onlineExistBill ? item.getBlueGastroOpenedBillItemId() : item.getId())) {
                     return item;
                 }
             }
@@ -732,7 +732,7 @@ public class SplitBillActivity extends KassandraActivity implements AdapterView.
                                 // handed to PayBillActivity. Otherwise the app returns to the bill
                                 // list with no bill in edit mode.
                                 if (payment) {
-                                    StackChangedBillsFactory.getInstance().setOpenedBillIdInEditMode(newOpenedBill.getId());
+                                    StackChangedBillsFactory.getInstance().setOpenedBillIdInEditMode(resp.getNewOpenedBill().getId());
                                     Intent intent = new Intent(SplitBillActivity.this, PayBillActivity.class);
                                     //pohyby poloziek sa na platbu neposielaju
                                     for (OpenedBillItem item : resp.getNewOpenedBill().getItems()) {
@@ -765,8 +765,10 @@ public class SplitBillActivity extends KassandraActivity implements AdapterView.
                     }
                 } catch (Exception e) {
                     logger.error(e.getMessage(), e);
+                    final String msg = e.getMessage() != null ? e.getMessage() : e.toString();
                     runOnUiThread(new Runnable() {  
                         public void run() {  
+                            DialogUtils.prepareErrorDialog(SplitBillActivity.this, msg).show();
                         }  
                     });
                     return Integer.valueOf(-1);
