@@ -119,10 +119,10 @@ public class ConnectionToServerLayout extends ActivationWizardRelativeLayout imp
 			public CharSequence filter( CharSequence source, int start, int end, Spanned dest, int dstart, int dend ) {
 				// timeout check
 				try {
-					// dest + source is the text after an append at the end. For example, "3000"
-					// plus "1" gives 30001, which is rejected. Non-numeric input is rejected the
-					// same way.
-					int timeout = Integer.parseInt(dest.toString() + source.toString());
+					// The text after the edit is dest with dstart..dend replaced by the source
+					// range. For example, "3000" plus "1" gives 30001, which is rejected.
+					// Non-numeric input is rejected the same way.
+					int timeout = Integer.parseInt(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
 					if (timeout <= 30000) {
 						// ok
 						return null;
@@ -400,8 +400,8 @@ public class ConnectionToServerLayout extends ActivationWizardRelativeLayout imp
 						// direction and distance of the third octet from my third octet
 						boolean plus = true;
 						int add = 0;
-						// The third octet is tried at distances 0, -1, +2, -2, +3, -3, so a device
-						// on x.x.10.x scans 10, 9, 12, 8, 13, 7. The byte cast wraps values
+						// The third octet is tried at distances 0, -1, +1, -2, +2, -3, so a device
+						// on x.x.10.x scans 10, 9, 11, 8, 12, 7. The byte cast wraps values
 						// outside 0..255, so -1 becomes 255.
 						for ( int k = 0; k < 3; k++ ) {
 							for ( int i = 0; i < 2; i++ ) {
@@ -427,8 +427,7 @@ public class ConnectionToServerLayout extends ActivationWizardRelativeLayout imp
 											if (flagActive) {
 												// if found response && test webservice
 												if (s.isConnected() && testKassandraService(ip.getHostAddress(), ports[p], null, ports[p] == 8443)) {
-													// socket of the found server is not closed
-													s = null;
+													// socket of the found server is closed in finally
 													// found!
 													foundIp = ip.getHostAddress();
 													foundPort = ports[p];
@@ -450,12 +449,10 @@ public class ConnectionToServerLayout extends ActivationWizardRelativeLayout imp
 								}
 								// switch direction
 								plus = !plus;
-								if (add == 0) {
+								if (!plus) {
 									add++;
 								}
 							}
-							// next distance
-							add++;
 						}
 					}
 					// nothing found
@@ -492,7 +489,7 @@ public class ConnectionToServerLayout extends ActivationWizardRelativeLayout imp
 						@Override
 						public void run() {
 							// show error message
-							DialogUtils.prepareErrorDialog(getMyActivity(), ex.getMessage());
+							DialogUtils.prepareErrorDialog(getMyActivity(), ex.getMessage()).show();
 						}
 					});
 				}
