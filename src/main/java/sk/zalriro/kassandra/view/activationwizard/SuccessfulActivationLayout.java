@@ -46,8 +46,8 @@ public class SuccessfulActivationLayout extends ActivationWizardRelativeLayout {
 	 */
 	private boolean flagFinished = false;
 	/**
-	 * Once set it is never cleared here, so onCanLeave starts finishActivation at most once per
-	 * instance.
+	 * Set while finishActivation runs or after it succeeds, and cleared when it fails, so
+	 * onCanLeave starts finishActivation again only after a failure.
 	 */
 	private boolean flagWasFinishExecuted = false;
 	
@@ -187,6 +187,7 @@ public class SuccessfulActivationLayout extends ActivationWizardRelativeLayout {
                    		// if return object contains returnMessage it indicates an error
                         if (billsResponse.getReturnMessage() != null) {
                        		appendLog(billsResponse.getReturnMessage().getMessage());
+                       		throw new Exception(billsResponse.getReturnMessage().getMessage());
                         }
 	                }
                     
@@ -208,6 +209,7 @@ public class SuccessfulActivationLayout extends ActivationWizardRelativeLayout {
 					});
 				} catch (final Exception ex) {
 		            logger.error(ex.getMessage(), ex);
+		            flagWasFinishExecuted = false;
 		            getMyActivity().runOnUiThread(new Runnable() {
 		                @Override
 		                public void run() {
