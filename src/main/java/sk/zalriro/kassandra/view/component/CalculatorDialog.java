@@ -146,8 +146,9 @@ public class CalculatorDialog extends Dialog implements android.view.View.OnClic
      * Prepočíta aktuálny text na displeji, ako keby bol vzorec, na ktorý bolo kliknuté na tlačidlo = v kalkulačke.
      */
     private void calculateTotal() {
-        // The display text, trimmed, is the formula. Nothing is evaluated when it is empty.
-        final String formula = txt.getText().toString().trim();
+        // The display text, trimmed and without the "= " of a previous result, is the formula.
+        // Nothing is evaluated when it is empty.
+        final String formula = txt.getText().toString().replaceFirst("^= ", "").trim();
         if (formula != null && !formula.isEmpty()) {
             final JsEvaluator js = new JsEvaluator(this.context);
             // The display text is evaluated as a JavaScript expression. For example, "2+3*4" gives
@@ -161,7 +162,7 @@ public class CalculatorDialog extends Dialog implements android.view.View.OnClic
                         @Override
                         public void run() {
                             // The result replaces the formula. Keys pressed afterwards append to
-                            // this text, including the "= " prefix.
+                            // this text, and the "= " prefix is dropped when it is evaluated.
                             txt.setText("= " + result);
                         }
                     });
