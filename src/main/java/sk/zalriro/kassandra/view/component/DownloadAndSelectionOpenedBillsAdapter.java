@@ -181,11 +181,10 @@ public abstract class DownloadAndSelectionOpenedBillsAdapter extends BaseAdapter
         // The checkbox is optional in the row layout. Without it, only single selection by
         // clicking the row is possible.
         if (chb != null) {
-            // Binding always shows the box unchecked. On a recycled row, the listener from its
-            // previous bind is still attached at this point. Unchecking therefore removes that
-            // earlier bill from the selection and calls moreItemSelected before the new listener
-            // is set.
-            chb.setChecked(false);
+            // Binding shows whether the bill is selected. On a recycled row, the listener from its
+            // previous bind is detached first so that it does not change the selection.
+            chb.setOnCheckedChangeListener(null);
+            chb.setChecked(pomListBills.contains(openedBill));
             chb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
