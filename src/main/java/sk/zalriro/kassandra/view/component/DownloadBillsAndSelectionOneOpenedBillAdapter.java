@@ -91,6 +91,9 @@ abstract public class DownloadBillsAndSelectionOneOpenedBillAdapter extends Base
         if(openedBill.isFlagBillHasCustomer()){
             view.setBackgroundColor(context.getResources().getColor(R.color.RedLight));
         }
+        else{
+            view.setBackgroundResource(0);
+        }
         
         TextView txtBillName = (TextView) view.findViewById(R.id.textViewOpenedBillsItemBillName);
         txtBillName.setText(openedBill.getName());
