@@ -153,8 +153,9 @@ public class DrawerListAdapter extends BaseAdapter {
 					public void changedPrimaryCashdesk(Long oldPrimaryCashdeskId, Long newPrimaryCashdeskId) {
 						try{
 							// Keeps the new id for later database lookups. The cached cashdeskName
-							// is left as it was.
+							// is cleared so it is looked up again.
 							cashdeskId = newPrimaryCashdeskId;
+							cashdeskName = null;
 							context.startActivity(new Intent(context, OpenedBillsActivity.class));
 						}
 						finally{
