@@ -183,14 +183,17 @@ public abstract class MoveSelectedOpenedBillsDialog extends AlertDialog {
 	 */
 	private void doMove() {
 		
-		// Assumes both spinners hold a selection. getSelectedItem() returns null on an empty list,
-		// and the getId() calls below need an item.
+		// getSelectedItem() returns null on an empty list, and the getId() calls below need an
+		// item, so nothing is moved without a selection in both spinners.
 		final Spinner spnUser = (Spinner) view.findViewById(R.id.spinnerDialogMoveSelectedOpenedBillsUser);
 		final Spinner spnDevice = (Spinner) view.findViewById(R.id.spinnerDialogMoveSelectedOpenedBillsDevice);
 		final CheckBox chkOnlyCashdesk = (CheckBox) view.findViewById(R.id.checkboxDialogMoveSelectedOpenedBillsOnlyCashdesk);
 
 		final User selectedUser = (User) spnUser.getSelectedItem();
 		final Device selectedDevice = (Device) spnDevice.getSelectedItem();
+		if (selectedUser == null || selectedDevice == null) {
+			return;
+		}
 		// Captured as a final local so the background thread uses this value and never reads the
 		// checkbox.
 		final boolean onlyCashdesk = chkOnlyCashdesk.isChecked();
