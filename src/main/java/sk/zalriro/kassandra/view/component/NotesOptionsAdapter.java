@@ -97,8 +97,9 @@ public abstract class NotesOptionsAdapter extends BaseAdapter {
 		// checkBox
 		CheckBox chb = (CheckBox) view.findViewById(R.id.checkBoxNotesOptions);
 		if(chb != null){
-			// Every bind resets the checkbox, so a recycled row always starts unchecked.
-			chb.setChecked(false);
+			// Every bind sets the checkbox from the current selection, so a recycled row shows its own note's state.
+			chb.setOnCheckedChangeListener(null);
+			chb.setChecked(listSelectedNotes.contains(item));
 			chb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
