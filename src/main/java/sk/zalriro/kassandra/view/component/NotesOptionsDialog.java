@@ -178,6 +178,7 @@ public class NotesOptionsDialog extends AlertDialog{
 				}
 				if(openedBill != null){
 					OpenedBillNoteDialog dlg = new OpenedBillNoteDialog(context, openedBill);
+					dlg.setOnDismissListener(listener);
 					dlg.show();
 				}
 				else{
