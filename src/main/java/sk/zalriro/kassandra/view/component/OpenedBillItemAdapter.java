@@ -248,7 +248,7 @@ public abstract class OpenedBillItemAdapter extends BaseAdapter {
             txtColorCourse.setVisibility((obi.getOpenedBillItem().getCourseId() != null) ? View.VISIBLE : View.INVISIBLE);
             setItemBackgroundColor(view, obi);
         } else {
-            view = null;
+            view = new View(context);
         }
         return view;
     }
