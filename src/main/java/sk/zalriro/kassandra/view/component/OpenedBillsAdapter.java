@@ -257,14 +257,20 @@ public class OpenedBillsAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the first matching bill with a freshly loaded header and keeps its selection flag.
+     * Replaces the first matching bill with a freshly loaded header and keeps its selection flag,
+     * or removes the item when the header can no longer be loaded.
      * Listeners are notified even when no item matches.
      */
     public void refreshOpenedBill(long openedBillId) {
         for (Item item : data) {
             if (item.getOpenedBill().getId().equals(openedBillId)) {
                 OpenedBillProvider openedBillsProvider = OpenedBillProvider.getInstance(context);
-                item.setOpenedBill(openedBillsProvider.getOpenedBillHeader(openedBillId));
+                OpenedBill refreshed = openedBillsProvider.getOpenedBillHeader(openedBillId);
+                if (refreshed != null) {
+                    item.setOpenedBill(refreshed);
+                } else {
+                    data.remove(item);
+                }
                 break;
             }
         }
