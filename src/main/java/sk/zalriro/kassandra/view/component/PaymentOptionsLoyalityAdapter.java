@@ -46,7 +46,7 @@ public class PaymentOptionsLoyalityAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		LoyalityVoucher po = (LoyalityVoucher) getItem(position);
-		return po != null ? Long.MIN_VALUE : -1;
+		return po != null ? position : -1;
 	}
 
 	@Override
