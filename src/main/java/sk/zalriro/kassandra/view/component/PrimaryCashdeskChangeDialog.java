@@ -51,6 +51,9 @@ public class PrimaryCashdeskChangeDialog extends AlertDialog {
 		setButton(BUTTON_POSITIVE, context.getText(R.string.confirm), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				if (checkedPrimaryCashdeskId == null) {
+					return;
+				}
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putString("kassandra.primaryCashdeskId", checkedPrimaryCashdeskId.toString());
 				// commit writes synchronously, so the listener already reads the new id from
