@@ -53,7 +53,9 @@ public abstract class QuantityChangeOrAllQualtityDialog extends AlertDialog {
 				BigDecimal newQuantity = AccountingUtils.roundItemQuantity(context, StringUtils.getNumeric(newValueQuantity.getText().toString()));
 				
 				Plu plu = PluUtils.getPlu(item.getPluId());
-				if (plu.isWholeQuantity() && !MathUtils.isWholeNumber(newQuantity)) {
+				if (newQuantity == null) {
+					DialogUtils.prepareWarningDialog(context, R.string.dialog_change_quantity_unallowed_quantity).show();
+				} else if (plu.isWholeQuantity() && !MathUtils.isWholeNumber(newQuantity)) {
 					DialogUtils.prepareWarningDialog(context, R.string.only_whole_quantity).show();
 				} else {
 					// new quantity must lie between zero and the item's quantity
