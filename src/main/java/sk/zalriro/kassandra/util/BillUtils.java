@@ -33,7 +33,7 @@ public class BillUtils {
 			handler.post(new Runnable() {
 				
 				public void run() {
-					DialogUtils.prepareWarningDialog(KassandraApp.getInstance(), R.string.user_must_be_logged_in).show();
+					DialogUtils.prepareWarningDialog(context, R.string.user_must_be_logged_in).show();
 				}
 			});
 			return;
@@ -46,7 +46,7 @@ public class BillUtils {
 			handler.post(new Runnable() {
 				
 				public void run() {
-					DialogUtils.prepareWarningDialog(KassandraApp.getInstance(), R.string.there_is_not_defined_primary_cashdesk).show();
+					DialogUtils.prepareWarningDialog(context, R.string.there_is_not_defined_primary_cashdesk).show();
 				}
 			});
 			return;
