@@ -180,7 +180,12 @@ public class BluetoothPrinterUtils {
          				        params.y = (int)(p.y - px);
          				        
          				        //add the cb to window
-         				        wm.addView(cb, params);
+         				        try {
+         				        	wm.addView(cb, params);
+         				        } catch (RuntimeException ex) {
+         				        	cb = null;
+         				        	LoggerFactory.getLogger(BluetoothPrinterUtils.class).error(ex.getMessage(), ex);
+         				        }
      						}
      					});
      				 }
@@ -257,7 +262,9 @@ public class BluetoothPrinterUtils {
      							}
      				    	 }
      			    	 } finally {
-     				            wm.removeView(cb);
+     				            if (cb != null) {
+     				            	wm.removeView(cb);
+     				            }
      			            if (printListener!=null) {
      			            	printListener.afterPrinetEvent();
      			            }
