@@ -393,7 +393,7 @@ public class OpenedBillsActivity extends KassandraActivity {
 	}
 
 	/**
-	 * Maps the active network to an icon. 0 (no network) shows red. 1 (connected or roaming) shows
+	 * Maps the active network to an icon. 0 (no network) shows red. 1 (connected) shows
 	 * the normal icon. 2 (network present or connecting but not connected) shows orange.
 	 */
 	private synchronized void checkAndNotifiConnectivity() {
@@ -401,7 +401,7 @@ public class OpenedBillsActivity extends KassandraActivity {
 			ConnectivityManager cm = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 			int state = 0; // no connection
-			if ((activeNetwork != null) && (activeNetwork.isConnected() || activeNetwork.isRoaming())) {
+			if ((activeNetwork != null) && activeNetwork.isConnected()) {
 				state = 1; // connected
 			} else if ((activeNetwork != null) && (activeNetwork.isConnectedOrConnecting() || activeNetwork.isAvailable())) {
 				state = 2;
