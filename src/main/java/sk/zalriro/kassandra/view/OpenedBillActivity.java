@@ -1401,11 +1401,11 @@ public class OpenedBillActivity extends KassandraFragmentActivity implements
                     final OpenedBillItem obi = (OpenedBillItem) info.targetView.getTag();
                     // When no separator PLU exists, every item gets the normal menu. Separator
                     // items get a removal question instead of a menu.
-                    if (obi != null && (getPluSeparator() == null || getPluSeparator() != null && !obi.getPluId().equals(getPluSeparator().getId()))) {
+                    if (obi != null && (getPluSeparator() == null || getPluSeparator() != null && !getPluSeparator().getId().equals(obi.getPluId()))) {
 
                         inflater.inflate(R.menu.menu_opened_bill_item_long_click, menu);
                         settingsMenuPermissionsOpenedBillItem(signedUser, info, obi, menu, cashdeskSettings);
-                    } else if ((obi != null) && (getPluSeparator() == null || getPluSeparator() != null && obi.getPluId().equals(getPluSeparator().getId()))) {
+                    } else if ((obi != null) && (getPluSeparator() == null || getPluSeparator() != null && getPluSeparator().getId().equals(obi.getPluId()))) {
                         DialogUtils.prepareQuestionDialog(OpenedBillActivity.this, R.string.question_really_remove_separator_item,
                                 new DialogInterface.OnClickListener() {
                                     @Override

@@ -318,7 +318,7 @@ public class OpenedBillFragment extends Fragment {
 				List<OpenedBillItem> items = ((OpenedBillItemAdapter)adapter).getOnlyActualBillItems();
 				int p = AddSeparatorUtils.closistItem(items, pluSeparator.getId(), items.indexOf(forItem));				
 				if (p >= 0) {					
-					if (!items.get(p).getPluId().equals(pluSeparator.getId())) {
+					if (!pluSeparator.getId().equals(items.get(p).getPluId())) {
 						if (items.get(p).getCourseId() == null && forItem.getCourseId() == null) {
 							flagAllowed = true;
 						} else {

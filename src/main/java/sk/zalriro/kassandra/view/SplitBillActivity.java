@@ -306,12 +306,12 @@ public class SplitBillActivity extends KassandraActivity implements AdapterView.
                                             // Separator PLUs are never merged. Target items that
                                             // are separators or cancelled are skipped as merge
                                             // candidates.
-                                            if (pluSeparator != null && o.getPluId().equals(pluSeparator.getId())) {
+                                            if (pluSeparator != null && pluSeparator.getId().equals(o.getPluId())) {
                                                 continue;
                                             }
                                             priznak = false;
                                             for (OpenedBillItem i : selectedBill.getItems()) {
-                                                if ((pluSeparator != null && i.getPluId().equals(pluSeparator.getId())) || i.isCanceled()) {
+                                                if ((pluSeparator != null && pluSeparator.getId().equals(i.getPluId())) || i.isCanceled()) {
                                                     continue;
                                                 }
                                                 // Quantity is added to every non-cancelled target
@@ -376,7 +376,7 @@ public class SplitBillActivity extends KassandraActivity implements AdapterView.
             if (openedBill.getItems() != null) {
                 Plu pluSeparator = adapter.getPluSeparator();
                 for (OpenedBillItem ite : openedBill.getItems()) {
-                    if (pluSeparator == null || !ite.getPluId().equals(pluSeparator.getId())) {
+                    if (pluSeparator == null || !pluSeparator.getId().equals(ite.getPluId())) {
                         sumQuantity = sumQuantity.add(ite.getQuantity());
                     }
                 }

@@ -47,7 +47,7 @@ public abstract class SplitBillAdapter extends BaseAdapter {
 		getPluSeparator();
 		for (OpenedBillItem item : obList.getItems()) {
 			if (!item.isCanceled() && item.getQuantity().compareTo(BigDecimal.ZERO) != 0) {
-				if ((pluSeparator == null) || (pluSeparator != null && !item.getPluId().equals(pluSeparator.getId()))) {
+				if ((pluSeparator == null) || (pluSeparator != null && !pluSeparator.getId().equals(item.getPluId()))) {
 					listOpenedBillItem.add(new SplitBillItem(item, this));
 				}
 			}
