@@ -98,6 +98,9 @@ public class OpenedBillActivityTest {
 	public void raisesQuantityByTheDialogAndLowersItByTheButton() {
 		OpenedBillActivity bill = newBill(VERA);
 		addPlu(bill, "Drinks", "Lemonade");
+		// a lone minus is no quantity: refused, the item kept
+		changeQuantity(bill, "Lemonade", "-");
+		assertEquals(0, BigDecimal.ONE.compareTo(item(bill, "Lemonade").getQuantity()));
 		changeQuantity(bill, "Lemonade", "3");
 		assertEquals(0, new BigDecimal(3).compareTo(item(bill, "Lemonade").getQuantity()));
 
@@ -368,6 +371,17 @@ public class OpenedBillActivityTest {
 
 		assertEquals(OpenedBillsActivity.class.getName(), TestDevice.nextStarted(bill).getComponent().getClassName());
 		assertTrue(device.get().getBill(bgId).get("canceled").getAsBoolean());
+	}
+
+	@Test
+	public void aUserWithoutTheRightCannotPayAnotherUsersBillOnline() throws Exception {
+		device.get().storeBill(OTHER_DEVICE, otherDevicesBill());
+		OpenedBillActivity bill = existingBill(PETER);
+
+		bill.findViewById(R.id.textViewOpenedBillTitleTotalPrice).performClick();
+
+		assertEquals(bill.getString(R.string.opened_bill_dont_have_privilege_for_finish), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(bill).getNextStartedActivity());
 	}
 
 	// ---- the user's steps

@@ -107,7 +107,10 @@ public class PayBillActivityTest {
 			id[i] = (byte) Integer.parseInt(uid.substring(2 * i, 2 * i + 2), 16);
 		}
 		nfc.putExtra(NfcAdapter.EXTRA_ID, id);
+		// as the system hands in a tag: the screen pauses, takes the intent and resumes
+		controller.pause();
 		controller.newIntent(nfc);
+		controller.resume();
 	}
 
 	@Test
@@ -167,6 +170,12 @@ public class PayBillActivityTest {
 		calculator.findViewById(R.id.buttonCalcTotal).performClick();
 		idle();
 		assertEquals("= 14", text(calculator, R.id.textViewCalc));
+		// the result goes on into the next formula
+		for (int key : new int[] {R.id.buttonCalcAdd, R.id.buttonCalc3, R.id.buttonCalcTotal}) {
+			calculator.findViewById(key).performClick();
+		}
+		idle();
+		assertEquals("= 17", text(calculator, R.id.textViewCalc));
 	}
 
 	@Test
@@ -252,6 +261,8 @@ public class PayBillActivityTest {
 		assertEquals("3.00 € | 0.00 €", paidAndBack(activity));
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.payment_options_do_pay));
 		assertEquals(OpenedBillsActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+		// the payment task ends here, its toasts with it
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(device.get().getBill(bg).get("flagPaidOrClosed").getAsBoolean());
 	}
 
@@ -265,6 +276,7 @@ public class PayBillActivityTest {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
 				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("The free credit"));
 		assertEquals("The free credit 80.00 is too low to pay 89.10 €.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse("reading the card keeps the payment screen open", activity.isFinishing());
 		assertEquals(0, ((ListView) activity.findViewById(R.id.listViewPaymentOptions)).getAdapter().getCount());
 		assertEquals("0.00 € | 89.10 €", paidAndBack(activity));
 	}

@@ -36,6 +36,7 @@ import sk.zalriro.kassandra.KassandraApp;
 import sk.zalriro.kassandra.R;
 import sk.zalriro.kassandra.TestDevice;
 import sk.zalriro.kassandra.model.OpenedBill;
+import sk.zalriro.kassandra.synchro.StackChangedBillsFactory;
 import sk.zalriro.kassandra.view.OpenedBillActivity;
 import sk.zalriro.kassandra.view.OpenedBillsActivity;
 import sk.zalriro.kassandra.view.PayBillActivity;
@@ -124,13 +125,13 @@ public class SplitBillActivityTest {
 	@Test
 	public void refusesToMoveMoreThanTheItemHasOrPartOfAWholeUnit() throws Exception {
 		SplitBillActivity activity = split(storeBill(BAR_1, ESPRESSO, ESPRESSO));
-		for (String quantity : new String[] {"3", "1.5"}) {
+		for (String quantity : new String[] {"3", "1.5", ""}) {
 			tapRow(activity, 0);
 			QuantityChangeOrAllQualtityDialog dialog = waitForDialog(QuantityChangeOrAllQualtityDialog.class);
 			((EditText) dialog.findViewById(R.id.editTextOpenedBillItemQuantity)).setText(quantity);
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			idle();
-			assertEquals(string(quantity.equals("3") ? R.string.dialog_change_quantity_unallowed_quantity : R.string.only_whole_quantity),
+			assertEquals(string(quantity.equals("1.5") ? R.string.only_whole_quantity : R.string.dialog_change_quantity_unallowed_quantity),
 					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 			assertEquals("3.00 € | 0.00 €", totals(activity));
 		}
@@ -197,6 +198,8 @@ public class SplitBillActivityTest {
 		OpenedBill toPay = (OpenedBill) next.getExtras().get(OpenedBillActivity.EXTRAKEY_OPENED_BILL);
 		assertEquals(BAR_1, toPay.getTableId().longValue());
 		assertEquals(1, toPay.getItems().size());
+		// the new bill, not the one split, is kept from the synchronization while it is paid
+		assertEquals(toPay.getId(), StackChangedBillsFactory.getInstance().getOpenedBillIdInEditMode());
 
 		PayBillActivity pay = Robolectric.buildActivity(PayBillActivity.class, next).setup().get();
 		choosePayment("Cash");
