@@ -327,7 +327,7 @@ public class KassandraConsts {
 	/** Card chip reader type: Datalogic DL40. */
 	public static final int CARD_CHIP_READER_TYPE_DL40_DATALOGIC = 7;
 	/** Card chip reader type: Speedata KT55. */
-	public static final int CARD_CHIP_READER_TYPE_KT55_SPPEDATA = 8;
+	public static final int CARD_CHIP_READER_TYPE_KT55_SPEEDATA = 8;
 	/** Card chip reader type: Zebra TC51. */
 	public static final int CARD_CHIP_READER_TYPE_TC51_ZEBRA = 9;
 
