@@ -315,7 +315,7 @@ public class OpenedBillFragment extends Fragment {
 		if (forItem.getBlueGastroOpenedBillItemId() == null) {
 			Plu pluSeparator = ((OpenedBillActivity)getActivity()).getPluSeparator();
 			if (pluSeparator != null) {
-				List<OpenedBillItem> items = ((OpenedBillItemAdapter)adapter).getOnlyActualBillItems();
+				List<OpenedBillItem> items = adapter.getOnlyActualBillItems();
 				int p = AddSeparatorUtils.closistItem(items, pluSeparator.getId(), items.indexOf(forItem));				
 				if (p >= 0) {					
 					if (!pluSeparator.getId().equals(items.get(p).getPluId())) {
