@@ -32,8 +32,7 @@ public class LoyalityRemote extends Remote {
 		if ((sPrimeryCashId != null) && (model.getPrimaryCashdeskId() == null)) {
 			// If the stored value is not a decimal long, Long.valueOf throws NumberFormatException
 			// and no request is sent.
-			Long zbChecker = Long.valueOf(sPrimeryCashId);
-			model.setPrimaryCashdeskId(zbChecker);
+			model.setPrimaryCashdeskId(Long.valueOf(sPrimeryCashId));
 		}
 		return (LoyalityAcceptedPayment) remote.remoteCallReturnObject(BASE_URL + "/loyalityAcceptPayment", LoyalityAcceptedPayment.class, model);
 	}
@@ -43,8 +42,7 @@ public class LoyalityRemote extends Remote {
 		model.setIdentity(getIdentity());
 		String sPrimeryCashId = PreferenceManager.getDefaultSharedPreferences(context).getString("kassandra.primaryCashdeskId", null);
 		if ((sPrimeryCashId != null) && (model.getPrimaryCashdeskId() == null)) {
-			Long zbChecker = Long.valueOf(sPrimeryCashId);
-			model.setPrimaryCashdeskId(zbChecker);
+			model.setPrimaryCashdeskId(Long.valueOf(sPrimeryCashId));
 		}
 
 		return (LoyalityGuestAccount) remote.remoteCallReturnObject(BASE_URL + "/loyalityGetAccountInfo", LoyalityGuestAccount.class, model);
@@ -54,8 +52,7 @@ public class LoyalityRemote extends Remote {
 		model.setIdentity(getIdentity());
 		String sPrimeryCashId = PreferenceManager.getDefaultSharedPreferences(context).getString("kassandra.primaryCashdeskId", null);
 		if ((sPrimeryCashId != null) && (model.getPrimaryCashdeskId() == null)) {
-			Long zbChecker = Long.valueOf(sPrimeryCashId);
-			model.setPrimaryCashdeskId(zbChecker);
+			model.setPrimaryCashdeskId(Long.valueOf(sPrimeryCashId));
 		}
 
 		return (LoyalityVouchersResponse) remote.remoteCallReturnObject(BASE_URL + "/loyalityGetPartyTimeVouchers", LoyalityVouchersResponse.class, model);
@@ -69,8 +66,7 @@ public class LoyalityRemote extends Remote {
 		model.setIdentity(getIdentity());
 		String sPrimeryCashId = PreferenceManager.getDefaultSharedPreferences(context).getString("kassandra.primaryCashdeskId", null);
 		if ((sPrimeryCashId != null) && (model.getPrimaryCashdeskId() == null)) {
-			Long zbChecker = Long.valueOf(sPrimeryCashId);
-			model.setPrimaryCashdeskId(zbChecker);
+			model.setPrimaryCashdeskId(Long.valueOf(sPrimeryCashId));
 		}
 		return (LoyalityApplyAcceptedPaymentResponse) remote.remoteCallReturnObject(BASE_URL + "/loyalityApplyAcceptedPayment", LoyalityApplyAcceptedPaymentResponse.class, model);
 	}

@@ -32,8 +32,7 @@ public class PaymentRemote extends Remote {
 		// The preference value only fills a null id, so an id already on the request is sent
 		// unchanged. A non-numeric preference throws NumberFormatException here.
 		if ((sPrimeryCashId != null) && (model.getPrimaryCashdeskId() == null)) {
-			Long zbChecker = Long.valueOf(sPrimeryCashId);
-			model.setPrimaryCashdeskId(zbChecker);
+			model.setPrimaryCashdeskId(Long.valueOf(sPrimeryCashId));
 		}
 		SynchroResponse sr = (SynchroResponse) remote.remoteCallReturnObject(BASE_URL + "/synchroRequestOpenedBill", SynchroResponse.class, model);
 		return sr;
@@ -48,8 +47,7 @@ public class PaymentRemote extends Remote {
 		//-- nasetovat primaryId do modelu, ak je setnuty
 		String sPrimeryCashId = PreferenceManager.getDefaultSharedPreferences(context).getString("kassandra.primaryCashdeskId", null);
 		if ((sPrimeryCashId != null) && (model.getPrimaryCashdeskId() == null)) {
-			Long zbChecker = Long.valueOf(sPrimeryCashId);
-			model.setPrimaryCashdeskId(zbChecker);
+			model.setPrimaryCashdeskId(Long.valueOf(sPrimeryCashId));
 		}
 		SynchroResponse sr = (SynchroResponse) remote.remoteCallReturnObject(BASE_URL + "/payBill", SynchroResponse.class, model);
 		return sr;
@@ -60,8 +58,7 @@ public class PaymentRemote extends Remote {
 		//-- nasetovat primaryId do modelu, ak je setnuty
 		String sPrimeryCashId = PreferenceManager.getDefaultSharedPreferences(context).getString("kassandra.primaryCashdeskId", null);
 		if ((sPrimeryCashId != null) && (model.getPrimaryCashdeskId() == null)) {
-			Long zbChecker = Long.valueOf(sPrimeryCashId);
-			model.setPrimaryCashdeskId(zbChecker);
+			model.setPrimaryCashdeskId(Long.valueOf(sPrimeryCashId));
 		}
 		SynchroResponse sr = (SynchroResponse) remote.remoteCallReturnObject(BASE_URL + "/payOnlineBill", SynchroResponse.class, model);
 		return sr;

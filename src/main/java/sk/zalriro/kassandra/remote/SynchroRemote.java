@@ -58,8 +58,7 @@ public class SynchroRemote extends Remote {
 		//-- nasetovat primaryId do modelu, ak je setnuty
 		String sPrimeryCashId = PreferenceManager.getDefaultSharedPreferences(context).getString("kassandra.primaryCashdeskId", null);
 		if ((sPrimeryCashId != null) && (model.getPrimaryCashdeskId() == null)) {
-			Long zbChecker = Long.valueOf(sPrimeryCashId);
-			model.setPrimaryCashdeskId(zbChecker);
+			model.setPrimaryCashdeskId(Long.valueOf(sPrimeryCashId));
 		}
 
 		// A control string is derived from the bill's id, name and created time only when it is
@@ -85,8 +84,7 @@ public class SynchroRemote extends Remote {
 		//-- nasetovat primaryId do modelu, ak je setnuty
 		String sPrimeryCashId = PreferenceManager.getDefaultSharedPreferences(context).getString("kassandra.primaryCashdeskId", null);
 		if ((sPrimeryCashId != null) && (model.getPrimaryCashdeskId() == null)) {
-			Long zbChecker = Long.valueOf(sPrimeryCashId);
-			model.setPrimaryCashdeskId(zbChecker);
+			model.setPrimaryCashdeskId(Long.valueOf(sPrimeryCashId));
 		}
 		return (ReturnMessage) remote.remoteCallReturnObjectAndThrow(BASE_URL + "/fireNote", ReturnMessage.class, model);
 	}
