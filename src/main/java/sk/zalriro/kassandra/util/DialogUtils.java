@@ -360,10 +360,6 @@ public final class DialogUtils {
      * @param rm return message to be displayed
      */
     public static void showDialogForReturnMessage(Context context, ReturnMessage rm) {
-        class Probe {
-        }
-        String thisClassName = Probe.class.getEnclosingClass() != null ? Probe.class.getEnclosingClass().getSimpleName() : Probe.class
-                        .getEnclosingMethod().getName();
         if (rm != null) {
             String message;
             if (rm.getMessage() != null) {

@@ -45,8 +45,6 @@ public class OpenedBillComparator implements Comparator<OpenedBill> {
 			Collections.sort(rhs.getItems(), orderComp);
 			boolean found;
 			boolean equalsItems = true;
-			int countL = lhs.getItems().size();
-			int countR = rhs.getItems().size();
 			for (OpenedBillItem lObi : lhs.getItems()) {
 				found = false;
 				for (OpenedBillItem rObi : rhs.getItems()) {

@@ -17,8 +17,6 @@ public class Update_0007 extends Update {
         
         db.execSQL("PRAGMA foreign_keys=OFF");
         
-        StringBuilder createQuery = new StringBuilder();
-        
         // The rename has to come first so the new table can take the name. Indexes on the old
         // table move with it and are dropped with it.
         db.execSQL("alter table OPENED_BILL_ITEM rename to OPENED_BILL_ITEM_OLD");

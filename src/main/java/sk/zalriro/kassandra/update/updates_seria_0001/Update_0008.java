@@ -16,8 +16,6 @@ public class Update_0008 extends Update {
 
         db.execSQL("PRAGMA foreign_keys=OFF");
 
-        StringBuilder createQuery = new StringBuilder();
-
         // The table is renamed before the create because both tables need the same name. Its
         // indexes follow it and vanish with the drop.
         db.execSQL("alter table OPENED_BILL_ITEM rename to OPENED_BILL_ITEM_OLD");
