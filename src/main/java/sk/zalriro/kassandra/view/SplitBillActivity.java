@@ -166,14 +166,14 @@ public class SplitBillActivity extends KassandraActivity implements AdapterView.
 
     @Override
     public void onBackPressed() {
-        backToPreviewActivity();
+        backToPreviousActivity();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                backToPreviewActivity();
+                backToPreviousActivity();
                 break;
             // The totals are recomputed after every bulk move.
             case R.id.action_opened_bill_split_bill_move_left:
@@ -198,7 +198,7 @@ public class SplitBillActivity extends KassandraActivity implements AdapterView.
         return super.onOptionsItemSelected(item);
     }
 
-    private void backToPreviewActivity() {
+    private void backToPreviousActivity() {
         // On confirmation, OpenedBillActivity reopens with the unmodified snapshot, so the split
         // edits are discarded. Declining does nothing.
         DialogUtils.prepareQuestionDialog(this, R.string.action_opened_bill_exit_without_saving_question, new DialogInterface.OnClickListener() {
