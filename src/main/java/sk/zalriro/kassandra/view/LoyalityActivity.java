@@ -315,9 +315,9 @@ public class LoyalityActivity extends KassandraActivity {
 				c4000CardReaderFactory.setOnCardReadedListener(new C4000CardReaderFactory.OnCardReadedListener() {
 
 					@Override
-					public void onCardReaded(String source, String connectorId, String cardDataAsString) {
+					public void onCardReaded(String code, String type, String data) {
 						// Only the first argument of the callback is used as the card number.
-						onEanFromBarcodeReader(source);
+						onEanFromBarcodeReader(code);
 					}
 				});
 			}

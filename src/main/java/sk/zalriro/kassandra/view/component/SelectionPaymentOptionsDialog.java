@@ -232,8 +232,8 @@ public abstract class SelectionPaymentOptionsDialog extends AlertDialog {
 						cardReader.setOnCardReadedListener(new C4000CardReaderFactory.OnCardReadedListener() {
 							
 							@Override
-							public void onCardReaded(String hexaId, String dezId, String chipMan) {
-								cardNumber = hexaId;
+							public void onCardReaded(String code, String type, String data) {
+								cardNumber = code;
 								platbaNaWellnessUcetPomocouChipu(p, openedBill.getListPaymentOptions(), cardNumber, true);
 							}
 						});
