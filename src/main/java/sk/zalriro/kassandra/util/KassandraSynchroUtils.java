@@ -16,6 +16,7 @@ import sk.zalriro.kassandra.KassandraApp;
 import sk.zalriro.kassandra.R;
 import sk.zalriro.kassandra.model.OpenedBill;
 import sk.zalriro.kassandra.model.ReturnMessage;
+import sk.zalriro.kassandra.synchro.KassandraSynchroService;
 import sk.zalriro.kassandra.view.OpenedBillsActivity;
 
 /**
@@ -52,35 +53,35 @@ public final class KassandraSynchroUtils {
 			// notification id 6.
 			int icon = -1;
 			String title = "";
-			int notifyId = 6;
+			int notifyId = KassandraSynchroService.NOTIFY_ID_RETURN_MESSAGE_AS_UNSPECIFIED;
 			// message types: 1 warning, 2 error, 3 fatal error, 4 info
 			switch (returnMessage.getMessageType()) {
 				case 1:
 					logger.warn(msg);
 					icon = R.drawable.ic_warning;
 					title = context.getString(R.string.warning);
-					notifyId = 4;
+					notifyId = KassandraSynchroService.NOTIFY_ID_RETURN_MESSAGE_AS_WARNING;
 					break;
 
 				case 2:
 					logger.error(msg);
 					icon = R.drawable.ic_error;
 					title = context.getString(R.string.error);
-					notifyId = 2;
+					notifyId = KassandraSynchroService.NOTIFY_ID_RETURN_MESSAGE_AS_ERROR;
 					break;
 
 				case 3:
 					logger.error(msg);
 					icon = R.drawable.ic_error;
 					title = context.getString(R.string.fatalError);
-					notifyId = 3;
+					notifyId = KassandraSynchroService.NOTIFY_ID_RETURN_MESSAGE_AS_FATAL_ERROR;
 					break;
 
 				case 4:
 					logger.info(msg);
 					icon = R.drawable.ic_info;
 					title = context.getString(R.string.info);
-					notifyId = 5;
+					notifyId = KassandraSynchroService.NOTIFY_ID_RETURN_MESSAGE_AS_INFO;
 					break;
 
 				default:
@@ -161,7 +162,7 @@ public final class KassandraSynchroUtils {
 							Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			b.setContentIntent(PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 			// All synchro errors share id 1, so each replaces the previous one.
-			nm.notify(1, b.build());
+			nm.notify(KassandraSynchroService.NOTIFY_ID_SYNCHRO_ERROR, b.build());
 		} else {
 			// The toast shows only message, without the title or the throwable's message.
 			ToastUtils.toastWarning(message);
