@@ -252,7 +252,7 @@ public class OpenedBillProvider extends Provider {
         }
         // Rounds the maximum down to a multiple of 10, e.g. 37 becomes 30. New items then continue
         // at 40, 50 and so on.
-        orderNumber = orderNumber - (orderNumber % 10);
+        orderNumber = orderNumber - (orderNumber % ORDER_NUMBER_INCREMENT);
         return orderNumber;
     }
 

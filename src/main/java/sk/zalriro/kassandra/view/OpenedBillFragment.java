@@ -218,7 +218,7 @@ public class OpenedBillFragment extends Fragment {
 					orderNumber = item.getOrderNumber();
 				}
 			}
-			orderNumber += 10;
+			orderNumber += OpenedBillProvider.ORDER_NUMBER_INCREMENT;
 			openedBillItem.setOrderNumber(orderNumber);
 		}
 
