@@ -293,21 +293,21 @@ public class LoyalityActivity extends KassandraActivity {
 	private void initEANReader(SharedPreferences pref) {
 		// When unset, the default -1 matches no reader, so the camera scan intent is used. A
 		// non-numeric stored value makes Integer.valueOf throw here.
-		String sEANReaderType = pref.getString("kassandra.accounting.eanReaderType", String.valueOf(-1));
+		String sEANReaderType = pref.getString("kassandra.accounting.eanReaderType", String.valueOf(KassandraConsts.EAN_READER_TYPE_NONE));
 		int eanReaderType = Integer.valueOf(sEANReaderType);
 
 		// Preference values 1 to 3 select the C4000 reader, passed to it shifted by one: 1 gives
 		// 2, 2 gives 3, 3 gives 4.
-		if (C4000CardReaderFactory.isC4000() && (eanReaderType == 1 || eanReaderType == 2 || eanReaderType == 3)) {
+		if (C4000CardReaderFactory.isC4000() && (eanReaderType == KassandraConsts.EAN_READER_TYPE_C4000_BARCODE_1D || eanReaderType == KassandraConsts.EAN_READER_TYPE_C4000_BARCODE_2D || eanReaderType == KassandraConsts.EAN_READER_TYPE_C4000_BARCODE_2D_SOFT)) {
 			switch (eanReaderType) {
-			case 1:
-				c4000CardReaderFactory = new C4000CardReaderFactory(this, 2);
+			case KassandraConsts.EAN_READER_TYPE_C4000_BARCODE_1D:
+				c4000CardReaderFactory = new C4000CardReaderFactory(this, C4000CardReaderFactory.READING_TYPE_BARCODE_1D);
 				break;
-			case 2:
-				c4000CardReaderFactory = new C4000CardReaderFactory(this, 3);
+			case KassandraConsts.EAN_READER_TYPE_C4000_BARCODE_2D:
+				c4000CardReaderFactory = new C4000CardReaderFactory(this, C4000CardReaderFactory.READING_TYPE_BARCODE_2D);
 				break;
-			case 3:
-				c4000CardReaderFactory = new C4000CardReaderFactory(this, 4);
+			case KassandraConsts.EAN_READER_TYPE_C4000_BARCODE_2D_SOFT:
+				c4000CardReaderFactory = new C4000CardReaderFactory(this, C4000CardReaderFactory.READING_TYPE_BARCODE_2D_SOFT);
 				break;
 			}
 
@@ -323,7 +323,7 @@ public class LoyalityActivity extends KassandraActivity {
 			}
 		}
 
-		if (DatalogicBarcodeReaderFactory.isDatalogicDevice() && eanReaderType == 4) {
+		if (DatalogicBarcodeReaderFactory.isDatalogicDevice() && eanReaderType == KassandraConsts.EAN_READER_TYPE_DL40_DATALOGIC) {
 			datalogicBarcodeReaderFactory = new DatalogicBarcodeReaderFactory(this, false);
 			datalogicBarcodeReaderFactory.setOnBarcodeReadedListener(new DatalogicBarcodeReaderFactory.OnBarcodeReadedListener() {
 
@@ -333,7 +333,7 @@ public class LoyalityActivity extends KassandraActivity {
 			});
 		}
 
-		if (KT55BarcodeReaderFactory.isKT55Device() && eanReaderType == 5) {
+		if (KT55BarcodeReaderFactory.isKT55Device() && eanReaderType == KassandraConsts.EAN_READER_TYPE_KT55_SPEEDATA) {
 			kT55BarcodeReaderFactory = new KT55BarcodeReaderFactory(this, false);
 			kT55BarcodeReaderFactory.setOnBarcodeReadedListener(new KT55BarcodeReaderFactory.OnBarcodeReadedListener() {
 
@@ -344,7 +344,7 @@ public class LoyalityActivity extends KassandraActivity {
 			});
 		}
 
-		if (TC51ZebraBarcodeReaderFactory.isTC51ZebraDevice() && eanReaderType == 6) {
+		if (TC51ZebraBarcodeReaderFactory.isTC51ZebraDevice() && eanReaderType == KassandraConsts.EAN_READER_TYPE_TC51_ZEBRA) {
 			// No listener is attached here. The instance still hides the load menu item and takes
 			// part in init and release.
 			tc51ZebraBarcodeReaderFactory = new TC51ZebraBarcodeReaderFactory(this, false);

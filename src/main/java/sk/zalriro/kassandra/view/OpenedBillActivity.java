@@ -43,6 +43,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import sk.zalriro.kassandra.KassandraApp;
+import sk.zalriro.kassandra.KassandraConsts;
 import sk.zalriro.kassandra.R;
 import sk.zalriro.kassandra.model.CashdeskSettings;
 import sk.zalriro.kassandra.model.Course;
@@ -508,18 +509,18 @@ public class OpenedBillActivity extends KassandraFragmentActivity implements
      * need their own device check.
      */
     private void initEANReader(SharedPreferences pref) {
-        String sEANReaderType = pref.getString("kassandra.accounting.eanReaderType", String.valueOf(-1));
+        String sEANReaderType = pref.getString("kassandra.accounting.eanReaderType", String.valueOf(KassandraConsts.EAN_READER_TYPE_NONE));
         eanReaderType = Integer.valueOf(sEANReaderType);
-        if (C4000CardReaderFactory.isC4000() && (eanReaderType == 1 || eanReaderType == 2 || eanReaderType == 3)) {
+        if (C4000CardReaderFactory.isC4000() && (eanReaderType == KassandraConsts.EAN_READER_TYPE_C4000_BARCODE_1D || eanReaderType == KassandraConsts.EAN_READER_TYPE_C4000_BARCODE_2D || eanReaderType == KassandraConsts.EAN_READER_TYPE_C4000_BARCODE_2D_SOFT)) {
             switch (eanReaderType) {
-                case 1 :
-                    c4000CardReaderFactory = new C4000CardReaderFactory(this, 2);
+                case KassandraConsts.EAN_READER_TYPE_C4000_BARCODE_1D:
+                    c4000CardReaderFactory = new C4000CardReaderFactory(this, C4000CardReaderFactory.READING_TYPE_BARCODE_1D);
                     break;
-                case 2 :
-                    c4000CardReaderFactory = new C4000CardReaderFactory(this, 3);
+                case KassandraConsts.EAN_READER_TYPE_C4000_BARCODE_2D:
+                    c4000CardReaderFactory = new C4000CardReaderFactory(this, C4000CardReaderFactory.READING_TYPE_BARCODE_2D);
                     break;
-                case 3 :
-                    c4000CardReaderFactory = new C4000CardReaderFactory(this, 4);
+                case KassandraConsts.EAN_READER_TYPE_C4000_BARCODE_2D_SOFT:
+                    c4000CardReaderFactory = new C4000CardReaderFactory(this, C4000CardReaderFactory.READING_TYPE_BARCODE_2D_SOFT);
                     break;
             }
 
@@ -533,7 +534,7 @@ public class OpenedBillActivity extends KassandraFragmentActivity implements
             }
         }
 
-        if (DatalogicBarcodeReaderFactory.isDatalogicDevice() && eanReaderType == 4) {
+        if (DatalogicBarcodeReaderFactory.isDatalogicDevice() && eanReaderType == KassandraConsts.EAN_READER_TYPE_DL40_DATALOGIC) {
             datalogicBarcodeReaderFactory = new DatalogicBarcodeReaderFactory(this, false);
             datalogicBarcodeReaderFactory.setOnBarcodeReadedListener(new DatalogicBarcodeReaderFactory.OnBarcodeReadedListener() {
                 @Override
@@ -543,7 +544,7 @@ public class OpenedBillActivity extends KassandraFragmentActivity implements
             });
         }
         //Skener pre KT55
-        if (KT55BarcodeReaderFactory.isKT55Device() && eanReaderType == 5) {
+        if (KT55BarcodeReaderFactory.isKT55Device() && eanReaderType == KassandraConsts.EAN_READER_TYPE_KT55_SPEEDATA) {
             kT55BarcodeReaderFactory = new KT55BarcodeReaderFactory(this, false);
             kT55BarcodeReaderFactory.setOnBarcodeReadedListener(new KT55BarcodeReaderFactory.OnBarcodeReadedListener() {
                 @Override
@@ -557,7 +558,7 @@ public class OpenedBillActivity extends KassandraFragmentActivity implements
         }
 
         //Skener pre Zebra TC51
-        if (TC51ZebraBarcodeReaderFactory.isTC51ZebraDevice() && eanReaderType == 6) {
+        if (TC51ZebraBarcodeReaderFactory.isTC51ZebraDevice() && eanReaderType == KassandraConsts.EAN_READER_TYPE_TC51_ZEBRA) {
             tc51ZebraBarcodeReaderFactory = new TC51ZebraBarcodeReaderFactory(this, false);
         }
 
