@@ -1,5 +1,5 @@
 // Stand-in for the restaurant back-office server the app talks to (JSON over HTTP POST under
-// /KassandraService/json/<Base>/<method>, see PROTOCOL.md §A). It keeps what the app sends in memory and
+// /KassandraService/json/<Base>/<method>). It keeps what the app sends in memory and
 // answers from that and from the seed data file (stubs/server/seed.json). http and https (certificate
 // stubs/server/server.p12, trusted by the app's res/raw/truststore), both on loopback.
 // Start from the project root (source-file mode, gson from the local Maven repository):
@@ -522,7 +522,7 @@ public class BackOfficeServer {
 	// ---------------------------------------------------------------- bills
 
 	/**
-	 * Merge rule (PROTOCOL.md §B5): the bill is found by its BG id or created; header fields come
+	 * Merge rule: the bill is found by its BG id or created; header fields come
 	 * from the sender, items with a BG id get the sent quantity increment, items without one are new.
 	 * deviceBill = the bill is the sender's local copy (its local ids are remembered); false = an
 	 * online bill, which the sender does not keep.
