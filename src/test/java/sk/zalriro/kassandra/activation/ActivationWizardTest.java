@@ -41,8 +41,8 @@ import sk.zalriro.kassandra.view.LoginActivity;
 import sk.zalriro.kassandra.view.activationwizard.ActivationWizardActivity;
 
 /**
- * A3 (with H3's full synchronization on the last page): a new device is activated through the wizard's own pages,
- * opened from the login screen's floating "Activate" button.
+ * A new device is activated through the wizard's own pages,
+ * opened from the login screen's floating "Activate" button, with the full synchronization on the last page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationWizardTest {

@@ -21,7 +21,7 @@ import sk.zalriro.kassandra.provider.PluProvider;
 import sk.zalriro.kassandra.util.DatabaseHelper;
 import sk.zalriro.kassandra.view.OpenedBillsActivity;
 
-/** C1: the drawer's synchronization button picks up a PLU renamed on the server. */
+/** The drawer's synchronization button picks up a PLU renamed on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PartialSynchronizationTest {
 

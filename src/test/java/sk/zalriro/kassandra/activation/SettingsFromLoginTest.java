@@ -19,7 +19,7 @@ import sk.zalriro.kassandra.provider.PluProvider;
 import sk.zalriro.kassandra.util.DatabaseHelper;
 import sk.zalriro.kassandra.view.SettingsActivity;
 
-/** A2 (settings from the login screen through the quick-password dialog), H2 (test connection), H3 (full sync). */
+/** Settings from the login screen through the quick-password dialog: test connection and full synchronization. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFromLoginTest {
 

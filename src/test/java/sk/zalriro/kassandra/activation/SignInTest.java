@@ -18,7 +18,7 @@ import sk.zalriro.kassandra.R;
 import sk.zalriro.kassandra.TestDevice;
 import sk.zalriro.kassandra.view.LoginActivity;
 
-/** A1: a synchronized waiter signs in with the quick password on the primary cash desk. */
+/** A synchronized waiter signs in with the quick password on the primary cash desk. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

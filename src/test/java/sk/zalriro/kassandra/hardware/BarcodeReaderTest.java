@@ -40,7 +40,7 @@ import sk.zalriro.kassandra.view.PayBillActivity;
 import sk.zalriro.kassandra.view.component.SelectionPaymentOptionsDialog;
 
 /**
- * Hardware barcode readers (JOBS.md §4, D3, G1): the device model and the EAN-reader setting choose the reader; a
+ * Hardware barcode readers on the bill and loyalty screens: the device model and the EAN-reader setting choose the reader; a
  * scan is the broadcast the device's scan service sends.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +128,7 @@ public class BarcodeReaderTest {
 
 	// ---- the device and the user's steps, shared with the other hardware tests
 
-	/** A device of this model with this EAN reader chosen in the settings (JOBS.md §4 values). */
+	/** A device of this model with this EAN reader chosen in the settings. */
 	static void onDevice(String model, String eanReaderType) {
 		ShadowBuild.setModel(model);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

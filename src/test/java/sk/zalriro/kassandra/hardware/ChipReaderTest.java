@@ -34,7 +34,7 @@ import sk.zalriro.kassandra.view.PayBillActivity;
 import sk.zalriro.kassandra.view.SettingsActivity;
 
 /**
- * Wellness chip readers (JOBS.md §4, F6, H6), chosen by kassandra.accounting.cardChipReaderType: the card's number
+ * Wellness chip readers, chosen by kassandra.accounting.cardChipReaderType: the card's number
  * read by the reader goes to the server's wellness check, and the seeded card (linked to a loyalty card) then covers
  * the bill and opens the loyalty screen.
  */

@@ -16,7 +16,7 @@ import sk.zalriro.kassandra.TestDevice;
 import sk.zalriro.kassandra.view.OpenedBillsActivity;
 
 /**
- * The Joya Touch cradle (JOBS.md A6): every sign-in asks the cradle SDK for the cradle to unlock the device. The SDK's
+ * The Joya Touch cradle: every sign-in asks the cradle SDK for the cradle to unlock the device. The SDK's
  * stand-in has no cradle (CradleManager.getCradle() returns null), so the job runs as far as that question.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import sk.zalriro.kassandra.view.PayBillActivity;
 import sk.zalriro.kassandra.view.SettingsActivity;
 import sk.zalriro.kassandra.view.component.PrinterListPreference;
 
-/** The Bluetooth printer (JOBS.md C5, H12, D19 and the documents the server returns), paired through Robolectric's Bluetooth shadows. */
+/** The Bluetooth printer (and the documents the server returns), paired through Robolectric's Bluetooth shadows. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterTest {
 

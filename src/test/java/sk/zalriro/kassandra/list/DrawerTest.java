@@ -29,7 +29,7 @@ import sk.zalriro.kassandra.TestDevice;
 import sk.zalriro.kassandra.Version;
 import sk.zalriro.kassandra.view.OpenedBillsActivity;
 
-/** Jobs C2 and C3 of the bills list's side drawer. */
+/** The bills list's side drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
@@ -47,7 +47,7 @@ public class DrawerTest {
 	}
 
 	@Test
-	public void c2ShowsSynchronizationUserAndDeviceInformation() {
+	public void showsSynchronizationUserAndDeviceInformation() {
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 
 		View synchro = drawerRow(act, 1);
@@ -63,7 +63,7 @@ public class DrawerTest {
 	}
 
 	@Test
-	public void c3ChangesThePrimaryCashDesk() throws Exception {
+	public void changesThePrimaryCashDesk() throws Exception {
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 
 		drawerRow(act, 2).findViewById(R.id.buttonOpenedBillsInfoPrimaryCashdesk).performClick();

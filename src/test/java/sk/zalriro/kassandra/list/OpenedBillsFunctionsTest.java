@@ -38,7 +38,7 @@ import sk.zalriro.kassandra.view.OpenedBillsActivity;
 import sk.zalriro.kassandra.view.PayBillActivity;
 import sk.zalriro.kassandra.view.component.OpenedBillsAdapter;
 
-/** Jobs B9-B17 and B19 of the open-bills list: the menus of the list and of a bill, with the stand-in. */
+/** The menus of the open-bills list and of a bill, with the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenedBillsFunctionsTest {
 
@@ -50,7 +50,7 @@ public class OpenedBillsFunctionsTest {
 	}
 
 	@Test
-	public void b9SelectingBillsEnablesTheFunctionsForThem() throws Exception {
+	public void selectingBillsEnablesTheFunctionsForThem() throws Exception {
 		serverBill(device.get(), "Table bill", 2, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 		download(act, 1);
@@ -66,7 +66,7 @@ public class OpenedBillsFunctionsTest {
 	}
 
 	@Test
-	public void b10MovesSelectedBillsToAnotherWaiter() throws Exception {
+	public void movesSelectedBillsToAnotherWaiter() throws Exception {
 		long bg = serverBill(device.get(), "Table bill", 2, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 		download(act, 1);
@@ -91,7 +91,7 @@ public class OpenedBillsFunctionsTest {
 	}
 
 	@Test
-	public void b10MovingToAnotherDeviceRemovesTheLocalCopy() throws Exception {
+	public void movingToAnotherDeviceRemovesTheLocalCopy() throws Exception {
 		String other = "0c0ffee0000000000000000000000001";
 		long bg = serverBill(device.get(), "Table bill", 2, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
@@ -130,7 +130,7 @@ public class OpenedBillsFunctionsTest {
 	}
 
 	@Test
-	public void b11TransfersABillToTheCashDesk() throws Exception {
+	public void transfersABillToTheCashDesk() throws Exception {
 		long bg = serverBill(device.get(), "Table bill", 2, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 		download(act, 1);
@@ -143,7 +143,7 @@ public class OpenedBillsFunctionsTest {
 	}
 
 	@Test
-	public void b12DownloadReplacesTheLocalBillsAfterAWarningAboutUnsentOnes() throws Exception {
+	public void downloadReplacesTheLocalBillsAfterAWarningAboutUnsentOnes() throws Exception {
 		serverBill(device.get(), "From server", 2, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 		OpenedBill unsent = new OpenedBill();
@@ -162,7 +162,7 @@ public class OpenedBillsFunctionsTest {
 	}
 
 	@Test
-	public void b12EmptyServerListEmptiesTheList() throws Exception {
+	public void emptyServerListEmptiesTheList() throws Exception {
 		serverBill(device.get(), "Table bill", 2, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 		download(act, 1);
@@ -174,7 +174,7 @@ public class OpenedBillsFunctionsTest {
 	}
 
 	@Test
-	public void b13PaysABillFromTheList() throws Exception {
+	public void paysABillFromTheList() throws Exception {
 		serverBill(device.get(), "Table bill", 2, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 		download(act, 1);
@@ -188,7 +188,7 @@ public class OpenedBillsFunctionsTest {
 	}
 
 	@Test
-	public void b14CancelledBillLeavesTheList() throws Exception {
+	public void cancelledBillLeavesTheList() throws Exception {
 		serverBill(device.get(), "Keep", 2, 11L);
 		serverBill(device.get(), "Cancel me", 2, 12L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
@@ -206,7 +206,7 @@ public class OpenedBillsFunctionsTest {
 	}
 
 	@Test
-	public void b15EstimatedBillReturnsItsDocument() throws Exception {
+	public void estimatedBillReturnsItsDocument() throws Exception {
 		long bg = serverBill(device.get(), "Table bill", 2, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 		download(act, 1);
@@ -219,7 +219,7 @@ public class OpenedBillsFunctionsTest {
 	}
 
 	@Test
-	public void b16RecordsATableVisit() throws Exception {
+	public void recordsATableVisit() throws Exception {
 		serverBill(device.get(), "Table bill", 2, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 		download(act, 1);
@@ -236,7 +236,7 @@ public class OpenedBillsFunctionsTest {
 	}
 
 	@Test
-	public void b17DailyClosingReturnsItsDocuments() throws Exception {
+	public void dailyClosingReturnsItsDocuments() throws Exception {
 		OpenedBillsActivity act = TestDevice.signIn("1111");
 		Menu menu = optionsMenu(act);
 		assertTrue(menu.findItem(R.id.action_opened_bills_system_closings).isEnabled());
@@ -250,7 +250,7 @@ public class OpenedBillsFunctionsTest {
 	}
 
 	@Test
-	public void b19StartsTheSynchronization() throws Exception {
+	public void startsTheSynchronization() throws Exception {
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 
 		act.onOptionsItemSelected(new RoboMenuItem(R.id.action_synchro_control));

@@ -45,7 +45,7 @@ import sk.zalriro.kassandra.model.OpenedBillItem;
 import sk.zalriro.kassandra.view.OpenedBillActivity;
 import sk.zalriro.kassandra.view.OpenedBillsActivity;
 
-/** Jobs B2-B8 of the open-bills list, from the launcher with a synchronized waiter (Vera, PIN 2222). */
+/** The open-bills list, from the launcher with a synchronized waiter (Vera, PIN 2222). */
 @RunWith(RobolectricTestRunner.class)
 public class OpenedBillsListTest {
 
@@ -69,7 +69,7 @@ public class OpenedBillsListTest {
 	}
 
 	@Test
-	public void b2FiltersTheListByTable() throws Exception {
+	public void filtersTheListByTable() throws Exception {
 		serverBill(device.get(), "At bar 1", 2, 11L);
 		serverBill(device.get(), "At window", 2, 21L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
@@ -89,7 +89,7 @@ public class OpenedBillsListTest {
 	}
 
 	@Test
-	public void b3FindsABillByPartOfItsName() throws Exception {
+	public void findsABillByPartOfItsName() throws Exception {
 		serverBill(device.get(), "Family Novák", 2, 11L);
 		serverBill(device.get(), "Office party", 2, 21L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
@@ -106,7 +106,7 @@ public class OpenedBillsListTest {
 	}
 
 	@Test
-	public void b4OpensABillFromTheList() throws Exception {
+	public void opensABillFromTheList() throws Exception {
 		serverBill(device.get(), "Table bill", 2, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 		download(act, 1);
@@ -121,7 +121,7 @@ public class OpenedBillsListTest {
 	}
 
 	@Test
-	public void b4AnotherUsersBillIsRefusedWithoutTheRight() throws Exception {
+	public void anotherUsersBillIsRefusedWithoutTheRight() throws Exception {
 		serverBill(device.get(), "Vera's bill", 2, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("3333");
 		download(act, 1);
@@ -135,7 +135,7 @@ public class OpenedBillsListTest {
 	}
 
 	@Test
-	public void b5NewBillAtATableIsNamedByDeviceAreaTableAndCounter() throws Exception {
+	public void newBillAtATableIsNamedByDeviceAreaTableAndCounter() throws Exception {
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 
 		act.findViewById(R.id.buttonOpenedBillsNewBill).performClick();
@@ -149,7 +149,7 @@ public class OpenedBillsListTest {
 	}
 
 	@Test
-	public void b6NamedBillWithoutTable() throws Exception {
+	public void namedBillWithoutTable() throws Exception {
 		OpenedBillsActivity act = TestDevice.signIn("2222");
 
 		// a finger held on "New bill" past the long-press time, then lifted: only the name dialog opens
@@ -171,7 +171,7 @@ public class OpenedBillsListTest {
 	}
 
 	@Test
-	public void b7RetailSaleBillTakesTheServersNumber() throws Exception {
+	public void retailSaleBillTakesTheServersNumber() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("kassandra.retailSalesAllowed", true).commit();
 		OpenedBillsActivity act = TestDevice.signIn("2222");
@@ -184,7 +184,7 @@ public class OpenedBillsListTest {
 	}
 
 	@Test
-	public void b8OpensAnotherDevicesBillAndStoresTheChangeOnline() throws Exception {
+	public void opensAnotherDevicesBillAndStoresTheChangeOnline() throws Exception {
 		String other = "0c0ffee0000000000000000000000001";
 		long bg = serverBill(device.get(), other, "T1|Ba-1-1", 2, 11L);
 		OpenedBillsActivity act = TestDevice.signIn("2222");
@@ -212,7 +212,7 @@ public class OpenedBillsListTest {
 	}
 
 	@Test
-	public void b8BillWithAProductUnknownHereIsRefused() throws Exception {
+	public void billWithAProductUnknownHereIsRefused() throws Exception {
 		device.get().storeBill("0c0ffee0000000000000000000000001", "{\"name\":\"Foreign\",\"userId\":2,\"cashdeskId\":1,\"created\":\"2024-01-01T12:00:00.000+0100\","
 				+ "\"items\":[{\"pluId\":999,\"name\":\"Unknown here\",\"quantity\":1,\"unitPrice\":1,\"cashdeskId\":1}]}");
 		OpenedBillsActivity act = TestDevice.signIn("2222");

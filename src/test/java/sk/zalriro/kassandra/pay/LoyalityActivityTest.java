@@ -41,7 +41,7 @@ import sk.zalriro.kassandra.view.component.PaymentOptionsLoyalityAcceptationDial
 import sk.zalriro.kassandra.view.component.PaymentOptionsLoyalityInfoDialog;
 import sk.zalriro.kassandra.view.component.PaymentOptionsLoyalityInsertVoucherDialog;
 
-/** G1–G5: the loyalty screen, opened from PayBillActivity by choosing the loyalty payment for a 21.00 bill. */
+/** The loyalty screen, opened from PayBillActivity by choosing the loyalty payment for a 21.00 bill. */
 @RunWith(RobolectricTestRunner.class)
 public class LoyalityActivityTest {
 
@@ -80,7 +80,7 @@ public class LoyalityActivityTest {
 
 	@Test
 	public void takesTheTypedCardNumber() throws Exception {
-		// G1: typed (no reader here); the clean button empties the field; scanning is offered
+		// typed (no reader here); the clean button empties the field; scanning is offered
 		LoyalityActivity activity = loyalty();
 		EditText number = (EditText) activity.findViewById(R.id.editLoyalityNumber);
 		assertTrue(number.isEnabled());
@@ -104,7 +104,7 @@ public class LoyalityActivityTest {
 
 	@Test
 	public void listsTheGuestsVouchers() throws Exception {
-		// G2: Free espresso (up to 2) and Free dessert (1); a voucher number typed in after a long press
+		// Free espresso (up to 2) and Free dessert (1); a voucher number typed in after a long press
 		LoyalityActivity activity = loyalty();
 		typeCard(activity, GUEST);
 		ListView list = vouchers(activity);
@@ -130,7 +130,6 @@ public class LoyalityActivityTest {
 
 	@Test
 	public void showsTheGuestAccount() throws Exception {
-		// G3
 		LoyalityActivity activity = loyalty();
 		typeCard(activity, GUEST);
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.payment_options_loyality_info));
@@ -153,7 +152,7 @@ public class LoyalityActivityTest {
 
 	@Test
 	public void appliesTheLoyaltyPaymentAndLowersWhatIsLeftToPay() throws Exception {
-		// G4: 5.00 of the guest's credit
+		// 5.00 of the guest's credit
 		LoyalityActivity activity = loyalty();
 		typeCard(activity, GUEST);
 		vouchers(activity);
@@ -179,7 +178,6 @@ public class LoyalityActivityTest {
 
 	@Test
 	public void leavesWithoutApplyingAndDropsTheLoyaltyPayment() throws Exception {
-		// G5
 		LoyalityActivity activity = loyalty();
 		typeCard(activity, GUEST);
 		vouchers(activity);

@@ -52,7 +52,7 @@ import sk.zalriro.kassandra.view.component.InsertCashChangeDialog;
 import sk.zalriro.kassandra.view.component.InsertLunchTicketsChangeDialog;
 import sk.zalriro.kassandra.view.component.SelectionPaymentOptionsDialog;
 
-/** F1–F7: paying a bill on PayBillActivity, started with the stored bill as the bills list starts it. */
+/** Paying a bill on PayBillActivity, started with the stored bill as the bills list starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class PayBillActivityTest {
 
@@ -115,7 +115,7 @@ public class PayBillActivityTest {
 
 	@Test
 	public void offersThePaymentMethodsAndFillsInWhatIsLeft() throws Exception {
-		// F1: with no payment yet the methods are offered at once; the chosen one gets the rest of the price
+		// with no payment yet the methods are offered at once; the chosen one gets the rest of the price
 		PayBillActivity activity = pay(dinner(), false);
 		assertEquals("21.00 €", text(activity, R.id.textViewOpenedBillTitleTotalPrice));
 		choosePayment("Card");
@@ -141,7 +141,7 @@ public class PayBillActivityTest {
 
 	@Test
 	public void booksThePaymentOnTheChosenCashDesk() throws Exception {
-		// F3: the primary cash desk (Bar) is preselected; Restaurant is chosen
+		// the primary cash desk (Bar) is preselected; Restaurant is chosen
 		OpenedBill bill = dinner();
 		PayBillActivity activity = pay(bill, false);
 		Spinner cashdesks = (Spinner) activity.findViewById(R.id.spinnerCashdesk);
@@ -158,7 +158,6 @@ public class PayBillActivityTest {
 
 	@Test
 	public void calculates() throws Exception {
-		// F4
 		PayBillActivity activity = pay(dinner(), false);
 		waitForDialog(SelectionPaymentOptionsDialog.class).dismiss();
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.payment_options_calculator));
@@ -180,7 +179,7 @@ public class PayBillActivityTest {
 
 	@Test
 	public void paysWithCashAndMealVouchersAndClosesTheBill() throws Exception {
-		// F2: three meal vouchers of 5.50; F5: vouchers alone are refused, cash on top gives change; the paid bill
+		// three meal vouchers of 5.50; vouchers alone are refused, cash on top gives change; the paid bill
 		// leaves the list
 		OpenedBill bill = dinner();
 		PayBillActivity activity = pay(bill, false);
@@ -250,7 +249,7 @@ public class PayBillActivityTest {
 
 	@Test
 	public void paysAnOnlineBill() throws Exception {
-		// F5 for a bill kept on the server (opened from its list of all bills, as OpenedBillsActivity does)
+		// a bill kept on the server (opened from its list of all bills, as OpenedBillsActivity does)
 		long bg = device.get().storeBill("0c0ffee0000000000000000000000001", "{\"name\":\"T1|Ba-1-7\",\"userId\":1,\"cashdeskId\":1,\"tableId\":11,"
 				+ "\"created\":\"2024-01-01T12:00:00.000+0100\",\"items\":[{\"pluId\":101,\"name\":\"Espresso\",\"quantity\":2,\"unitPrice\":1.5,\"cashdeskId\":1}]}");
 		List<OpenedBill> bills = TestDevice.billsOnServer();
@@ -268,7 +267,7 @@ public class PayBillActivityTest {
 
 	@Test
 	public void refusesAWellnessCardWithTooLittleCredit() throws Exception {
-		// F6: nine schnitzels (89.10) against a free credit of 80
+		// nine schnitzels (89.10) against a free credit of 80
 		PayBillActivity activity = pay(storeBill(BAR_1, SCHNITZEL, SCHNITZEL, SCHNITZEL, SCHNITZEL, SCHNITZEL, SCHNITZEL,
 				SCHNITZEL, SCHNITZEL, SCHNITZEL), false);
 		choosePayment("Wellness account");
@@ -283,7 +282,7 @@ public class PayBillActivityTest {
 
 	@Test
 	public void letsAWellnessCardPayTheWholeBillAndOpensItsLoyaltyCard() throws Exception {
-		// F6: the card replaces the cash chosen before; its linked loyalty card opens the loyalty screen
+		// the card replaces the cash chosen before; its linked loyalty card opens the loyalty screen
 		PayBillActivity activity = pay(dinner(), false);
 		choosePayment("Cash");
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.payment_options_item));
@@ -302,7 +301,6 @@ public class PayBillActivityTest {
 
 	@Test
 	public void opensTheLoyaltyScreenForALoyaltyCard() throws Exception {
-		// F7
 		PayBillActivity activity = pay(dinner(), false);
 		choosePayment("Loyalty");
 		Intent next = nextStarted(activity);

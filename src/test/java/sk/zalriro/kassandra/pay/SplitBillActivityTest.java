@@ -45,7 +45,7 @@ import sk.zalriro.kassandra.view.component.QuantityChangeOrAllQualtityDialog;
 import sk.zalriro.kassandra.view.component.SelectionOpenedBillsDialog;
 import sk.zalriro.kassandra.view.component.TableChooserDialog;
 
-/** E1–E5: splitting a bill on SplitBillActivity, started with the bill as the bill editor starts it. */
+/** Splitting a bill on SplitBillActivity, started with the bill as the bill editor starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class SplitBillActivityTest {
 
@@ -93,7 +93,7 @@ public class SplitBillActivityTest {
 
 	@Test
 	public void movesQuantitiesBetweenTheTwoBills() throws Exception {
-		// E1: 3 espressos (4.50) and a lemonade (2.80)
+		// 3 espressos (4.50) and a lemonade (2.80)
 		SplitBillActivity activity = split(storeBill(BAR_1, ESPRESSO, ESPRESSO, ESPRESSO, LEMONADE));
 		assertEquals("7.30 € | 0.00 €", totals(activity));
 
@@ -139,7 +139,7 @@ public class SplitBillActivityTest {
 
 	@Test
 	public void splitsOffANewBillAtAnotherTable() throws Exception {
-		// E2: of espresso, lemonade and beer the beer goes to a new bill at Bar 2
+		// of espresso, lemonade and beer the beer goes to a new bill at Bar 2
 		OpenedBill bill = storeBill(BAR_1, ESPRESSO, LEMONADE, BEER);
 		SplitBillActivity activity = split(bill);
 		moveOne(activity, 2);
@@ -164,7 +164,7 @@ public class SplitBillActivityTest {
 
 	@Test
 	public void movesItemsIntoAnotherOpenBill() throws Exception {
-		// E3: both bills already on the stand-in; an espresso and the beer go to the espresso bill at Bar 2
+		// both bills already on the stand-in; an espresso and the beer go to the espresso bill at Bar 2
 		OpenedBill bill = TestDevice.send(storeBill(BAR_1, ESPRESSO, LEMONADE, BEER).getId());
 		OpenedBill other = TestDevice.send(storeBill(BAR_2, ESPRESSO).getId());
 		SplitBillActivity activity = split(bill);
@@ -188,7 +188,7 @@ public class SplitBillActivityTest {
 
 	@Test
 	public void splitsOffAndPays() throws Exception {
-		// E4: the beer is split off to a new bill at the same table, which is paid at once
+		// the beer is split off to a new bill at the same table, which is paid at once
 		OpenedBill bill = storeBill(BAR_1, ESPRESSO, LEMONADE, BEER);
 		SplitBillActivity activity = split(bill);
 		moveOne(activity, 2);
@@ -213,7 +213,6 @@ public class SplitBillActivityTest {
 
 	@Test
 	public void leavesWithoutSplittingAndKeepsTheBill() throws Exception {
-		// E5
 		OpenedBill bill = storeBill(BAR_1, ESPRESSO, LEMONADE, BEER);
 		SplitBillActivity activity = split(bill);
 		moveOne(activity, 2);

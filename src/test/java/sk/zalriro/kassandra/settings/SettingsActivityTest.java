@@ -60,7 +60,7 @@ import sk.zalriro.kassandra.view.OpenedBillsActivity;
 import sk.zalriro.kassandra.view.SettingsActivity;
 
 /**
- * Settings and maintenance (JOBS.md H1, H4, H5, H7-H11, B18, C4), opened from the launcher as a manager (H2 and H3:
+ * Settings and maintenance, opened from the launcher as a manager (test connection and full synchronization:
  * activation/SettingsFromLoginTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import sk.zalriro.kassandra.provider.OpenedBillProvider;
 import sk.zalriro.kassandra.view.LoginActivity;
 import sk.zalriro.kassandra.view.OpenedBillsActivity;
 
-/** The start: a fresh install in demo mode, sign-in, the bills list, sign-out (A1, A4, B1; the Activate button: activation/ActivationWizardTest). */
+/** The start: a fresh install in demo mode, sign-in, the bills list, sign-out (the Activate button: activation/ActivationWizardTest). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

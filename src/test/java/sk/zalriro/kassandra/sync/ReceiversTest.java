@@ -46,7 +46,7 @@ import sk.zalriro.kassandra.component.CircleButton;
 import sk.zalriro.kassandra.model.OpenedBill;
 import sk.zalriro.kassandra.synchro.KassandraSynchroService;
 
-/** I2 kitchen messages, I3 connectivity, I4 airplane mode, A5 start on boot and the demo-mode gate. */
+/** Kitchen messages, connectivity, airplane mode, start on boot and the demo-mode gate. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 

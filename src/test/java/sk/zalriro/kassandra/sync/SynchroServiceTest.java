@@ -34,7 +34,7 @@ import sk.zalriro.kassandra.provider.OpenedBillProvider;
 import sk.zalriro.kassandra.synchro.KassandraSynchroService;
 import sk.zalriro.kassandra.view.OpenedBillsActivity;
 
-/** I1: background bill synchronization by KassandraSynchroService against the stand-in. */
+/** Background bill synchronization by KassandraSynchroService against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SynchroServiceTest {
 
