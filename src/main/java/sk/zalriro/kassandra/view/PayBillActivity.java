@@ -176,25 +176,25 @@ public class PayBillActivity extends KassandraActivity {
             // Defaults to type 1, which creates the NFC reader. Types 3 to 6 create a C4000 reader
             // in modes 1 to 4, and only on C4000 hardware. Any other value creates no chip reader.
             String sCardReaderType = pref.getString("kassandra.accounting.cardChipReaderType",
-                    String.valueOf(1));
+                    String.valueOf(KassandraConsts.DEFAULT_CARD_CHIP_READER_TYPE));
             // A non-numeric preference value makes this throw NumberFormatException.
             cardReaderType = Integer.valueOf(sCardReaderType);
-            if (cardReaderType == 1) {
+            if (cardReaderType == KassandraConsts.CARD_CHIP_READER_TYPE_NFC) {
                 nfcCardReader = new NfcCardReaderFactory(this, true);
             }
             if (C4000CardReaderFactory.isC4000()) {
                 switch (cardReaderType) {
-                    case 3 :
-                        c4000CardReaderFactory = new C4000CardReaderFactory(this, 1);
+                    case KassandraConsts.CARD_CHIP_READER_TYPE_C4000_RFID:
+                        c4000CardReaderFactory = new C4000CardReaderFactory(this, C4000CardReaderFactory.READING_TYPE_RFID);
                         break;
-                    case 4 :
-                        c4000CardReaderFactory = new C4000CardReaderFactory(this, 2);
+                    case KassandraConsts.CARD_CHIP_READER_TYPE_C4000_BARCODE_1D:
+                        c4000CardReaderFactory = new C4000CardReaderFactory(this, C4000CardReaderFactory.READING_TYPE_BARCODE_1D);
                         break;
-                    case 5 :
-                        c4000CardReaderFactory = new C4000CardReaderFactory(this, 3);
+                    case KassandraConsts.CARD_CHIP_READER_TYPE_C4000_BARCODE_2D:
+                        c4000CardReaderFactory = new C4000CardReaderFactory(this, C4000CardReaderFactory.READING_TYPE_BARCODE_2D);
                         break;
-                    case 6 :
-                        c4000CardReaderFactory = new C4000CardReaderFactory(this, 4);
+                    case KassandraConsts.CARD_CHIP_READER_TYPE_C4000_BARCODE_2D_SOFT:
+                        c4000CardReaderFactory = new C4000CardReaderFactory(this, C4000CardReaderFactory.READING_TYPE_BARCODE_2D_SOFT);
                         break;
                 }
             }

@@ -203,7 +203,7 @@ public abstract class SelectionPaymentOptionsDialog extends AlertDialog {
 				}
 				
 				// wellness moznost
-				if (cardReaderType == 2) {
+				if (cardReaderType == KassandraConsts.CARD_CHIP_READER_TYPE_BLUETOOTH) {
 					BluetoothChipReadingUtils.bluetoothChipReading(context, new BluetoothChipReadingUtils.OnChipReadingListener() {
 
 						@Override
@@ -214,7 +214,7 @@ public abstract class SelectionPaymentOptionsDialog extends AlertDialog {
 							}
 						}
 					});
-				} else if (cardReaderType == 1) {
+				} else if (cardReaderType == KassandraConsts.CARD_CHIP_READER_TYPE_NFC) {
 					nfcCardRead(new NfcCardReaderFactory.OnUidReadListener() {
 						
 						@Override
@@ -223,8 +223,8 @@ public abstract class SelectionPaymentOptionsDialog extends AlertDialog {
 							platbaNaWellnessUcetPomocouChipu(p, openedBill.getListPaymentOptions(), cardNumber, true);
 						}
 					});
-				} else if (cardReaderType == 3 || cardReaderType == 4
-						|| cardReaderType == 5 || cardReaderType == 6) {
+				} else if (cardReaderType == KassandraConsts.CARD_CHIP_READER_TYPE_C4000_RFID || cardReaderType == KassandraConsts.CARD_CHIP_READER_TYPE_C4000_BARCODE_1D
+						|| cardReaderType == KassandraConsts.CARD_CHIP_READER_TYPE_C4000_BARCODE_2D || cardReaderType == KassandraConsts.CARD_CHIP_READER_TYPE_C4000_BARCODE_2D_SOFT) {
 					// Types 3 to 6 all use the activity's card reader, and only when the dialog
 					// was opened from PayBillActivity.
 					if (context instanceof PayBillActivity) {
@@ -239,7 +239,7 @@ public abstract class SelectionPaymentOptionsDialog extends AlertDialog {
 						});
 						cardReader.readCardNumber();
 					}
-				} else if (cardReaderType == 7) {
+				} else if (cardReaderType == KassandraConsts.CARD_CHIP_READER_TYPE_DL40_DATALOGIC) {
 					if (context instanceof PayBillActivity) {
 						DatalogicBarcodeReaderFactory dl40 = ((PayBillActivity)context).getDL40BarcodeReaderFactory();
 						dl40.setOnBarcodeReadedListener(new DatalogicBarcodeReaderFactory.OnBarcodeReadedListener() {
