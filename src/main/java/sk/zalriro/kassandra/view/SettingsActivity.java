@@ -40,6 +40,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import sk.zalriro.kassandra.KassandraApp;
+import sk.zalriro.kassandra.KassandraConsts;
 import sk.zalriro.kassandra.R;
 import sk.zalriro.kassandra.Version;
 import sk.zalriro.kassandra.Version.OnNewVersionListener;
@@ -631,19 +632,19 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 				// only on a Datalogic device, and 8 only on a KT55; any other value is never
 				// offered. Every value must parse as an int, or opening this screen throws
 				// NumberFormatException.
-				if (key >= 1 && key <= 2) {
+				if (key >= KassandraConsts.CARD_CHIP_READER_TYPE_NFC && key <= KassandraConsts.CARD_CHIP_READER_TYPE_BLUETOOTH) {
 					listNames.add(names[c]);
 					listValues.add(values[c]);
 				}
-				else if (C4000CardReaderFactory.isC4000() && key >= 3 && key <= 6) {
+				else if (C4000CardReaderFactory.isC4000() && key >= KassandraConsts.CARD_CHIP_READER_TYPE_C4000_RFID && key <= KassandraConsts.CARD_CHIP_READER_TYPE_C4000_BARCODE_2D_SOFT) {
 					listNames.add(names[c]);
 					listValues.add(values[c]);
 				} 
-				else if (DatalogicBarcodeReaderFactory.isDatalogicDevice() && key == 7) {
+				else if (DatalogicBarcodeReaderFactory.isDatalogicDevice() && key == KassandraConsts.CARD_CHIP_READER_TYPE_DL40_DATALOGIC) {
 					listNames.add(names[c]);
 					listValues.add(values[c]);
 				}
-				else if (KT55BarcodeReaderFactory.isKT55Device() && key == 8) {
+				else if (KT55BarcodeReaderFactory.isKT55Device() && key == KassandraConsts.CARD_CHIP_READER_TYPE_KT55_SPEEDATA) {
 					listNames.add(names[c]);
 					listValues.add(values[c]);
 				}
@@ -683,19 +684,19 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 				// on a Datalogic device, and 5 only on a KT55. On a device that none of the four
 				// detectors recognise, every value is offered. On a TC51 Zebra device that no
 				// other detector matches, only -1 is offered.
-				if (key == -1) {
+				if (key == KassandraConsts.EAN_READER_TYPE_NONE) {
 					listNames.add(names[c]);
 					listValues.add(values[c]);
 				}
-				else if (C4000CardReaderFactory.isC4000() && key >= 1 && key <= 3) {
+				else if (C4000CardReaderFactory.isC4000() && key >= KassandraConsts.EAN_READER_TYPE_C4000_BARCODE_1D && key <= KassandraConsts.EAN_READER_TYPE_C4000_BARCODE_2D_SOFT) {
 					listNames.add(names[c]);
 					listValues.add(values[c]);
 				}
-				else if (DatalogicBarcodeReaderFactory.isDatalogicDevice() && key == 4) {
+				else if (DatalogicBarcodeReaderFactory.isDatalogicDevice() && key == KassandraConsts.EAN_READER_TYPE_DL40_DATALOGIC) {
 					listNames.add(names[c]);
 					listValues.add(values[c]);
 				} 
-				else if (KT55BarcodeReaderFactory.isKT55Device() && key == 5) {
+				else if (KT55BarcodeReaderFactory.isKT55Device() && key == KassandraConsts.EAN_READER_TYPE_KT55_SPEEDATA) {
 					listNames.add(names[c]);
 					listValues.add(values[c]);
 				}
