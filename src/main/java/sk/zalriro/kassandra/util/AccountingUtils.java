@@ -171,19 +171,19 @@ public final class AccountingUtils {
 			roundType = BigDecimal.ROUND_HALF_UP;
 		} else {
 			switch(type){
-			case 0:
+			case KassandraConsts.ROUND_TYPE_UP:
 				roundType = BigDecimal.ROUND_UP;
 				break;
-			case 1:
+			case KassandraConsts.ROUND_TYPE_DOWN:
 				roundType = BigDecimal.ROUND_DOWN;
 				break;
-			case 2:
+			case KassandraConsts.ROUND_TYPE_RIGHT:
 				roundType = BigDecimal.ROUND_CEILING;	//nahor
 				break;
-			case 3:
+			case KassandraConsts.ROUND_TYPE_LEFT:
 				roundType = BigDecimal.ROUND_FLOOR;	//nadol
 				break;
-			case 4:
+			case KassandraConsts.ROUND_TYPE_MATH:
 				roundType = BigDecimal.ROUND_HALF_UP;	//aritmeticke
 				break;
 			default:
