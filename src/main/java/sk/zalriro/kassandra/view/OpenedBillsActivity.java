@@ -44,6 +44,7 @@ import sk.zalriro.kassandra.KassandraApp;
 import sk.zalriro.kassandra.R;
 import sk.zalriro.kassandra.model.BillsRequest;
 import sk.zalriro.kassandra.model.BillsResponse;
+import sk.zalriro.kassandra.model.ClosingRequest;
 import sk.zalriro.kassandra.model.DocumentForPrint;
 import sk.zalriro.kassandra.model.MoveOpenedBillsRequest;
 import sk.zalriro.kassandra.model.OpenedBill;
@@ -742,10 +743,10 @@ public class OpenedBillsActivity extends KassandraActivity {
 			moveSelectedOpenedBills(null);
 			return true;
 		case R.id.action_opened_bills_sysclos_daily:
-			ClosingRemoteUtils.doSystemClosing(this, 1);
+			ClosingRemoteUtils.doSystemClosing(this, ClosingRequest.TYPE_DAILY_CLOSING);
 			break;
 		case R.id.action_opened_bills_sysclos_monthly:
-			ClosingRemoteUtils.doSystemClosing(this, 2);
+			ClosingRemoteUtils.doSystemClosing(this, ClosingRequest.TYPE_MONTHLY_CLOSING);
 			break;
 		default:
 			break;

@@ -33,10 +33,10 @@ public class ClosingRemoteUtils {
         String question = "";
         // 1 = daily closing, 2 = monthly closing
         switch(type){
-            case 1:
+            case ClosingRequest.TYPE_DAILY_CLOSING:
                 question = context.getString(R.string.system_daily_closing_question);
                 break;
-            case 2:
+            case ClosingRequest.TYPE_MONTHLY_CLOSING:
                 question = context.getString(R.string.system_monthly_closing_question);
                 break;
             default:
@@ -71,10 +71,10 @@ public class ClosingRemoteUtils {
                         Integer closingType = (Integer) params[0];
 
                         switch(closingType.intValue()){
-                            case 1:
+                            case ClosingRequest.TYPE_DAILY_CLOSING:
                                 pd.setMessage(context.getText(R.string.system_closing_daily) + " " + context.getText(R.string.three_dots));
                                 break;
-                            case 2:
+                            case ClosingRequest.TYPE_MONTHLY_CLOSING:
                                 pd.setMessage(context.getText(R.string.system_closing_monthly) + " " + context.getText(R.string.three_dots));
                                 break;
                             default:
