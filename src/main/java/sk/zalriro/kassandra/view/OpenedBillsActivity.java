@@ -41,6 +41,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import sk.zalriro.kassandra.KassandraApp;
+import sk.zalriro.kassandra.KassandraConnectivityReceiver;
 import sk.zalriro.kassandra.R;
 import sk.zalriro.kassandra.model.BillsRequest;
 import sk.zalriro.kassandra.model.BillsResponse;
@@ -369,7 +370,7 @@ public class OpenedBillsActivity extends KassandraActivity {
 				iState = RemoteHelper.lastCommunicationState;
 			}
 			switch (iState) {
-			case 1:
+			case RemoteHelper.COMMUNICATION_OK:
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -378,7 +379,7 @@ public class OpenedBillsActivity extends KassandraActivity {
 
 				});
 				break;
-			case 0:
+			case RemoteHelper.COMMUNICATION_FAILURE:
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -401,14 +402,14 @@ public class OpenedBillsActivity extends KassandraActivity {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-			int state = 0; // no connection
+			int state = KassandraConnectivityReceiver.CONNECTIVITY_STATE_DISCONNECTED;
 			if ((activeNetwork != null) && activeNetwork.isConnected()) {
-				state = 1; // connected
+				state = KassandraConnectivityReceiver.CONNECTIVITY_STATE_CONNECTED;
 			} else if ((activeNetwork != null) && (activeNetwork.isConnectedOrConnecting() || activeNetwork.isAvailable())) {
-				state = 2;
+				state = KassandraConnectivityReceiver.CONNECTIVITY_STATE_CONNECTING;
 			}
 			switch (state) {
-			case 0:
+			case KassandraConnectivityReceiver.CONNECTIVITY_STATE_DISCONNECTED:
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -417,7 +418,7 @@ public class OpenedBillsActivity extends KassandraActivity {
 
 				});
 				break;
-			case 2:
+			case KassandraConnectivityReceiver.CONNECTIVITY_STATE_CONNECTING:
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -426,7 +427,7 @@ public class OpenedBillsActivity extends KassandraActivity {
 
 				});
 				break;
-			case 1:
+			case KassandraConnectivityReceiver.CONNECTIVITY_STATE_CONNECTED:
 			default:
 				runOnUiThread(new Runnable() {
 					@Override
@@ -447,7 +448,7 @@ public class OpenedBillsActivity extends KassandraActivity {
 		@Override
 		public void onReceive(Context context, final Intent intent) {
 			// A missing extra is treated as state 1, that is, successful communication.
-			int state = intent.getIntExtra("PARAM_COMMUNICATION_STATE", 1);
+			int state = intent.getIntExtra("PARAM_COMMUNICATION_STATE", RemoteHelper.COMMUNICATION_OK);
 			checkCommunicationState(state);
 		}
 	};
