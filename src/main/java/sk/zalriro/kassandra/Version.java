@@ -301,8 +301,8 @@ public class Version {
 			return;			
 		}
 		
-		((BaseModelObject)o).setMajorObjectModelVersion(1);
-		((BaseModelObject)o).setMinorObjectModelVersion(0);
+		((BaseModelObject)o).setMajorObjectModelVersion(BaseModelObject.MAJOR_VERSION);
+		((BaseModelObject)o).setMinorObjectModelVersion(BaseModelObject.MINOR_VERSION);
 		
 		((BaseModelObject)o).setSupportedBlueGastroVersion(MIN_SUPPORTED_BLUE_GASTRO_VERSION);
 		
