@@ -40,6 +40,7 @@ import org.slf4j.LoggerFactory;
 
 import sk.zalriro.kassandra.R;
 import sk.zalriro.kassandra.Version;
+import sk.zalriro.kassandra.view.SettingsActivity;
 
 /**
  * Napojenie sa na remote interface.
@@ -233,13 +234,13 @@ public class RemoteHelper {
 			if (sTimeout != null && !sTimeout.trim().isEmpty())
 				try {
 					this.timeout = Integer.valueOf(sTimeout);
-					if (this.timeout < 3000) {
-						this.timeout = 3000;
+					if (this.timeout < SettingsActivity.BaseSettingsFragment.MIN_TIMEOUT) {
+						this.timeout = SettingsActivity.BaseSettingsFragment.MIN_TIMEOUT;
 						storeTimeoutSettings(this.timeout);
 					}
 					else
-					if (this.timeout > 30000) {
-						this.timeout = 30000;
+					if (this.timeout > SettingsActivity.BaseSettingsFragment.MAX_TIMEOUT) {
+						this.timeout = SettingsActivity.BaseSettingsFragment.MAX_TIMEOUT;
 						storeTimeoutSettings(this.timeout);
 					}
 				} catch (Throwable th) {

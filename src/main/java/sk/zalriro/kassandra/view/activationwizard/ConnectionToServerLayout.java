@@ -30,6 +30,7 @@ import sk.zalriro.kassandra.util.DialogUtils;
 import sk.zalriro.kassandra.util.MathUtils;
 import sk.zalriro.kassandra.util.StringUtils;
 import sk.zalriro.kassandra.util.ValidationHelper;
+import sk.zalriro.kassandra.view.SettingsActivity;
 import sk.zalriro.kassandra.view.activationwizard.base.ActivationWizardRelativeLayout;
 
 /**
@@ -123,7 +124,7 @@ public class ConnectionToServerLayout extends ActivationWizardRelativeLayout imp
 					// range. For example, "3000" plus "1" gives 30001, which is rejected.
 					// Non-numeric input is rejected the same way.
 					int timeout = Integer.parseInt(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
-					if (timeout <= 30000) {
+					if (timeout <= SettingsActivity.BaseSettingsFragment.MAX_TIMEOUT) {
 						// ok
 						return null;
 					}
@@ -148,8 +149,8 @@ public class ConnectionToServerLayout extends ActivationWizardRelativeLayout imp
 					}
 					// The minimum of 3000 is enforced only when the field loses focus, so the
 					// filter above allows smaller values while typing.
-					if (input < 3000) {
-						editTextConnToServerTimeout.setText(String.valueOf(3000));
+					if (input < SettingsActivity.BaseSettingsFragment.MIN_TIMEOUT) {
+						editTextConnToServerTimeout.setText(String.valueOf(SettingsActivity.BaseSettingsFragment.MIN_TIMEOUT));
 					}
 				}
 			}
