@@ -40,8 +40,7 @@ public final class DialogUtils {
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.yes, yesOnClick);
         builder.setNegativeButton(R.string.no, noOnClick);
-        AlertDialog dlg = builder.create();
-        return dlg;
+        return builder.create();
     }
 
     /**
@@ -61,8 +60,7 @@ public final class DialogUtils {
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.yes, yesOnClick);
         builder.setNegativeButton(R.string.no, noOnClick);
-        AlertDialog dlg = builder.create();
-        return dlg;
+        return builder.create();
     }
 
     /**
@@ -90,8 +88,7 @@ public final class DialogUtils {
         builder.setMessage(messageId);
         builder.setCancelable(false);
         builder.setNeutralButton(R.string.ok, clickListener);
-        AlertDialog dlg = builder.create();
-        return dlg;
+        return builder.create();
     }
 
     /**
@@ -183,8 +180,7 @@ public final class DialogUtils {
         builder.setMessage(message);
         builder.setCancelable(false);
         builder.setNeutralButton(R.string.ok, null);
-        AlertDialog dlg = builder.create();
-        return dlg;
+        return builder.create();
     }
 
     /**
@@ -224,8 +220,7 @@ public final class DialogUtils {
         builder.setMessage(message);
         builder.setCancelable(false);
         builder.setNeutralButton(R.string.ok, null);
-        AlertDialog dlg = builder.create();
-        return dlg;
+        return builder.create();
     }
 
     /**
@@ -241,8 +236,7 @@ public final class DialogUtils {
         builder.setMessage(messageId);
         builder.setCancelable(false);
         builder.setNeutralButton(R.string.ok, null);
-        AlertDialog dlg = builder.create();
-        return dlg;
+        return builder.create();
     }
     
     /**
@@ -259,8 +253,7 @@ public final class DialogUtils {
         builder.setMessage(messageId);
         builder.setCancelable(false);
         builder.setNeutralButton(R.string.ok, clickListener);
-        AlertDialog dlg = builder.create();
-        return dlg;
+        return builder.create();
     }
 
     /**
@@ -298,8 +291,7 @@ public final class DialogUtils {
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.continue_label, continueClickListener);
         builder.setNegativeButton(R.string.cancel, cancelClickListener);
-        AlertDialog dlg = builder.create();
-        return dlg;
+        return builder.create();
     }
 
     /**
@@ -315,8 +307,7 @@ public final class DialogUtils {
         builder.setMessage(messageId);
         builder.setCancelable(false);
         builder.setNeutralButton(R.string.ok, null);
-        AlertDialog dlg = builder.create();
-        return dlg;
+        return builder.create();
     }
 
     /**
@@ -332,8 +323,7 @@ public final class DialogUtils {
         builder.setMessage(msg);
         builder.setCancelable(false);
         builder.setNeutralButton(R.string.ok, null);
-        AlertDialog dlg = builder.create();
-        return dlg;
+        return builder.create();
     }
     
     /**
@@ -349,8 +339,7 @@ public final class DialogUtils {
         builder.setMessage(msg);
         builder.setCancelable(false);
         builder.setNeutralButton(R.string.ok, clickListener);
-        AlertDialog dlg = builder.create();
-        return dlg;
+        return builder.create();
     }    
     
     /**
