@@ -50,8 +50,7 @@ public class GlobalSettingsProvider extends Provider {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(this.context);
 		// Default must stay true to agree with getGlobalSettings.
-		boolean result = sp.getBoolean("kassandra.lastVisitTableEnabled", true);
-		return result;
+		return sp.getBoolean("kassandra.lastVisitTableEnabled", true);
 	}
 
 	public void storeGlobalSettigs(GlobalSettings gs) {

@@ -34,8 +34,7 @@ public class PaymentRemote extends Remote {
 		if ((sPrimeryCashId != null) && (model.getPrimaryCashdeskId() == null)) {
 			model.setPrimaryCashdeskId(Long.valueOf(sPrimeryCashId));
 		}
-		SynchroResponse sr = (SynchroResponse) remote.remoteCallReturnObject(BASE_URL + "/synchroRequestOpenedBill", SynchroResponse.class, model);
-		return sr;
+		return (SynchroResponse) remote.remoteCallReturnObject(BASE_URL + "/synchroRequestOpenedBill", SynchroResponse.class, model);
 	}
 	
 	/**
@@ -49,8 +48,7 @@ public class PaymentRemote extends Remote {
 		if ((sPrimeryCashId != null) && (model.getPrimaryCashdeskId() == null)) {
 			model.setPrimaryCashdeskId(Long.valueOf(sPrimeryCashId));
 		}
-		SynchroResponse sr = (SynchroResponse) remote.remoteCallReturnObject(BASE_URL + "/payBill", SynchroResponse.class, model);
-		return sr;
+		return (SynchroResponse) remote.remoteCallReturnObject(BASE_URL + "/payBill", SynchroResponse.class, model);
 	}
 
 	public SynchroResponse payOnlineBill(SynchroRequest model) {
@@ -60,7 +58,6 @@ public class PaymentRemote extends Remote {
 		if ((sPrimeryCashId != null) && (model.getPrimaryCashdeskId() == null)) {
 			model.setPrimaryCashdeskId(Long.valueOf(sPrimeryCashId));
 		}
-		SynchroResponse sr = (SynchroResponse) remote.remoteCallReturnObject(BASE_URL + "/payOnlineBill", SynchroResponse.class, model);
-		return sr;
+		return (SynchroResponse) remote.remoteCallReturnObject(BASE_URL + "/payOnlineBill", SynchroResponse.class, model);
 	}
 }

@@ -75,8 +75,7 @@ public class SynchroRemote extends Remote {
 			}
 		}
 
-		SynchroResponse sr = (SynchroResponse) remote.remoteCallReturnObject(BASE_URL + "/synchroRequest", SynchroResponse.class, model);
-		return sr;
+		return (SynchroResponse) remote.remoteCallReturnObject(BASE_URL + "/synchroRequest", SynchroResponse.class, model);
 	}
 	
 	public ReturnMessage fireNote(SynchroRequest model) throws IOException {
@@ -93,8 +92,7 @@ public class SynchroRemote extends Remote {
 		Long resp = remote.remoteCallReturnLong(BASE_URL + "/getNewTransactionId", getIdentity());
 		// -1 stands for a missing response. Callers must treat it as "no id", not as a real
 		// transaction id.
-		long retVal = (resp != null) ? resp.longValue() : -1;
-		return retVal;
+		return (resp != null) ? resp.longValue() : -1;
 	}
 
 	public SynchroResponse getBillViaTransactionId(long transactionId) {

@@ -29,8 +29,7 @@ public class VersionRemote extends Remote {
 		KassandraVersionRequest kvr = new KassandraVersionRequest();
 		kvr.setIdentity(getIdentity());
 		kvr.setKassandraVersion(versionCode);
-		KassandraVersion kv = (KassandraVersion)remote.remoteCallReturnObjectAndThrow(BASE_URL + "/getAvailableKassandraNewVersion", KassandraVersion.class, kvr);
-		return kv;
+		return (KassandraVersion)remote.remoteCallReturnObjectAndThrow(BASE_URL + "/getAvailableKassandraNewVersion", KassandraVersion.class, kvr);
 	}
 
 	public byte[] getKassandraVersion(KassandraVersion kv) {
