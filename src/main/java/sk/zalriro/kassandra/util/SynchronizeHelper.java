@@ -155,9 +155,8 @@ public class SynchronizeHelper {
 			while (KassandraSynchroService.isSynchronizationInProgress());
 			
 			dbHelperT = new DatabaseHelper(context);
-			final DatabaseHelper dbHelper = dbHelperT;
 			                 LocalInfoHelper infoHelperLocal = new LocalInfoHelper(infoHelper);
-			db = dbHelper.getWritableDatabase();
+			db = dbHelperT.getWritableDatabase();
 			userProvider = new UserProvider(db);
 			cashdeskProvider = new CashdeskProvider(db);
 			areaAndTableProvider = new AreaAndTableProvider(db);
@@ -295,8 +294,7 @@ public class SynchronizeHelper {
 			while (KassandraSynchroService.isSynchronizationInProgress());
 			
 			dbHelperT = new DatabaseHelper(context);
-			final DatabaseHelper dbHelper = dbHelperT;
-			db = dbHelper.getWritableDatabase();
+			db = dbHelperT.getWritableDatabase();
 			userProvider = new UserProvider(db);
 			cashdeskProvider = new CashdeskProvider(db);
 			areaAndTableProvider = new AreaAndTableProvider(db);
