@@ -33,18 +33,18 @@ public class SynchroRemote extends Remote {
 		// Leaves DO_NOT_CALC_PLU_SUMS with exactly one value. An existing flag's values are
 		// cleared and replaced, so repeated calls never pile up values. Only the first matching
 		// flag is updated.
-		boolean udbSet = false;
+		boolean doNotCalcFlagFound = false;
 		// Flag names must be non-null, since equals is called on each name.
 		for (NotificationFlag current : model.getOthersRequestFlags()) {
 			if (current.getName().equals("DO_NOT_CALC_PLU_SUMS")) {
 				current.getValues().clear();
 				current.getValues().add(doNotCalcPluSums);
-				udbSet = true;
+				doNotCalcFlagFound = true;
 				break;
 			}
 		}
 		// No flag with that name exists yet, so one is appended to the caller's list.
-		if (!udbSet) {
+		if (!doNotCalcFlagFound) {
 			NotificationFlag newFlag = new NotificationFlag();
 			newFlag.setName("DO_NOT_CALC_PLU_SUMS");
 			newFlag.getValues().add(doNotCalcPluSums);
