@@ -187,7 +187,7 @@ public class DrawerListAdapter extends BaseAdapter {
             }
             ((TextView) view.findViewById(R.id.textViewOpenedBillsInfoVersion)).setText(version.toString());
 
-            // minimalna podporovana verzia BlueGasra
+            // minimalna podporovana verzia BlueGastro
             ((TextView) view.findViewById(R.id.textViewOpenedBillsInfoSupportedBGVersion)).setText(Version.MIN_SUPPORTED_BLUE_GASTRO_VERSION.toString());
         } else if (position == 3) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
