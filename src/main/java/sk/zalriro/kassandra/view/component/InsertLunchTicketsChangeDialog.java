@@ -213,14 +213,13 @@ public abstract class InsertLunchTicketsChangeDialog extends AlertDialog {
 
         // With an empty price field, or one without a number, the total shows zero.
         // priceLunchTickets and the ticket stay unchanged.
-        if (StringUtils.getNumeric(txtLunchTicketPrice.getText().toString()) != null) {
+        BigDecimal price = StringUtils.getNumeric(txtLunchTicketPrice.getText().toString());
+        if (price != null) {
             // Total is the unit price times the picker count, for example 3.50 × 4 = 14.00.
-            BigDecimal priceLunchTickets = StringUtils
-                    .getNumeric(txtLunchTicketPrice.getText().toString())
-                    .multiply(new BigDecimal(txtCountLunchTicket.getValue()));
+            BigDecimal priceLunchTickets = price.multiply(new BigDecimal(txtCountLunchTicket.getValue()));
             setPriceLunchTickets(priceLunchTickets);
 
-            lunchTicket.setPrice(StringUtils.getNumeric(txtLunchTicketPrice.getText().toString()));
+            lunchTicket.setPrice(price);
             lunchTicket.setCount(txtCountLunchTicket.getValue());
 
             ((TextView) view.findViewById(R.id.showLunchTicketsTotalPrice))
