@@ -5,8 +5,9 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.view.View;
 import android.widget.Button;
@@ -96,12 +97,12 @@ public class AvailableNewKassandraVersionActivity extends Activity {
 					if (apkData == null) {
 						throw new IllegalStateException(getString(R.string.available_new_version_could_not_download));
 					} else {
-						File fDownloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+						File fDownloads = getFilesDir();
 						if (!fDownloads.isDirectory() || !fDownloads.exists()) {
 							fDownloads.mkdir();
 						}
 
-						final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/Kassandra.apk");
+						final File file = new File(getFilesDir() + "/Kassandra.apk");
 						if (file.exists()) {
 							file.delete();
 						}
@@ -113,13 +114,17 @@ public class AvailableNewKassandraVersionActivity extends Activity {
 						} finally {
 							fos.close();
 						}
+						// Installers before Android 7 open the file itself; it stays writable by this app alone.
+						file.setReadable(true, false);
 
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								Intent intent = new Intent(Intent.ACTION_VIEW);
-								intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+										? FileProvider.getUriForFile(AvailableNewKassandraVersionActivity.this, getPackageName() + ".files", file)
+										: Uri.fromFile(file), "application/vnd.android.package-archive");
+								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								startActivity(intent);
 							}
 						});

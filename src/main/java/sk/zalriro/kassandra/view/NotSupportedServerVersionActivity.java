@@ -6,9 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.view.View;
 import android.widget.Button;
@@ -97,7 +98,7 @@ public class NotSupportedServerVersionActivity extends Activity {
 		}
 	}
 
-	// Downloads the matching APK into the public Downloads folder and launches the package installer.
+	// Downloads the matching APK into the app's own files folder and launches the package installer.
 	private void tryGetVersionAndInstall(final BlueGastroVersion version) {
 		new AsyncTask<String, Void, Object>() {
 
@@ -126,12 +127,12 @@ public class NotSupportedServerVersionActivity extends Activity {
 					}
 
 	
-					File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+					File folder = getFilesDir();
 					if (!folder.isDirectory() || !folder.exists()) {
 						folder.mkdir();
 					}
 
-					final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/Kassandra.apk");
+					final File file = new File(getFilesDir() + "/Kassandra.apk");
 					if (file.exists()) {
 						file.delete();
 					}
@@ -143,14 +144,18 @@ public class NotSupportedServerVersionActivity extends Activity {
 					} finally {
 						fos.close();
 					}
+					// Installers before Android 7 open the file itself; it stays writable by this app alone.
+					file.setReadable(true, false);
 					
 					runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+									? FileProvider.getUriForFile(NotSupportedServerVersionActivity.this, getPackageName() + ".files", file)
+									: Uri.fromFile(file), "application/vnd.android.package-archive");
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							startActivity(intent);
 						}
 					});

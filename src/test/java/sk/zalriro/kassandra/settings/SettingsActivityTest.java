@@ -152,6 +152,13 @@ public class SettingsActivityTest {
 		NotSupportedServerVersionActivity notSupported = Robolectric.buildActivity(NotSupportedServerVersionActivity.class, next).setup().get();
 		String info = ((TextView) notSupported.findViewById(R.id.textViewNotSupportedVersionInfoText)).getText().toString();
 		assertTrue(info, info.contains("04.03.032") && info.contains("04.03.033"));
+		// "get version": the package is handed to the installer from the app's own folder
+		device.get().setNewKassandraVersion("2.0", 2, new byte[] { 4, 5 });
+		notSupported.findViewById(R.id.buttonNotSupportedVersionGetRightVersion).performClick();
+		final Intent[] install = new Intent[1];
+		assertTrue(TestDevice.waitFor(() -> (install[0] = shadowOf(notSupported).getNextStartedActivity()) != null));
+		assertEquals("content", install[0].getData().getScheme());
+		assertArrayEquals(new byte[] { 4, 5 }, notSupported.getContentResolver().openInputStream(install[0].getData()).readAllBytes());
 		// Continue without a signed-in user goes back to the settings
 		notSupported.findViewById(R.id.buttonNotSupportedVersionContinue).performClick();
 		assertEquals(SettingsActivity.class.getName(), shadowOf(notSupported).getNextStartedActivity().getComponent().getClassName());
@@ -188,7 +195,10 @@ public class SettingsActivityTest {
 			}
 		}));
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+		// the installer gets the package from the app's own folder, which no other app can write to
+		assertEquals("content", install[0].getData().getScheme());
+		assertArrayEquals(new byte[] { 1, 2, 3 }, available.getContentResolver().openInputStream(install[0].getData()).readAllBytes());
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(available.getFilesDir(), "Kassandra.apk").toPath()));
 	}
 
 	@Test
