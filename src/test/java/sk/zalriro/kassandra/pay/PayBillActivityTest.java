@@ -217,6 +217,24 @@ public class PayBillActivityTest {
 	}
 
 	@Test
+	public void mealVouchersWithoutAPriceAddNothing() throws Exception {
+		// an option that presets no voucher price, under a limit: OK with the price left empty adds 0
+		PayBillActivity activity = pay(dinner(), false);
+		choosePayment("Meal vouchers");
+		PaymentOptions vouchers = (PaymentOptions) ((ListView) activity.findViewById(R.id.listViewPaymentOptions)).getAdapter().getItem(0);
+		vouchers.setLunchTicketPrice(null);
+		vouchers.getLunchTicket().setPrice(null);
+		vouchers.setPaymentLimit(new java.math.BigDecimal(20));
+		payment(activity, 0).findViewById(R.id.buttonAcount).performClick();
+		InsertLunchTicketsChangeDialog dialog = waitForDialog(InsertLunchTicketsChangeDialog.class);
+		assertEquals("0.00 €", text(dialog, R.id.showLunchTicketsTotalPrice));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0, java.math.BigDecimal.ZERO.compareTo(vouchers.getAmountCash()));
+		assertEquals("0.00 € | 21.00 €", paidAndBack(activity));
+	}
+
+	@Test
 	public void reloadsABillChangedOnTheServerInsteadOfPayingIt() throws Exception {
 		// type 1: the back office changed the bill since it was sent
 		OpenedBill bill = TestDevice.send(dinner().getId());

@@ -33,7 +33,7 @@ import sk.zalriro.kassandra.util.StringUtils;
  */
 public abstract class InsertLunchTicketsChangeDialog extends AlertDialog {
 
-    private BigDecimal priceLunchTickets;
+    private BigDecimal priceLunchTickets = BigDecimal.ZERO;
     private DomesticCurrency domesticCurrency;
     private PaymentOptions itemOriginal;
     private Activity context;
