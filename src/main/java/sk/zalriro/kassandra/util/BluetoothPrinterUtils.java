@@ -239,7 +239,7 @@ public class BluetoothPrinterUtils {
 														
 														@Override
 														public void run() {
-															sendData(lines);
+															sendData(customBTDevice, lines, addCRLF, printListener);
 														}
 													});
 												}

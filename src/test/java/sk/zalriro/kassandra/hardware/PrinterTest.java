@@ -76,6 +76,24 @@ public class PrinterTest {
 	}
 
 	@Test
+	public void aFailedTestPrintIsRepeatedAsItWasSent() throws Exception {
+		BluetoothDevice printer = pair(PRINTER, "Printer");
+		prefs().edit().putString("kassandra.bluetoothDevicePrinter", PRINTER).commit();
+		// the printer is off: its connection fails
+		printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")).close();
+		OpenedBillsActivity bills = TestDevice.signIn("0000");
+
+		ListView drawer = (ListView) bills.findViewById(R.id.drawer_list);
+		drawer.getAdapter().getView(4, null, drawer).findViewById(R.id.buttonTestPrint).performClick();
+		AlertDialog repeat = TestDevice.waitForAlert(bills.getString(R.string.could_not_print_document_repeat_question));
+
+		// switched on, the printer gets the same lines, without line breaks added
+		ShadowBluetoothDevice.reset();
+		repeat.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("Test tlace ...", new String(printed(printer), "US-ASCII"));
+	}
+
+	@Test
 	public void testPrintWithBluetoothOffAsksToSwitchBluetoothOn() throws Exception {
 		pair(PRINTER, "Printer");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
