@@ -68,18 +68,24 @@ public class ClosingRemoteUtils {
                     try{
 
                         // This is the type passed to execute(type), boxed to Integer.
-                        Integer closingType = (Integer) params[0];
+                        final Integer closingType = (Integer) params[0];
 
-                        switch(closingType.intValue()){
-                            case ClosingRequest.TYPE_DAILY_CLOSING:
-                                pd.setMessage(context.getText(R.string.system_closing_daily) + " " + context.getText(R.string.three_dots));
-                                break;
-                            case ClosingRequest.TYPE_MONTHLY_CLOSING:
-                                pd.setMessage(context.getText(R.string.system_closing_monthly) + " " + context.getText(R.string.three_dots));
-                                break;
-                            default:
-                                break;
-                        }
+                        // The progress dialog belongs to the UI thread, so its message is set there.
+                        context.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                switch(closingType.intValue()){
+                                    case ClosingRequest.TYPE_DAILY_CLOSING:
+                                        pd.setMessage(context.getText(R.string.system_closing_daily) + " " + context.getText(R.string.three_dots));
+                                        break;
+                                    case ClosingRequest.TYPE_MONTHLY_CLOSING:
+                                        pd.setMessage(context.getText(R.string.system_closing_monthly) + " " + context.getText(R.string.three_dots));
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                        });
 
                         User user = KassandraApp.getInstance().getSignedUser();
                         ClosingRequest request = new ClosingRequest();
