@@ -66,7 +66,9 @@ public class TC51ZebraBarcodeReaderFactory implements EMDKManager.EMDKListener {
 		@Override
 		public void onData(ScanDataCollection scanDataCollection) {
 			if (showToastOnRead) {
-				ToastUtils.toastInfo(scanDataCollection.getFriendlyName());
+				for (ScanDataCollection.ScanData scanData : scanDataCollection.getScanData()) {
+					ToastUtils.toastInfo(scanData.getData());
+				}
 			}
 		}
 	};
