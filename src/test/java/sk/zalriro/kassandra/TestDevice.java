@@ -62,8 +62,8 @@ public final class TestDevice {
 
 	/**
 	 * Robolectric gives each test a new application and data folder but keeps static fields: the OpenedBillProvider
-	 * singleton would still hold the previous test's database, so it is closed and cleared. Call before a test uses
-	 * the app.
+	 * singleton would still hold the previous test's database, so it is closed and cleared, and FileProvider's
+	 * cached folders (the previous test's files folder) are dropped. Call before a test uses the app.
 	 */
 	public static void reset() {
 		OpenedBillProvider previous = ReflectionHelpers.getStaticField(OpenedBillProvider.class, "openedBillProvider");
@@ -71,6 +71,7 @@ public final class TestDevice {
 			previous.close();
 		}
 		ReflectionHelpers.setStaticField(OpenedBillProvider.class, "openedBillProvider", null);
+		ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
 		// Bluetooth is on, as on a terminal that prints its receipts (hardware/PrinterTest switches it off)
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 	}
